@@ -1,0 +1,9 @@
+package com.rallerel.tazai.vo;
+
+/**
+ * TV apk
+ * 
+ *
+ */
+public class TVapk {
+}
