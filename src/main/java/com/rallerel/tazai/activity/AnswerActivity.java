@@ -386,7 +386,7 @@ public class AnswerActivity extends BaseActivity {
 			}
 			final PopupWindow popupWindow = new PopupWindow(viewPop, -1, -1);
 			popupWindow.setAnimationStyle(R.style.PopupAnimation);
-			popupWindow.showAtLocation(findViewById(R.id.llPop), 16, 20, 20);
+			popupWindow.showAtLocation((View) findViewById(R.id.llPop), 16, 20, 20);
 			ColorDrawable dw = new ColorDrawable(0x0);
 			popupWindow.setBackgroundDrawable(dw); 
 			popupWindow.update();

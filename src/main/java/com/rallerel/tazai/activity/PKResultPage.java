@@ -15,14 +15,14 @@ import com.rallerel.tazai.util.MgqDataHandler;
 import com.rallerel.tazai.util.MgqRestClient;
 import com.rallerel.tazai.util.TLog;
 import com.rallerel.tazai.util.UserUtil;
-import com.rallerel.tazai.vo.PKResult;
+import com.rallerel.tazai.vo.ResultForPK;
 
 public class PKResultPage extends BaseActivity {
 
 	public static final String TAG = "PKResultPage";
 
 	private int mObjId;
-	private PKResult mResult;
+	private ResultForPK mResult;
 	private Button mBtnBack;
 	private Button mBtnShare;
 	private Button mBtnToShake;
@@ -103,7 +103,7 @@ public class PKResultPage extends BaseActivity {
 		MgqDataHandler ahrHandler = new MgqDataHandler(this, true, false) {
 			public void onSuccess(String response) {
 				super.onSuccess(response);
-				PKResult mResult = JSON.parseObject(response, PKResult.class);
+				ResultForPK mResult = JSON.parseObject(response, ResultForPK.class);
 
 				View view = getLayoutInflater().inflate(
 						R.layout.voteresult_page_lv_footer, null);

@@ -150,7 +150,7 @@ public class PkActivity extends BaseActivity {
 								user.setIntegral(r.getData().getUser_integral());
 								UserUtil.saveMyUser(PkActivity.this, user);
 								Intent intent = new Intent();
-								intent.setClass(PkActivity.this, PKResultActivity.class);
+								intent.setClass(PkActivity.this, PKResultPage.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 								
 								intent.putExtra("obj_id", objId);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.rallerel.tazai.R;
 import com.rallerel.tazai.sys.TazaiApp;
-import com.rallerel.tazai.util.GetAPKTask;
 import com.rallerel.tazai.util.MgqDataHandler;
 import com.rallerel.tazai.util.MgqRestClient;
 import com.rallerel.tazai.util.TLog;
@@ -330,7 +329,7 @@ public class TipsPage extends BaseActivity {
 				{
 					//pk结果页面
 					Intent intent = new Intent(TipsPage.this,
-							PKResultActivity.class);
+							PKResultPage.class);
 					intent.putExtra("obj_id", mObjId);
 					startActivity(intent);
 					break;
@@ -339,14 +338,14 @@ public class TipsPage extends BaseActivity {
 				{
 					//投票pk结果页面
 					Intent intent = new Intent(TipsPage.this,
-							PKResultActivity.class);
+							PKResultPage.class);
 					intent.putExtra("obj_id", mObjId);
 					startActivity(intent);
 					break;
 				}
 				case 12:
 				{	
-					Intent intent=new Intent(TipsPage.this,RockResultActivity.class);
+					Intent intent=new Intent(TipsPage.this,LuckyRockResultActivity.class);
 					intent.putExtra("isTipsPage", true);
 					intent.putExtra("obj_id", mObjId);
 					startActivity(intent);
@@ -514,8 +513,8 @@ public class TipsPage extends BaseActivity {
 				 
 				@Override
 				public void onClick(View v) {
-					if(GetAPKTask.tvapkUrl.indexOf(".apk")>0) {
-						Uri uri = Uri.parse(GetAPKTask.tvapkUrl);   
+					if(tvapkUrl.indexOf(".apk")>0) {
+						Uri uri = Uri.parse(tvapkUrl);   
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);   
 						context.startActivity(intent);
 						dlg.dismiss();

@@ -1,0 +1,4 @@
+package com.rallerel.tazai.sys;
+
+public interface JsonParamConst {
+}

@@ -1,0 +1,5 @@
+package com.rallerel.tazai.util;
+
+public interface HttpConnectionCallback {
+	void execute(String response);
+}

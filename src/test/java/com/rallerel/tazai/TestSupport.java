@@ -1,0 +1,88 @@
+package com.rallerel.tazai;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.rallerel.tazai.stub.State;
+import com.rallerel.tazai.stub.StubServer;
+import com.rallerel.tazai.util.UserUtil;
+import com.rallerel.tazai.vo.User;
+
+/** Shared by the tests: the backend stand-in, waiting for its replies, and a few looks at the screen. */
+public final class TestSupport {
+	private TestSupport() {
+	}
+
+	/** The stand-in, started once for the run, with the JVM's proxy pointed at it. */
+	public static StubServer server() {
+		return StubServer.start();
+	}
+
+	/** Runs the main looper, its clock moving on with real time, until cond holds; fails after 10 s. */
+	public static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (cond.getAsBoolean())
+				return;
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** A new account in the stand-in, stored as the app's logged-in user (what a log-in leaves behind). */
+	public static JSONObject logIn(Context ctx, long beans) {
+		State state = server().state;
+		JSONObject u;
+		synchronized (state) {
+			u = state.addUser("139" + String.format("%08d", state.users.size() + 1), "123456",
+					"用户" + (state.users.size() + 1));
+			state.earn(u, beans, "测试");
+		}
+		UserUtil.saveMyUser(ctx, JSON.parseObject(State.profile(u).toJSONString(), User.class));
+		return u;
+	}
+
+	/** Every text the view tree shows, joined by newlines. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	public static String texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The next screen the activity started, or null. */
+	public static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+}

@@ -1,0 +1,56 @@
+/* Part of the backend stand-in (see StubServer): the pictures its replies name, each a small PNG of one colour. */
+package com.rallerel.tazai.stub;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+final class Pictures {
+	private Pictures() {
+	}
+
+	/** /pic/NAME.png: 96x96, its colour taken from the name. */
+	static Object picture(Req req) {
+		int rgb = req.path.hashCode() & 0x7f7f7f | 0x404040;
+		return new StubServer.Raw("image/png", png(96, 96, rgb));
+	}
+
+	static byte[] png(int w, int h, int rgb) {
+		byte[] raw = new byte[h * (1 + w * 3)];
+		for (int y = 0, i = 0; y < h; y++) {
+			raw[i++] = 0;
+			for (int x = 0; x < w; x++) {
+				raw[i++] = (byte) (rgb >> 16);
+				raw[i++] = (byte) (rgb >> 8);
+				raw[i++] = (byte) rgb;
+			}
+		}
+		Deflater deflater = new Deflater();
+		deflater.setInput(raw);
+		deflater.finish();
+		ByteArrayOutputStream z = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		while (!deflater.finished())
+			z.write(buf, 0, deflater.deflate(buf));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.writeBytes(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
+		chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).put((byte) 0)
+				.put((byte) 0).put((byte) 0).array());
+		chunk(out, "IDAT", z.toByteArray());
+		chunk(out, "IEND", new byte[0]);
+		return out.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+		CRC32 crc = new CRC32();
+		crc.update(t);
+		crc.update(data);
+		out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
+		out.writeBytes(t);
+		out.writeBytes(data);
+		out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+	}
+}
