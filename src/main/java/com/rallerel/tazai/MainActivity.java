@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
         } else {
             if (type == 1) {  // 转盘抽奖游戏
                 Intent intent = new Intent(context, TurntableActivity.class);
-                intent.putExtra("obj_id", game.getObj_id());
+                intent.putExtra("turn_id", game.getObj_id());
                 context.startActivity(intent);
             } else if (type == 2) { // 类型2、3不跳转
 
@@ -790,6 +790,7 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
                             saveMyBean(MainActivity.this, mbl);
                             checkBean();
                             if(mb.getIntegral()!=0){
+                                UserUtil.updateUserDou(MainActivity.this, (long) mb.getIntegral());
                                 tvMgdNum.setText(mb.getIntegral()+"");
                             }
                         } else {

@@ -201,10 +201,9 @@ public class WelcomeActivity extends BaseActivity {
 				} catch (Exception e) {
 					// a broken ad response still leads to the home page below
 				}finally{
-					// This is scheduled on every response outcome, including the busy, ad and
-					// parse-error branches. MainActivity therefore starts about 200 ms after any
-					// reply.
-					new Handler().postDelayed(new Runnable(){   
+					// This is scheduled on every response outcome but the ad, whose timer opens
+					// the home page after it. MainActivity starts about 200 ms after such a reply.
+					if (mc == null) new Handler().postDelayed(new Runnable(){   
 					public void run() {   
 						toHomePage();
 					 }    

@@ -29,6 +29,8 @@ public final class State {
 	public final Map<String, Set<Integer>> joined = new HashMap<String, Set<Integer>>();
 	/** Each user's messages, newest first: info_id, type, has_tips, link, title, content, time, is_read. */
 	public final Map<Integer, JSONArray> notices = new HashMap<Integer, JSONArray>();
+	/** Each user's scratch cards not yet scratched, by user_id (games send them, scratching uses them). */
+	public final Map<Integer, Integer> cards = new HashMap<Integer, Integer>();
 	/** The horn's messages, newest first: the seed ones, then what users win. */
 	public final JSONArray horn;
 

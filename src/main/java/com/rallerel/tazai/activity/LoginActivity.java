@@ -18,7 +18,6 @@ import com.rallerel.tazai.util.UserUtil;
 import com.rallerel.tazai.vo.RUser;
 
 public class LoginActivity extends BaseActivity {
-	private static final String TAG = "LoginActivity";
 	private EditText etPhone;
 	private EditText etPassword;
 

@@ -107,7 +107,7 @@ public class QuestionActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (question != null) {
 					Intent intent = new Intent(QuestionActivity.this, TopAnswerActivity.class);
-					intent.putExtra("question_commond_id", question.getQuestion_commond_id());
+					intent.putExtra("obj_id", question.getQuestion_commond_id());
 					startActivity(intent);
 				}
 			}
@@ -120,7 +120,7 @@ public class QuestionActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (question != null) {
 					Intent intent = new Intent(QuestionActivity.this, AnswerActivity.class);
-					intent.putExtra("question_commond_id", question.getQuestion_commond_id());
+					intent.putExtra("obj_id", question.getQuestion_commond_id());
 					intent.putExtra("qnumber", question.getNumber());
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					startActivity(intent);

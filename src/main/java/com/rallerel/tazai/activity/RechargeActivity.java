@@ -16,7 +16,6 @@ import com.rallerel.tazai.util.UserUtil;
 import java.util.List;
 
 public class RechargeActivity extends BaseActivity {
-	public static final String TAG = "RechargeActivity";
 	private ListView lv;
 
 	@Override

@@ -24,7 +24,6 @@ import com.rallerel.tazai.vo.User;
  * 摇一摇: a shake of the phone joins the event.
  */
 public class RockActivity extends BaseActivity implements SensorEventListener {
-	private static final String TAG = "RockActivity";
 	// 摇动阈值 (m/s^2), about twice gravity
 	private static final float SHAKE_THRESHOLD = 19f;
 	private int objId;

@@ -11,7 +11,6 @@ import com.rallerel.tazai.util.UserUtil;
 import com.rallerel.tazai.vo.User;
 
 public class SettingActivity extends BaseActivity {
-	private static final String TAG = "SettingActivity";
 	private TextView tvName;
 	private TextView tvPhone;
 	private TextView tvAddress;

@@ -16,7 +16,6 @@ import com.rallerel.tazai.vo.RUser;
 import com.rallerel.tazai.vo.User;
 
 public class SettingEditActivity extends BaseActivity {
-	private static final String TAG = "SettingEditActivity";
 	private EditText etName;
 	private EditText etPhone;
 	private EditText etAddress;

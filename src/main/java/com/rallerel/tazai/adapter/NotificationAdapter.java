@@ -90,13 +90,13 @@ public class NotificationAdapter extends BaseAdapter implements JsonParamConst{
 			        it.putExtra("type_id", d.getType());
 			        context.startActivity(it);
 			    }else{
-    				// Each target screen reads the id under its own extra key: obj_id, drawn_id,
+    				// Each target screen reads the id under its own extra key: turn_id, obj_id, drawn_id,
     				// question_id, tigerId or question_commond_id. Types 0 and 9, and any other
     				// unlisted type, do nothing on tap.
     				switch (d.getType()) {
     	            case 1:
     	                Intent intent0 = new Intent(context, TurntableActivity.class);
-    	                intent0.putExtra("obj_id", d.getInfo_id());
+    	                intent0.putExtra("turn_id", d.getInfo_id());
     	                context.startActivity(intent0);
     	                break;
     	            case 2:
