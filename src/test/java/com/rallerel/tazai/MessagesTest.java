@@ -36,20 +36,24 @@ public class MessagesTest {
 				+ u.getString("mongodb_id") + "&user_id=" + u.getIntValue("user_id"))).getIntValue("data");
 	}
 
-	private NotificationActivity open(JSONObject u, int more) {
+	private static void send(JSONObject u, int more) {
 		State state = TestSupport.server().state;
 		synchronized (state) {
 			for (int i = 1; i <= more; i++)
 				state.notify(u, 0, 0, "", "消息", "第" + i + "条消息");
 			state.notify(u, 1, 1, "", "幸运大转盘", "大转盘开奖了，快来看看");
 		}
+	}
+
+	private static NotificationActivity open() {
 		return Robolectric.buildActivity(NotificationActivity.class).setup().get();
 	}
 
 	@Test
 	public void aRowOpensTheScreenItsTypeNames() {
 		JSONObject u = TestSupport.logIn(app, 0);
-		NotificationActivity a = open(u, 0);
+		send(u, 0);
+		NotificationActivity a = open();
 		ListView lv = a.findViewById(R.id.notification_list);
 		TestSupport.waitFor(() -> lv.getChildCount() == 2);
 		String texts = TestSupport.texts(a);
@@ -70,8 +74,9 @@ public class MessagesTest {
 	@Test
 	public void messagesComeInPagesAndReadingThemLowersTheUnreadCount() throws Exception {
 		JSONObject u = TestSupport.logIn(app, 0);
-		NotificationActivity a = open(u, 10);
+		send(u, 10);
 		assertEquals(12, unread(u));
+		NotificationActivity a = open();
 		ListView lv = a.findViewById(R.id.notification_list);
 		TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getChildCount() > 0);
 		assertEquals(10, lv.getAdapter().getCount());

@@ -4,6 +4,7 @@ import static com.rallerel.tazai.TestSupport.next;
 import static com.rallerel.tazai.TestSupport.texts;
 import static com.rallerel.tazai.TestSupport.waitFor;
 import static com.rallerel.tazai.VoteTest.find;
+import static com.rallerel.tazai.VoteTest.footer;
 import static com.rallerel.tazai.VoteTest.get;
 import static com.rallerel.tazai.VoteTest.waitNext;
 import static com.rallerel.tazai.VoteTest.who;
@@ -64,7 +65,7 @@ public class PkTest {
 
 	private static PKResultPage result(Intent i) {
 		PKResultPage r = Robolectric.buildActivity(PKResultPage.class, i).setup().get();
-		waitFor(() -> texts(r).contains("人参与"));
+		waitFor(() -> footer(r).contains("人参与"));
 		return r;
 	}
 
@@ -92,7 +93,7 @@ public class PkTest {
 		assertEquals(before + 3, data.getIntValue("vote_number"));
 		String shown = texts(r);
 		assertTrue(shown.contains("投票结果\n红蓝PK：谁能赢下今晚"));
-		assertTrue(shown.contains((before + 3) + "人参与"));
+		assertEquals((before + 3) + "人参与", footer(r));
 		int sum = 0;
 		for (Object o : data.getJSONArray("option")) {
 			JSONObject op = (JSONObject) o;

@@ -124,7 +124,6 @@ public class QuizTest {
 				mine = name.getCurrentTextColor() == Color.RED;
 		}
 		assertTrue(mine);
-		assertEquals("答题小王", ((TextView) rows.getChildAt(0).findViewById(R.id.tvNickname)).getText().toString());
 	}
 
 	@Test

@@ -25,6 +25,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -81,6 +83,13 @@ public class VoteTest {
 		return "&_id=" + u.getString("mongodb_id") + "&user_id=" + u.getIntValue("user_id");
 	}
 
+	/** The footer of a result list (below the rows, reached by scrolling), or "" before the reply. */
+	static String footer(Activity a) {
+		ListView lv = (ListView) a.findViewById(R.id.lv_voteresultpage);
+		ListAdapter ad = lv.getAdapter();
+		return ad == null ? "" : ((TextView) ad.getView(ad.getCount() - 1, null, lv)).getText().toString();
+	}
+
 	static Intent waitNext(Activity a) {
 		Intent[] it = new Intent[1];
 		waitFor(() -> (it[0] = next(a)) != null);
@@ -134,6 +143,7 @@ public class VoteTest {
 	@Test
 	public void voteIsCountedAndShownInTheResult() throws IOException {
 		TestSupport.logIn(ctx, 0);
+		int before = get("http://qapi.app.example/v2_vote/res?obj_id=1").getJSONObject("data").getIntValue("vote_number");
 		VotePage a = votePage(8, "李小雨");
 		Intent i = choose(a, "陈晓月");
 		assertEquals(8, i.getIntExtra("type_id", -1));
@@ -145,9 +155,8 @@ public class VoteTest {
 		r.findViewById(R.id.btnVoteResult).performClick();
 		Intent res = next(r);
 		assertEquals(VoteResultPage.class.getName(), res.getComponent().getClassName());
-		int total = get("http://qapi.app.example/v2_vote/res?obj_id=1").getJSONObject("data").getIntValue("vote_number");
 		VoteResultPage v = Robolectric.buildActivity(VoteResultPage.class, res).setup().get();
-		waitFor(() -> texts(v).contains(total + "人参与"));
+		waitFor(() -> footer(v).equals((before + 1) + "人参与"));
 		assertTrue(texts(v).contains("陈晓月"));
 	}
 
@@ -156,7 +165,7 @@ public class VoteTest {
 		JSONObject data = get("http://qapi.app.example/v2_vote/res?obj_id=1").getJSONObject("data");
 		VoteResultPage v = Robolectric.buildActivity(VoteResultPage.class,
 				new Intent(ctx, VoteResultPage.class).putExtra("obj_id", 1)).setup().get();
-		waitFor(() -> texts(v).contains("人参与"));
+		waitFor(() -> footer(v).contains("人参与"));
 		String shown = texts(v);
 		assertTrue(shown.contains("投票结果\n最受欢迎歌手投票"));
 		int sum = 0;

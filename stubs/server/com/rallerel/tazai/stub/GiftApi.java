@@ -76,10 +76,11 @@ final class GiftApi {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (Object o : r.state.list("gifts")) {
 			JSONObject m = mine((JSONObject) o, u), row = row((JSONObject) o, u);
-			if (history && m.getIntValue("is_change") == 1)
+			if (history && m.getIntValue("is_change") == 0)
+				continue;
+			if (history)
 				row.put("expire", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(m.getLongValue("time"))));
-			if (!history || m.getIntValue("is_change") == 1)
-				rows.add(row);
+			rows.add(row);
 		}
 		if (history)
 			rows.sort(Comparator.comparing((JSONObject j) -> j.getString("expire")).reversed());

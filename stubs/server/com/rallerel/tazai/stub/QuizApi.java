@@ -200,6 +200,7 @@ final class QuizApi {
 		}
 		p.done = true;
 		int cards = p.right == n ? p.set.getIntValue("cards") : 0;
+		r.state.cards.merge(p.user.getIntValue("user_id"), cards, Integer::sum);
 		d.put("is_finish", 1);
 		d.put("res_msg", "答对" + p.right + "题，获得" + p.right + "个抽奖号");
 		d.put("card_count", cards);

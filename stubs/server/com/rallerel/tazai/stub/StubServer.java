@@ -88,7 +88,10 @@ public final class StubServer {
 		http.start();
 	}
 
-	/** Starts the stand-in once for the JVM and points the JVM's HTTP proxy at it. */
+	/**
+	 * Starts the stand-in once (once per class loader: Robolectric gives each kind of test its own) and points the
+	 * JVM's HTTP proxy at it, on every call, so that the caller's requests reach the state it sees.
+	 */
 	public static synchronized StubServer start() {
 		if (shared == null) {
 			try {
@@ -96,9 +99,9 @@ public final class StubServer {
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(shared.port()));
 		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(shared.port()));
 		return shared;
 	}
 

@@ -25,10 +25,10 @@ final class VoteApi {
 		s.on("/v2_aoicard/send", this::sendCard);
 		s.on("/v2_pk", this::pk);
 		s.on("/v2_pk/pk", this::pkVote);
-		s.on("/v2_pk/res", this::pkResult);
+		s.on("/v2_pk/res", r -> StubServer.ok(result(game(r, PK))));
 	}
 
-	/** The guess or vote (type) that obj_id names, or a BAD_INPUT reply. */
+	/** The guess, vote or PK (type) that obj_id names, or a BAD_INPUT reply. */
 	private static JSONObject game(Req r, int type) {
 		for (Object o : r.state.list(type == PK ? "pk" : "vote")) {
 			JSONObject g = (JSONObject) o;
@@ -46,19 +46,23 @@ final class VoteApi {
 		throw new StubServer.Fail(StubServer.BAD_INPUT, "请选择一个选项");
 	}
 
+	/** The options of g as the app shows them, without their seed votes. */
+	private static JSONArray options(JSONObject g) {
+		JSONArray options = new JSONArray();
+		for (Object o : g.getJSONArray("option")) {
+			JSONObject op = (JSONObject) ((JSONObject) o).clone();
+			op.remove("votes");
+			options.add(op);
+		}
+		return options;
+	}
+
 	private static JSONObject question(Req r, int type) {
 		JSONObject g = game(r, type), data = new JSONObject(true);
 		data.put("integral", g.getIntValue("integral"));
 		data.put("title", g.getString("title"));
 		data.put("drawn_id", g.getIntValue("drawn_id"));
-		JSONArray options = new JSONArray();
-		for (Object o : g.getJSONArray("option")) {
-			JSONObject op = new JSONObject(true);
-			for (String k : new String[] { "image_id", "name", "pic" })
-				op.put(k, ((JSONObject) o).get(k));
-			options.add(op);
-		}
-		data.put("option", options);
+		data.put("option", options(g));
 		return data;
 	}
 
@@ -155,26 +159,11 @@ final class VoteApi {
 	}
 
 	private Object pk(Req r) {
-		JSONObject g = game(r, PK), data = new JSONObject(true), res = result(g);
-		for (String k : new String[] { "obj_id", "type_id", "typename", "title", "integral", "join_desc" })
-			data.put(k, g.get(k));
-		data.put("join_number", r.state.joinCount(PK, g.getIntValue("obj_id")));
-		data.put("vote_number", res.get("vote_number"));
-		data.put("is_expired", false);
-		data.put("expired_time", 0);
-		JSONArray options = new JSONArray();
-		for (int i = 0; i < g.getJSONArray("option").size(); i++) {
-			JSONObject op = new JSONObject(true);
-			op.putAll(g.getJSONArray("option").getJSONObject(i));
-			op.remove("votes");
-			op.put("rate", res.getJSONArray("option").getJSONObject(i).get("rate"));
-			options.add(op);
-		}
-		data.put("option", options);
-		JSONObject config = new JSONObject(true);
-		config.putAll(g.getJSONObject("config"));
-		config.put("default_number", g.getIntValue("default_number"));
-		data.put("config", config);
+		JSONObject g = game(r, PK), data = new JSONObject(true);
+		data.put("title", g.getString("title"));
+		data.put("integral", g.getIntValue("integral"));
+		data.put("option", options(g));
+		data.put("config", g.getJSONObject("config"));
 		return StubServer.ok(data);
 	}
 
@@ -188,13 +177,6 @@ final class VoteApi {
 		choose(r, g, op, u, count);
 		JSONObject data = new JSONObject(true);
 		data.put("user_integral", u.getLongValue("integral"));
-		return StubServer.ok(data);
-	}
-
-	private Object pkResult(Req r) {
-		JSONObject g = game(r, PK), data = result(g);
-		data.put("join_desc", g.getString("join_desc"));
-		data.put("config", g.getJSONObject("config"));
 		return StubServer.ok(data);
 	}
 }

@@ -222,7 +222,7 @@ public class DiscussPage extends BaseActivity {
 					url.append("?").append("discuss_id").append("=")
 							.append(mId);
 					url.append("&").append("content").append("=")
-							.append(mInput.getText());
+							.append(android.net.Uri.encode(mInput.getText().toString()));
 					url.append(UserUtil.getComParm(DiscussPage.this));
 					MgqDataHandler ahrHandler = new MgqDataHandler(DiscussPage.this,
 							true, false) {
@@ -312,7 +312,7 @@ public class DiscussPage extends BaseActivity {
 		}
 		@Override
 		public void onComplete(String response) {
-			Toast.makeText(DiscussPage.this, "分享成功", 1000);
+			Toast.makeText(DiscussPage.this, "分享成功", 1000).show();
 			TLog.d(TAG, "分享至微博成功。。。。");
 		}
 	};

@@ -170,7 +170,7 @@ public class LuckyRockResultActivity extends BaseActivity{
 					TLog.d(TAG, "user.getAvatar_key()="+user.getAvatar_key());
 					imageLoader.displayImage(user.getAvatar_key(), headImageView, options);
 					//设置礼品
-					imageLoader.displayImage(user.getGift_name(), wardImageView, options2);
+					imageLoader.displayImage(user.getGift_pic(), wardImageView, options2);
 					giftTextView.setText(user.getGift_name());
 					
 					winners_view.addView(winner_item_view);

@@ -341,6 +341,7 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 				if (!isPressed(cDetail.getIs_checker())) {
 					cDetail.setIs_checker(1);
 					cDetail.setNumckn(cDetail.getNumckn() + 1);
+					tvCheckinDetailCheckinNum.setText(getString(R.string.checkin_num_part1) + cDetail.getNumckn() + getString(R.string.checkin_num_part2));
 				}
 
 				updataUi();

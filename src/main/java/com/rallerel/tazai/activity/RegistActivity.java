@@ -116,6 +116,8 @@ public class RegistActivity extends BaseActivity {
 				if (rresult.getErr_code() == 0) {
 					// 校验通过，进入下一个页面
 					toRegister();
+				} else {
+					myToast(RegistActivity.this, rresult.getErr_msg(), 0);
 				}
 			}
 

@@ -19,7 +19,11 @@ public class HttpConnectionUtil {
 	}
 
 	static String connect(String url, HttpMethod method) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		// As Android's HTTP stack does, send characters beyond ASCII percent-encoded (UTF-8).
+		StringBuilder ascii = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8"))
+			ascii.append(b < 0 ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+		HttpURLConnection conn = (HttpURLConnection) new URL(ascii.toString()).openConnection();
 		try {
 			conn.setRequestMethod(method.name());
 			conn.setConnectTimeout(15000);
