@@ -1,5 +1,7 @@
 package com.rallerel.tazai;
 
+import static com.rallerel.tazai.LuckTest.beans;
+import static com.rallerel.tazai.LuckTest.mask;
 import static com.rallerel.tazai.LuckTest.stored;
 import static com.rallerel.tazai.LuckTest.text;
 import static com.rallerel.tazai.TestSupport.texts;
@@ -63,16 +65,6 @@ public class DrawTest {
 
 	private static int shown(LuckShakeActivity a, int id) {
 		return a.findViewById(id).getVisibility();
-	}
-
-	private long beans(JSONObject u) {
-		synchronized (state) {
-			return u.getLongValue("integral");
-		}
-	}
-
-	private static String mask(JSONObject u) {
-		return u.getString("phone").substring(0, 3) + "****" + u.getString("phone").substring(7);
 	}
 
 	@Test

@@ -95,10 +95,15 @@ public class LuckTest {
 		return d != null && !d.isShowing();
 	}
 
-	private long beans(JSONObject u) {
-		synchronized (state) {
+	/** The beans the stand-in holds for u. */
+	static long beans(JSONObject u) {
+		synchronized (TestSupport.server().state) {
 			return u.getLongValue("integral");
 		}
+	}
+
+	static String mask(JSONObject u) {
+		return u.getString("phone").substring(0, 3) + "****" + u.getString("phone").substring(7);
 	}
 
 	private int moves(JSONObject u) {

@@ -71,9 +71,8 @@ public class RockTest {
 		LuckyRockResultActivity r = Robolectric.buildActivity(LuckyRockResultActivity.class, next(a)).setup().get();
 		waitFor(() -> r.findViewById(R.id.result_bg_linear).getVisibility() == View.VISIBLE);
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date(state.now()));
-		String phone = u.getString("phone").substring(0, 3) + "****" + u.getString("phone").substring(7);
 		assertTrue(texts(r).contains(today + "\n"));
-		assertTrue(texts(r).contains(u.getString("nickname") + "\n" + phone + "\n50金豆红包\n"));
+		assertTrue(texts(r).contains(u.getString("nickname") + "\n" + LuckTest.mask(u) + "\n50金豆红包\n"));
 		assertTrue(texts(r).contains("2024-05-01\n小红\n138****5566\n50金豆红包\n阿强\n186****7788\n50金豆红包\n"));
 		LuckTest.shown("http://pic.service.example/pic/rock_gift.png");
 	}

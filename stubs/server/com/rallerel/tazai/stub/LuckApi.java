@@ -97,7 +97,7 @@ final class LuckApi {
 	/** The upgrade page: it names the version the app sent and the catalogue's latest. */
 	private Object nsupport(Req r) {
 		JSONObject v = r.state.catalogue.getJSONObject("luck_version");
-		JSONObject d = pick(v, "title", "stitle", "button_0", "button_1", "backurl", "upurl", "exit");
+		JSONObject d = pick(v, "title", "stitle", "button_0", "button_1", "backurl", "upurl");
 		d.put("desc", "您的版本" + r.get("version") + "暂不支持该活动，请升级到" + v.getString("version") + "版后参与");
 		return StubServer.ok(d);
 	}
