@@ -90,8 +90,8 @@ public class CheckinTest {
 		JSONObject u = TestSupport.logIn(ctx, 0);
 		CheckinActivity a = list();
 		String on = TestSupport.texts(row(a, 0)), off = TestSupport.texts(row(a, 1));
-		assertTrue(on, on.contains("快乐大本营") && on.contains("+10") && on.contains("20:00-21:30"));
-		assertTrue(off, off.contains("天天向上") && off.contains("22:00-23:30"));
+		assertTrue(on, on.contains("欢乐周末秀") && on.contains("+10") && on.contains("20:00-21:30"));
+		assertTrue(off, off.contains("每日新知") && off.contains("22:00-23:30"));
 		TestSupport.waitFor(() -> TestSupport.texts(row(a, 1)).contains("倒计时：01:29:"));
 		int before = num(((TextView) row(a, 0).findViewById(R.id.tvCheckItemRemainTime)).getText().toString());
 		assertEquals(R.drawable.selector_checkin_btn_checkin_green, bg(row(a, 0).findViewById(R.id.btnCheckinItemCheck)));
@@ -146,9 +146,9 @@ public class CheckinTest {
 		assertEquals(ProgramDiscussDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("pro_id ", 0));
 		Activity p = Robolectric.buildActivity(ProgramDiscussDetailActivity.class, next).setup().get();
-		TestSupport.waitFor(() -> TestSupport.texts(p).contains("快乐大本营吐槽"));
+		TestSupport.waitFor(() -> TestSupport.texts(p).contains("欢乐周末秀吐槽"));
 		String shown = TestSupport.texts(p);
-		assertTrue(shown, shown.contains("快乐大本营\n") && shown.contains("20:00-21:30") && shown.contains("今晚嘉宾好帅")
+		assertTrue(shown, shown.contains("欢乐周末秀\n") && shown.contains("20:00-21:30") && shown.contains("今晚嘉宾好帅")
 				&& shown.contains("昨天那期太好笑了"));
 		TextView count = (TextView) p.findViewById(R.id.tvCheckinDetailCheckinNum);
 		TextView likes = (TextView) p.findViewById(R.id.tvCheckinDetailPraiseNum);

@@ -161,7 +161,7 @@ public class DiscussTest {
 		ProgramaDiscussActivity a = open(ProgramaDiscussActivity.class, 3);
 		LinearLayout days = (LinearLayout) a.findViewById(R.id.llContent);
 		TestSupport.waitFor(() -> days.getChildCount() > 0);
-		assertEquals("天天向上吐槽", text(a, R.id.tvTitle));
+		assertEquals("每日新知吐槽", text(a, R.id.tvTitle));
 		assertTrue(TestSupport.texts(days).contains(":礼仪课学到了"));
 
 		send(a, R.id.etCheckinDiscussContent, R.id.btnCheckinDiscussSend, "节目真精彩");
