@@ -2,9 +2,9 @@ package com.rallerel.tazai;
 
 import static com.rallerel.tazai.RegisterTest.follow;
 import static com.rallerel.tazai.RegisterTest.text;
-import static com.rallerel.tazai.RegisterTest.toast;
 import static com.rallerel.tazai.RegisterTest.type;
 import static com.rallerel.tazai.TestSupport.next;
+import static com.rallerel.tazai.TestSupport.toast;
 import static com.rallerel.tazai.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

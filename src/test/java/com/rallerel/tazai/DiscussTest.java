@@ -1,5 +1,6 @@
 package com.rallerel.tazai;
 
+import static com.rallerel.tazai.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,9 +72,6 @@ public class DiscussTest {
 		a.findViewById(button).performClick();
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvTipContent)).getText().toString();
-	}
 
 	@Test
 	public void discussionShowsPagesAndTakesComments() {

@@ -9,9 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -37,7 +34,6 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.rallerel.tazai.activity.DetailInfo_GiftBagActivity;
 import com.rallerel.tazai.activity.GiftBagActivity;
@@ -62,10 +58,7 @@ public class GiftTest {
 
 	/** A reply of the stand-in to u, asked for as the app asks. */
 	static JSONObject call(JSONObject u, String path) throws Exception {
-		String url = "http://qapi.service.example" + path + "&_id=" + u.getString("mongodb_id") + "&user_id=" + u.getIntValue("user_id");
-		try (InputStream in = new URL(url).openStream()) {
-			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		return TestSupport.reply("http://qapi.service.example" + path + TestSupport.ids(u));
 	}
 
 	/** Gives u n scratch cards and scratches them all (every second card wins a piece). */

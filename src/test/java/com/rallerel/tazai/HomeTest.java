@@ -2,6 +2,7 @@ package com.rallerel.tazai;
 
 import static com.rallerel.tazai.TestSupport.next;
 import static com.rallerel.tazai.TestSupport.texts;
+import static com.rallerel.tazai.TestSupport.toast;
 import static com.rallerel.tazai.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -239,9 +240,6 @@ public class HomeTest {
 		return a;
 	}
 
-	private static String toast() {
-		return texts(ShadowToast.getLatestToast().getView());
-	}
 
 	@Test
 	public void logInStoresTheUserAndGoesBackOrHome() {

@@ -2,6 +2,7 @@ package com.rallerel.tazai;
 
 import static com.rallerel.tazai.TestSupport.next;
 import static com.rallerel.tazai.TestSupport.texts;
+import static com.rallerel.tazai.TestSupport.toast;
 import static com.rallerel.tazai.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,9 +63,6 @@ public class LuckTest {
 	}
 
 	/** The text of the latest myToast. */
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvTipContent)).getText().toString();
-	}
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

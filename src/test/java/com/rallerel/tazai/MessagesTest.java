@@ -14,7 +14,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.rallerel.tazai.activity.NotificationActivity;
 import com.rallerel.tazai.activity.TurntableActivity;
@@ -32,8 +31,7 @@ public class MessagesTest {
 	}
 
 	private static int unread(JSONObject u) throws Exception {
-		return JSON.parseObject(PayTest.get("http://qapi.service.example/v2_notice/unreadNum?_id="
-				+ u.getString("mongodb_id") + "&user_id=" + u.getIntValue("user_id"))).getIntValue("data");
+		return TestSupport.reply("http://qapi.service.example/v2_notice/unreadNum?" + TestSupport.ids(u)).getIntValue("data");
 	}
 
 	private static void send(JSONObject u, int more) {

@@ -2,12 +2,11 @@ package com.rallerel.tazai;
 
 import static com.rallerel.tazai.TestSupport.next;
 import static com.rallerel.tazai.TestSupport.texts;
+import static com.rallerel.tazai.TestSupport.toast;
 import static com.rallerel.tazai.TestSupport.waitFor;
 import static com.rallerel.tazai.VoteTest.find;
 import static com.rallerel.tazai.VoteTest.footer;
-import static com.rallerel.tazai.VoteTest.get;
 import static com.rallerel.tazai.VoteTest.waitNext;
-import static com.rallerel.tazai.VoteTest.who;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
 import android.content.Context;
@@ -72,7 +70,7 @@ public class PkTest {
 	@Test
 	public void pkSendsSideAndStakeThenShowsTheShares() throws IOException {
 		JSONObject u = TestSupport.logIn(ctx, 100);
-		int before = get("http://api.service.example/v2_pk/res?obj_id=1").getJSONObject("data").getIntValue("vote_number");
+		int before = TestSupport.reply("http://api.service.example/v2_pk/res?obj_id=1").getJSONObject("data").getIntValue("vote_number");
 		PkActivity a = pk(1, "红队");
 		assertEquals("红蓝PK：谁能赢下今晚", text(a, R.id.tvPkTitle));
 		assertEquals("1", text(a, R.id.tv_num));
@@ -89,7 +87,7 @@ public class PkTest {
 		assertEquals(70, UserUtil.getUser(ctx).getIntegral());
 
 		PKResultPage r = result(i);
-		JSONObject data = get("http://api.service.example/v2_pk/res?obj_id=1").getJSONObject("data");
+		JSONObject data = TestSupport.reply("http://api.service.example/v2_pk/res?obj_id=1").getJSONObject("data");
 		assertEquals(before + 3, data.getIntValue("vote_number"));
 		String shown = texts(r);
 		assertTrue(shown.contains("投票结果\n红蓝PK：谁能赢下今晚"));
@@ -130,15 +128,12 @@ public class PkTest {
 		assertEquals(RechargeActivity.class.getName(), next(a).getComponent().getClassName());
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvTipContent)).getText().toString();
-	}
 
 	@Test
 	public void sharesAddUpAndNoDrawNoShakeButton() throws IOException {
 		JSONObject u = TestSupport.logIn(ctx, 100);
 		for (int side = 1; side <= 3; side++)
-			assertEquals(0, get("http://api.quizapp.example/v2_pk/pk?obj_id=2&integral=5&count=1&image_id=" + side + who(u))
+			assertEquals(0, TestSupport.reply("http://api.quizapp.example/v2_pk/pk?obj_id=2&integral=5&count=1&image_id=" + side + TestSupport.ids(u))
 					.getIntValue("err_code"));
 		PKResultPage r = result(new Intent(ctx, PKResultPage.class).putExtra("obj_id", 2));
 		String shown = texts(r);

@@ -1,6 +1,7 @@
 package com.rallerel.tazai;
 
 import static com.rallerel.tazai.TestSupport.next;
+import static com.rallerel.tazai.TestSupport.toast;
 import static com.rallerel.tazai.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,9 +80,6 @@ public class RegisterTest {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
-	static String toast() {
-		return TestSupport.texts(ShadowToast.getLatestToast().getView());
-	}
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);

@@ -60,7 +60,7 @@ public class RockTest {
 			shadowOf(sensors).sendSensorEventToListeners(
 					SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), new float[] { 25, 3, 9.8f }).build());
 			waitFor(() -> stored() != before);
-			said.add(LuckTest.toast());
+			said.add(TestSupport.toast());
 		}
 		assertEquals(1, Collections.frequency(said, "恭喜您获得了50金豆红包"));
 		assertEquals(2, Collections.frequency(said, "很遗憾，没有摇中，再摇一次吧"));

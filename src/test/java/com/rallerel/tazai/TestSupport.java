@@ -3,8 +3,14 @@ package com.rallerel.tazai;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
@@ -58,6 +64,23 @@ public final class TestSupport {
 		}
 		UserUtil.saveMyUser(ctx, JSON.parseObject(State.profile(u).toJSONString(), User.class));
 		return u;
+	}
+
+	/** The stand-in's JSON reply to a GET of url, asked for as the app asks. */
+	public static JSONObject reply(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** u's ids as the app appends them to a request. */
+	public static String ids(JSONObject u) {
+		return "&_id=" + u.getString("mongodb_id") + "&user_id=" + u.getIntValue("user_id");
+	}
+
+	/** The message of the latest toast (myToast's content). */
+	public static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvTipContent)).getText().toString();
 	}
 
 	/** Every text the view tree shows, joined by newlines. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +17,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.rallerel.tazai.activity.GiftBagActivity;
 import com.rallerel.tazai.activity.ScratchcardActivity;
@@ -109,9 +106,7 @@ public class TimeQuizTest {
 	}
 
 	private static JSONObject call(JSONObject u, String path) throws Exception {
-		URL url = new URL("http://qapi.quiz.example" + path + "&_id=" + u.getString("mongodb_id") + "&user_id="
-				+ u.getIntValue("user_id"));
-		return JSON.parseObject(new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+		return TestSupport.reply("http://qapi.quiz.example" + path + TestSupport.ids(u)).getJSONObject("data");
 	}
 
 	/** One run through the stand-in, answering each question with the choice given; its question_time_user_id. */

@@ -1,5 +1,6 @@
 package com.rallerel.tazai;
 
+import static com.rallerel.tazai.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -52,9 +52,6 @@ public class UniqueMinTest {
 		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	private static String toast() {
-		return TestSupport.texts(ShadowToast.getLatestToast().getView());
-	}
 
 	private static void moveClock(long offset) {
 		State state = TestSupport.server().state;

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,7 +25,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.rallerel.tazai.activity.GiftBagActivity;
 import com.rallerel.tazai.activity.GuessResultPage;
@@ -70,17 +65,6 @@ public class VoteTest {
 
 	static View find(Activity a, String text) {
 		return find(a.getWindow().getDecorView(), text);
-	}
-
-	/** A reply of the stand-in, asked for as the app asks. */
-	static JSONObject get(String url) throws IOException {
-		try (InputStream in = new URL(url).openStream()) {
-			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
-	static String who(JSONObject u) {
-		return "&_id=" + u.getString("mongodb_id") + "&user_id=" + u.getIntValue("user_id");
 	}
 
 	/** The footer of a result list (below the rows, reached by scrolling), or "" before the reply. */
@@ -143,7 +127,7 @@ public class VoteTest {
 	@Test
 	public void voteIsCountedAndShownInTheResult() throws IOException {
 		TestSupport.logIn(ctx, 0);
-		int before = get("http://qapi.app.example/v2_vote/res?obj_id=1").getJSONObject("data").getIntValue("vote_number");
+		int before = TestSupport.reply("http://qapi.app.example/v2_vote/res?obj_id=1").getJSONObject("data").getIntValue("vote_number");
 		VotePage a = votePage(8, "李小雨");
 		Intent i = choose(a, "陈晓月");
 		assertEquals(8, i.getIntExtra("type_id", -1));
@@ -162,7 +146,7 @@ public class VoteTest {
 
 	@Test
 	public void voteResultShowsEachShareAndTheDraw() throws IOException {
-		JSONObject data = get("http://qapi.app.example/v2_vote/res?obj_id=1").getJSONObject("data");
+		JSONObject data = TestSupport.reply("http://qapi.app.example/v2_vote/res?obj_id=1").getJSONObject("data");
 		VoteResultPage v = Robolectric.buildActivity(VoteResultPage.class,
 				new Intent(ctx, VoteResultPage.class).putExtra("obj_id", 1)).setup().get();
 		waitFor(() -> footer(v).contains("人参与"));
@@ -184,15 +168,15 @@ public class VoteTest {
 	@Test
 	public void oneGuessAndOneVotePerUser() throws IOException {
 		JSONObject u = TestSupport.logIn(ctx, 0);
-		String vote = "http://qapi.app.example/v2_vote/vote?obj_id=1&image_id=4&integral=5" + who(u);
-		assertEquals(0, get(vote).getIntValue("err_code"));
-		JSONObject again = get(vote);
+		String vote = "http://qapi.app.example/v2_vote/vote?obj_id=1&image_id=4&integral=5" + TestSupport.ids(u);
+		assertEquals(0, TestSupport.reply(vote).getIntValue("err_code"));
+		JSONObject again = TestSupport.reply(vote);
 		assertEquals(StubServer.BAD_INPUT, again.getIntValue("err_code"));
 		assertEquals("您已经投过票了", again.getString("err_msg"));
 		assertEquals(5, u.getLongValue("integral"));
-		String guess = "http://qapi.app.example/v2_prize/answer?obj_id=1&image_id=3" + who(u);
-		assertEquals(0, get(guess).getIntValue("err_code"));
-		assertEquals("您已经竞猜过了", get(guess).getString("err_msg"));
+		String guess = "http://qapi.app.example/v2_prize/answer?obj_id=1&image_id=3" + TestSupport.ids(u);
+		assertEquals(0, TestSupport.reply(guess).getIntValue("err_code"));
+		assertEquals("您已经竞猜过了", TestSupport.reply(guess).getString("err_msg"));
 	}
 
 	@Test
@@ -200,7 +184,7 @@ public class VoteTest {
 		JSONObject u = TestSupport.logIn(ctx, 0);
 		Intent i = new Intent(ctx, GuessResultPage.class).putExtra("obj_id", 1).putExtra("type_id", 8);
 		assertTrue(texts(result(i)).contains("参与活动后才能获得刮刮卡"));
-		get("http://qapi.app.example/v2_vote/vote?obj_id=1&image_id=4" + who(u));
+		TestSupport.reply("http://qapi.app.example/v2_vote/vote?obj_id=1&image_id=4" + TestSupport.ids(u));
 		assertTrue(texts(result(i)).contains("1张"));
 		GuessResultPage r = result(i);
 		assertTrue(texts(r).contains("本次活动的刮刮卡已经领过了"));
@@ -212,8 +196,7 @@ public class VoteTest {
 	public void confirmNeedsAChoiceThenAUser() {
 		VotePage a = votePage(8, "李小雨");
 		a.findViewById(R.id.btn_confirm_votepage).performClick();
-		assertEquals("请先选择一项", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvTipContent))
-				.getText().toString());
+		assertEquals("请先选择一项", TestSupport.toast());
 		((View) find(a, "王大山").getParent()).performClick();
 		a.findViewById(R.id.btn_confirm_votepage).performClick();
 		Intent i = next(a);

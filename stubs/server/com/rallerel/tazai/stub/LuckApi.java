@@ -143,9 +143,7 @@ final class LuckApi {
 
 	/** A play (the app sends user_id alone): a bet within the limits, on the steps; three reels 1..6; three alike pay bet x the symbol's pay and the cards, two alike bet x pair. */
 	private Object play(Req r) {
-		JSONObject u = r.state.users.get(r.getInt("user_id", -1)), g = need(r, TIGER, "tiger_id"), d = new JSONObject(true);
-		if (u == null)
-			throw new StubServer.Fail(StubServer.NOT_LOGGED_IN, "请先登录");
+		JSONObject u = r.needUserById(), g = need(r, TIGER, "tiger_id"), d = new JSONObject(true);
 		int bet = r.getInt("integral", 0), base = g.getIntValue("base_integral");
 		if (bet < base || bet > g.getIntValue("max_integral") || (bet - base) % g.getIntValue("step_integral") != 0)
 			throw new StubServer.Fail(StubServer.BAD_INPUT, "押注须在" + base + "到" + g.getIntValue("max_integral") + "金豆之间");

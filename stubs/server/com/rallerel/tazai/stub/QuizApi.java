@@ -249,14 +249,6 @@ final class QuizApi {
 		return StubServer.ok(d);
 	}
 
-	/** UniqueMINPage sends user_id alone, no _id. */
-	private static JSONObject minUser(Req r) {
-		JSONObject u = r.state.users.get(r.getInt("user_id", -1));
-		if (u == null)
-			throw new StubServer.Fail(StubServer.NOT_LOGGED_IN, "请先登录");
-		return u;
-	}
-
 	private List<int[]> picks(Req r) {
 		JSONObject m = r.state.find("quiz_min", "min_id", r.getInt("min_id", 0));
 		if (m == null)
@@ -275,7 +267,7 @@ final class QuizApi {
 	}
 
 	private Object minGet(Req r) {
-		JSONObject u = minUser(r);
+		JSONObject u = r.needUserById();
 		JSONObject d = new JSONObject(true);
 		d.put("numbers", mine(picks(r), u));
 		d.put("remain", Math.max(0, minGame(r).getLongValue("end_time") - r.state.now() / 1000));
@@ -288,7 +280,7 @@ final class QuizApi {
 
 	/** A refusal still carries data: the app reads it before err_code. */
 	private Object minPick(Req r) {
-		JSONObject u = minUser(r), d = new JSONObject(true);
+		JSONObject u = r.needUserById(), d = new JSONObject(true);
 		d.put("is_right", 0);
 		d.put("info", "");
 		JSONObject reply = StubServer.ok(d);

@@ -78,7 +78,15 @@ public final class Req {
 
 	/** The user, or a 110 reply (not logged in). */
 	public JSONObject needUser() {
-		JSONObject u = user();
+		return logged(user());
+	}
+
+	/** The user that user_id alone names (for the screens that send no _id), or a 110 reply. */
+	public JSONObject needUserById() {
+		return logged(state.users.get(getInt("user_id", -1)));
+	}
+
+	private static JSONObject logged(JSONObject u) {
 		if (u == null)
 			throw new StubServer.Fail(StubServer.NOT_LOGGED_IN, "请先登录");
 		return u;
