@@ -126,6 +126,23 @@ public class GiftTest {
 	}
 
 	@Test
+	public void loggedOutHomeOpensTheListAndADetailWithNoPieces() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> texts(home).contains("人参与"));
+		TestSupport.settle();
+		home.findViewById(R.id.tvGiftList).performClick();
+		GiftBagActivity a = Robolectric.buildActivity(GiftBagActivity.class, next(home)).setup().get();
+		ViewGroup list = a.findViewById(R.id.listViewGiftList);
+		waitFor(() -> list.getChildCount() == 10);
+		assertTrue(texts(list.getChildAt(0)).contains("10元话费\n有效期：2030-12-31"));
+		assertEquals(View.GONE, a.findViewById(R.id.tvAvailableCardNumber).getVisibility());
+		list.getChildAt(0).performClick();
+		DetailInfo_GiftBagActivity d = open(shadowOf(a).getNextStartedActivityForResult().intent);
+		assertTrue(texts(d).contains("10元话费\n有效期：2030-12-31"));
+		assertEquals(View.GONE, d.findViewById(R.id.check_gift_btn).getVisibility());
+	}
+
+	@Test
 	public void noCardsHidesTheCountAndARowOpensItsDetail() {
 		logIn(ctx, 0);
 		GiftBagActivity a = Robolectric.buildActivity(GiftBagActivity.class).setup().get();

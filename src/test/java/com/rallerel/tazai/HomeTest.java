@@ -198,7 +198,8 @@ public class HomeTest {
 				{ WebActivity.class, "url" }, { QuestionActivity.class, "question_id" },
 				{ TigerActivity.class, "tigerId" }, { TimeAnswerActivity.class, "question_commond_id" },
 				{ NoMatchedActivity.class, null }, { TipsPage.class, "type_id" }, { TipsPage.class, "type_id" },
-				{ TipsPage.class, "type_id" }, { TipsPage.class, "type_id" }, { TipsPage.class, "type_id" } };
+				{ TipsPage.class, "type_id" }, { TipsPage.class, "type_id" }, { TipsPage.class, "type_id" },
+				{ TipsPage.class, "type_id" }, { TipsPage.class, "type_id" } };
 		ViewGroup list = (ViewGroup) a.findViewById(R.id.clvRec);
 		assertEquals(routes.length, list.getChildCount());
 		for (int i = 0; i < routes.length; i++) {

@@ -130,15 +130,16 @@ public class PkTest {
 
 
 	@Test
-	public void sharesAddUpAndNoDrawNoShakeButton() throws IOException {
-		JSONObject u = TestSupport.logIn(ctx, 100);
-		for (int side = 1; side <= 3; side++)
-			assertEquals(0, TestSupport.reply("http://api.quizapp.example/v2_pk/pk?obj_id=2&integral=5&count=1&image_id=" + side + TestSupport.ids(u))
-					.getIntValue("err_code"));
+	public void sharesShowAsSentAndNoDrawNoShakeButton() throws IOException {
+		JSONObject u = TestSupport.logIn(ctx, 600);
+		int[] counts = { 59, 41 };
+		for (int side = 1; side <= 2; side++)
+			assertEquals(0, TestSupport.reply("http://api.quizapp.example/v2_pk/pk?obj_id=2&integral=5&count=" + counts[side - 1]
+					+ "&image_id=" + side + TestSupport.ids(u)).getIntValue("err_code"));
 		PKResultPage r = result(new Intent(ctx, PKResultPage.class).putExtra("obj_id", 2));
 		String shown = texts(r);
-		assertTrue(shown.contains("甜粽\n34%\n") && shown.contains("咸粽\n33%\n") && shown.contains("都爱\n33%\n"));
+		assertTrue(shown, shown.contains("甜粽\n59%\n") && shown.contains("咸粽\n41%\n") && shown.contains("都爱\n0%\n"));
 		assertEquals(View.INVISIBLE, r.findViewById(R.id.btn_toshake_voteresultpage).getVisibility());
-		assertEquals(85, u.getLongValue("integral"));
+		assertEquals(100, u.getLongValue("integral"));
 	}
 }

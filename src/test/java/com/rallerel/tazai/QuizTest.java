@@ -189,15 +189,26 @@ public class QuizTest {
 	}
 
 	@Test
-	public void tipsPageAsksToContinueThenOpensTheQuiz() {
+	public void homeCardIntroOpensItsSetsRankingAndStartsItsQuiz() {
 		Activity ctx = Robolectric.buildActivity(Activity.class).get();
-		TestSupport.logIn(ctx, 0);
-		TipsPage p = Robolectric.buildActivity(TipsPage.class,
-				new Intent(ctx, TipsPage.class).putExtra("obj_id", 1).putExtra("type_id", 6)).setup().get();
+		TestSupport.logIn(ctx, 10);
+		TipsPage p = TipsTest.intro(TestSupport.homeCard("电影知识问答"));
+		assertTrue(TestSupport.texts(p).contains("知识问答\n结果\n36人参与\n第二期 电影知识问答\n"));
+		View results = p.findViewById(R.id.content_button);
+		assertEquals(View.VISIBLE, results.getVisibility());
+		results.performClick();
+		Intent top = TestSupport.next(p);
+		assertEquals(TopAnswerActivity.class.getName(), top.getComponent().getClassName());
+		TopAnswerActivity t = Robolectric.buildActivity(TopAnswerActivity.class, top).setup().get();
+		LinearLayout rows = t.findViewById(R.id.llTop);
+		TestSupport.waitFor(() -> rows.getChildCount() > 0);
+		assertTrue(TestSupport.texts(rows).contains("影迷阿杰"));
+		assertFalse(TestSupport.texts(rows).contains("答题小王"));
+
 		p.findViewById(R.id.btn_start_tipspopup).performClick();
 		TestSupport.waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
-		Intent next = TestSupport.next(p);
-		assertEquals(AnswerActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1, next.getIntExtra("obj_id", 0));
+		AnswerActivity a = Robolectric.buildActivity(AnswerActivity.class, TestSupport.next(p)).setup().get();
+		TestSupport.waitFor(() -> text(a, R.id.tvTitle).equals("电影知识问答(1/2)"));
+		assertTrue(TestSupport.texts(a).contains("《英雄》的导演"));
 	}
 }

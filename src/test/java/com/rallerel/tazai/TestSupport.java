@@ -8,8 +8,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -24,6 +27,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.rallerel.tazai.stub.State;
 import com.rallerel.tazai.stub.StubServer;
+import com.rallerel.tazai.util.MgqRestClient;
 import com.rallerel.tazai.util.UserUtil;
 import com.rallerel.tazai.vo.User;
 
@@ -51,6 +55,56 @@ public final class TestSupport {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/**
+	 * Waits, as a user waits for a screen to finish loading, until every request the app has sent is answered and its
+	 * reply handled on the main thread (the clock stays); fails after 10 s.
+	 */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 10000;
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		while (true) {
+			main.idle();
+			if (!requesting()) {
+				main.idle();
+				if (main.isIdle() && !requesting())
+					return;
+			}
+			assertTrue("requests still open", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Whether a request is on its way: MgqRestClient's thread (or one just started) or an AsyncTask at work. */
+	private static boolean requesting() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey() == Thread.currentThread())
+				continue;
+			if (t.getValue().length == 0 && t.getKey().getName().startsWith("Thread-"))
+				return true;
+			for (StackTraceElement e : t.getValue())
+				if (e.getClassName().startsWith(MgqRestClient.class.getName()) || e.getClassName().startsWith("android.os.AsyncTask$"))
+					return true;
+		}
+		return false;
+	}
+
+	/** Opens home as the app starts it and taps the card with this title, once home has loaded; the screen it starts. */
+	public static Intent homeCard(String title) {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup cards = home.findViewById(R.id.clvRec);
+		waitFor(() -> texts(cards).contains(title + "\n"));
+		settle();
+		for (int i = 0;; i++)
+			if (("\n" + texts(cards.getChildAt(i))).contains("\n" + title + "\n")) {
+				cards.getChildAt(i).findViewById(R.id.ivImgCover).performClick();
+				return next(home);
+			}
 	}
 
 	/** A new account in the stand-in, stored as the app's logged-in user (what a log-in leaves behind). */

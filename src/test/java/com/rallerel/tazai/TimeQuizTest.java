@@ -23,6 +23,7 @@ import com.rallerel.tazai.activity.ScratchcardActivity;
 import com.rallerel.tazai.activity.TimeAnswerActivity;
 import com.rallerel.tazai.activity.TimeResultActivity;
 import com.rallerel.tazai.activity.TimeResultNewActivity;
+import com.rallerel.tazai.activity.TipsPage;
 import com.rallerel.tazai.stub.State;
 
 /** The timed quiz: answering in time, the end result with its cards, and the results page. */
@@ -103,6 +104,32 @@ public class TimeQuizTest {
 				new Intent(ctx, TimeAnswerActivity.class).putExtra("question_commond_id", 1)).setup();
 		TestSupport.waitFor(() -> QuizTest.popup(R.id.btn_pay) != null);
 		assertTrue(TestSupport.texts(QuizTest.popup(R.id.btn_pay).getRootView()).contains("金豆不足"));
+	}
+
+	@Test
+	public void homeCardIntroStartsTheQuizThenOffersTheUsersResult() {
+		Activity ctx = Robolectric.buildActivity(Activity.class).get();
+		TestSupport.logIn(ctx, 5);
+		TipsPage p = TipsTest.intro(TestSupport.homeCard("地理限时抢答"));
+		assertEquals(View.INVISIBLE, p.findViewById(R.id.content_button).getVisibility());
+		p.findViewById(R.id.btn_start_tipspopup).performClick();
+		TestSupport.waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
+		TimeAnswerActivity a = Robolectric.buildActivity(TimeAnswerActivity.class, TestSupport.next(p)).setup().get();
+		TestSupport.waitFor(() -> QuizTest.text(a, R.id.tvTitle).equals("地理限时抢答(1/2)"));
+		a.findViewById(R.id.rlChoiceB).performClick();
+		TestSupport.waitFor(() -> QuizTest.text(a, R.id.tvTitle).equals("地理限时抢答(2/2)"));
+		a.findViewById(R.id.rlChoiceC).performClick();
+		TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+
+		TipsPage again = TipsTest.intro(TestSupport.homeCard("地理限时抢答"));
+		View results = again.findViewById(R.id.content_button);
+		assertEquals(View.VISIBLE, results.getVisibility());
+		results.performClick();
+		Intent i = TestSupport.next(again);
+		assertEquals(TimeResultActivity.class.getName(), i.getComponent().getClassName());
+		TimeResultActivity r = Robolectric.buildActivity(TimeResultActivity.class, i).setup().get();
+		TestSupport.waitFor(() -> QuizTest.text(r, R.id.tvQtRightNum).trim().equals("1"));
+		assertEquals("在本次\"地理限时抢答\"限时答题活动中：", QuizTest.text(r, R.id.tvQtTitle));
 	}
 
 	private static JSONObject call(JSONObject u, String path) throws Exception {

@@ -58,6 +58,14 @@ public class TipsTest {
 		return Robolectric.buildActivity(TipsPage.class, i).setup().get();
 	}
 
+	/** The intro page that intent opens, once its data has come. */
+	static TipsPage intro(Intent i) {
+		assertEquals(TipsPage.class.getName(), i.getComponent().getClassName());
+		TipsPage a = Robolectric.buildActivity(TipsPage.class, i).setup().get();
+		waitFor(() -> texts(a).contains("人参与"));
+		return a;
+	}
+
 	/** Clicks start; the screen opened once the stand-in lets the user go on. */
 	private static Intent start(TipsPage a) {
 		a.findViewById(R.id.btn_start_tipspopup).performClick();

@@ -27,7 +27,7 @@ final class GiftApi {
 	GiftApi(StubServer s) {
 		s.on("/v2_aoigift/index", r -> list(r, false));
 		s.on("/v2_aoigift/history", r -> list(r, true));
-		s.on("/v2_aoigift/get", r -> StubServer.ok(row(gift(r), r.needUser())));
+		s.on("/v2_aoigift/get", r -> StubServer.ok(row(gift(r), r.user())));
 		s.on("/v2_aoigift/change", this::change);
 		s.on("/v2_aoigift/share", this::share);
 		s.on("/v2_aoicard/index", this::cards);
@@ -59,32 +59,37 @@ final class GiftApi {
 		return true;
 	}
 
-	/** The gift as u sees it: pieces gained, exchanged or not, its code once complete, the delivery details. */
+	/** The gift as u sees it: pieces gained, exchanged or not, its code once complete, the delivery details; u null: none. */
 	private JSONObject row(JSONObject g, JSONObject u) {
-		JSONObject row = (JSONObject) g.clone(), m = mine(g, u);
+		JSONObject row = (JSONObject) g.clone(), m = u == null ? new JSONObject() : mine(g, u);
 		row.put("gain_piece", m.getIntValue("gain_piece"));
 		row.put("is_gain", m.getIntValue("gain_piece") > 0 ? 1 : 0);
 		row.put("is_change", m.getIntValue("is_change"));
-		row.put("is_address", hasAddress(u) ? 1 : 0);
+		row.put("is_address", u != null && hasAddress(u) ? 1 : 0);
 		row.put("gift_code", m.getString("gift_code"));
 		return row;
 	}
 
-	/** The current gifts, or the exchanged ones newest first (expire then tells when), a page at a time; and the cards left. */
+	/**
+	 * The current gifts (to a logged-out user too), or the exchanged ones newest first (expire then tells when), a page
+	 * at a time; and the cards left.
+	 */
 	private Object list(Req r, boolean history) {
-		JSONObject u = r.needUser(), data = new JSONObject(true);
+		JSONObject u = history ? r.needUser() : r.user(), data = new JSONObject(true);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (Object o : r.state.list("gifts")) {
-			JSONObject m = mine((JSONObject) o, u), row = row((JSONObject) o, u);
-			if (history && m.getIntValue("is_change") == 0)
-				continue;
-			if (history)
+			JSONObject row = row((JSONObject) o, u);
+			if (history) {
+				JSONObject m = mine((JSONObject) o, u);
+				if (m.getIntValue("is_change") == 0)
+					continue;
 				row.put("expire", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(m.getLongValue("time"))));
+			}
 			rows.add(row);
 		}
 		if (history)
 			rows.sort(Comparator.comparing((JSONObject j) -> j.getString("expire")).reversed());
-		data.put("num_remain", r.state.cards.getOrDefault(u.getIntValue("user_id"), 0));
+		data.put("num_remain", u == null ? 0 : r.state.cards.getOrDefault(u.getIntValue("user_id"), 0));
 		data.put("list", State.page(rows, r.getInt("page", 1), r.getInt("limit", 10)));
 		return StubServer.ok(data);
 	}

@@ -7,6 +7,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -16,14 +17,28 @@ public final class Req {
 	public final String host;
 	public final State state;
 	private final Map<String, String> params = new HashMap<String, String>();
+	/** The session cookie the request carried, or "". */
+	private final String sid;
+	/** The Set-Cookie that binds a new session to the user the ids name, when the request's session is not theirs; else null. */
+	final String newSession;
 
 	Req(HttpExchange ex, String path, State state) throws IOException {
 		this.path = path;
 		this.state = state;
 		this.host = ex.getRequestHeaders().getFirst("Host");
+		String cookie = ex.getRequestHeaders().getFirst("Cookie");
+		this.sid = cookie != null && cookie.startsWith("sid=") ? cookie.substring(4) : "";
 		parse(ex.getRequestURI().getRawQuery());
 		try (InputStream in = ex.getRequestBody()) {
 			parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		JSONObject named = byIds();
+		if (named != null && !Integer.valueOf(named.getIntValue("user_id")).equals(state.sessions.get(sid))) {
+			String fresh = UUID.randomUUID().toString();
+			state.sessions.put(fresh, named.getIntValue("user_id"));
+			newSession = "sid=" + fresh + "; Path=/";
+		} else {
+			newSession = null;
 		}
 	}
 
@@ -70,8 +85,19 @@ public final class Req {
 		return v;
 	}
 
-	/** The stored user that _id and user_id name together, or null. */
+	/**
+	 * The stored user that _id and user_id name together, or null. A call that sends neither user_id nor the common
+	 * parameters (os, deviceid, version) is the session's: the user its cookie was last bound to.
+	 */
 	public JSONObject user() {
+		if (!params.containsKey("user_id") && !params.containsKey("os")) {
+			Integer id = state.sessions.get(sid);
+			return id == null ? null : state.users.get(id);
+		}
+		return byIds();
+	}
+
+	private JSONObject byIds() {
 		JSONObject u = state.users.get(getInt("user_id", -1));
 		return u != null && u.getString("mongodb_id").equals(get("_id")) ? u : null;
 	}

@@ -31,6 +31,8 @@ public final class State {
 	public final Map<Integer, JSONArray> notices = new HashMap<Integer, JSONArray>();
 	/** Each user's scratch cards not yet scratched, by user_id (games send them, scratching uses them). */
 	public final Map<Integer, Integer> cards = new HashMap<Integer, Integer>();
+	/** The user each session cookie (sid) stands for. */
+	public final Map<String, Integer> sessions = new HashMap<String, Integer>();
 	/** The horn's messages, newest first: the seed ones, then what users win. */
 	public final JSONArray horn;
 

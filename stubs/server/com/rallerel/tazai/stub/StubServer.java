@@ -140,7 +140,10 @@ public final class StubServer {
 		} else {
 			try {
 				synchronized (state) {
-					reply = api.handle(new Req(ex, path, state));
+					Req req = new Req(ex, path, state);
+					if (req.newSession != null)
+						ex.getResponseHeaders().set("Set-Cookie", req.newSession);
+					reply = api.handle(req);
 				}
 			} catch (Fail f) {
 				JSONObject err = new JSONObject(true);

@@ -126,7 +126,8 @@ public final class UserApi {
 
 	/** The stand-in keeps no session: log out only checks who asks. */
 	private Object logout(Req r) {
-		r.needUser();
+		int id = r.needUser().getIntValue("user_id");
+		r.state.sessions.values().removeIf(s -> s == id);
 		return StubServer.ok(new JSONObject());
 	}
 

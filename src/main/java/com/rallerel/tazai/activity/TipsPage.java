@@ -148,7 +148,7 @@ public class TipsPage extends BaseActivity {
 		if (mTips.getData() != null) {
 			//如果已参加过:mTypeId-活动类型10-时间竞猜,
 			if(mTypeId==10&&mTips.getData().getHas_joined()==1){
-			btnLeft.setVisibility(View.VISIBLE);
+			btnRight.setVisibility(View.VISIBLE);
 			btnRight.setBackgroundResource(R.drawable.btn_tips_right_qa);
 			}
 			tvTitle.setText(mTips.getData().typename);

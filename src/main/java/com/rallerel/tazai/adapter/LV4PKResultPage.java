@@ -79,7 +79,7 @@ public class LV4PKResultPage extends BaseAdapter {
 		int colorCount = pos % 4;
 		PKOption op = this.dataList.get(pos);
 		// The option's rate is read as a percentage. Example: 40 gives 0.4, so with maxWidth 360
-		// the bar is 144 px wide and the label reads "40%". The int casts drop any fraction.
+		// the bar is 144 px wide and the label reads "40%". The width cast drops any fraction; the label rounds.
 		final float rate = op.getRate() / 100.0f;
 
 		switch (colorCount) {
@@ -98,7 +98,7 @@ public class LV4PKResultPage extends BaseAdapter {
 		}
 		holder.image.getLayoutParams().width = (int) (this.maxWidth * rate);
 
-		holder.txtRate.setText((int) (rate * 100) + "%");
+		holder.txtRate.setText(Math.round(rate * 100) + "%");
 		holder.txtContent.setText(op.getName());
 
 		return view;

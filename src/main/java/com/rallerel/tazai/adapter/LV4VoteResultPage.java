@@ -79,7 +79,7 @@ public class LV4VoteResultPage extends BaseAdapter {
 		int colorCount = pos % 4;
 		Option op = this.dataList.get(pos);
 		// The option's rate is read as a percentage. Example: 25 gives 0.25, so with maxWidth 480
-		// the bar is 120 px wide and the label reads "25%". The int casts drop any fraction.
+		// the bar is 120 px wide and the label reads "25%". The width cast drops any fraction; the label rounds.
 		final float rate = op.getRate() / 100.0f;
 
 		switch (colorCount) {
@@ -98,7 +98,7 @@ public class LV4VoteResultPage extends BaseAdapter {
 		}
 		holder.image.getLayoutParams().width = (int) (this.maxWidth * rate);
 
-		holder.txtRate.setText((int) (rate * 100) + "%");
+		holder.txtRate.setText(Math.round(rate * 100) + "%");
 		holder.txtContent.setText(op.getName());
 
 		return view;

@@ -1,16 +1,23 @@
 package com.rallerel.tazai.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.ResultReceiver;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.rallerel.tazai.R;
 import com.rallerel.tazai.vo.User;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.weibo.api.PostAPI;
 import com.tencent.weibo.oauthv2.OAuthV2;
+import com.tencent.weibo.oauthv2.OAuthV2Activity;
+import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.net.RequestListener;
 
 /**
@@ -35,16 +42,29 @@ public class WeiboUtil {
 		qqPrefs(ctx).edit().remove("token_" + user.getUser_id()).commit();
 	}
 
-	public static void qqWeiboAuth(Context ctx) {
-		User user = UserUtil.getUser(ctx);
-		OAuthV2 oAuth = new OAuthV2("http://www.service.example/program/callback");
-		oAuth.authorize();
-		qqPrefs(ctx).edit().putString("token_" + user.getUser_id(), oAuth.getAccessToken()).commit();
-		Toast.makeText(ctx, "认证成功", Toast.LENGTH_SHORT).show();
+	/** Opens the Tencent weibo sign-in screen; once it has signed in, the token is kept for the logged-in user. */
+	public static void qqWeiboAuth(final Context ctx) {
+		final User user = UserUtil.getUser(ctx);
+		Intent intent = new Intent(ctx, OAuthV2Activity.class);
+		intent.putExtra(OAuthV2Activity.EXTRA_OAUTH, new OAuthV2("http://www.service.example/program/callback"));
+		intent.putExtra(OAuthV2Activity.EXTRA_RECEIVER, new ResultReceiver(null) {
+			@Override
+			protected void onReceiveResult(int resultCode, Bundle data) {
+				OAuthV2 oAuth = (OAuthV2) data.getSerializable(OAuthV2Activity.EXTRA_OAUTH);
+				qqPrefs(ctx).edit().putString("token_" + user.getUser_id(), oAuth.getAccessToken()).commit();
+				Toast.makeText(ctx, "认证成功", Toast.LENGTH_SHORT).show();
+			}
+		});
+		ctx.startActivity(intent);
 	}
 
+	/** Posts desc to Tencent weibo with the token; a refusal reaches the listener as an error. */
 	public static void shareQQ(String token, String desc, RequestListener listener) {
-		listener.onComplete("{\"ret\":0}");
+		String reply = new PostAPI().add(token, desc);
+		if (JSON.parseObject(reply).getIntValue("ret") == 0)
+			listener.onComplete(reply);
+		else
+			listener.onError(new WeiboException());
 	}
 
 	public static void sendShareWX(Context ctx, IWXAPI api, int userId, int mId, int typeId, String title, String desc) {
