@@ -43,6 +43,7 @@ public class CheckinTest {
 	@After
 	public void tearDown() {
 		state.clockOffset = 0;
+		TestSupport.settle();
 	}
 
 	/** Moves the stand-in's clock to hour:minute today. */

@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,9 +53,18 @@ public class DiscussTest {
 		TestSupport.server();
 	}
 
+	/** Lets the replies that the test's screens still wait for land before the next test. */
+	@After
+	public void tearDown() {
+		TestSupport.settle();
+	}
+
+	/** The screen for the discussion, once its own replies have landed. */
 	private static <T extends Activity> T open(Class<T> cls, int discussId) {
-		return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)
+		T a = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)
 				.putExtra("discuss_id", discussId)).setup().get();
+		TestSupport.settle();
+		return a;
 	}
 
 	private static DiscussPage discussion() {

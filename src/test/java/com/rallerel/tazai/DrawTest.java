@@ -52,6 +52,7 @@ public class DrawTest {
 	public void tearDown() {
 		for (ActivityController<LuckShakeActivity> c : opened)
 			c.pause();
+		TestSupport.settle();
 	}
 
 	/** The draw as a lottery row or TipsPage opens it, once it has shown its state. */

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,12 @@ public class GiftTest {
 	public void setUp() {
 		state = TestSupport.server().state;
 		ctx = RuntimeEnvironment.getApplication();
+	}
+
+	/** Lets the replies that the test's screens still wait for land before the next test. */
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	/** A reply of the stand-in to u, asked for as the app asks. */

@@ -3,6 +3,7 @@ package com.rallerel.tazai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,12 @@ public class MessagesTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
+	}
+
+	/** Lets the replies that the test's screens still wait for land before the next test. */
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	private static int unread(JSONObject u) throws Exception {

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,12 @@ public class PkTest {
 	public void setUp() {
 		TestSupport.server();
 		ctx = RuntimeEnvironment.getApplication();
+	}
+
+	/** Lets the replies that the test's screens still wait for land before the next test. */
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	/** PkActivity as TipsPage opens it, loaded. */

@@ -55,6 +55,7 @@ public class RegisterTest {
 	@After
 	public void tearDown() {
 		codes(true);
+		TestSupport.settle();
 	}
 
 	private void codes(boolean on) {
@@ -77,7 +78,9 @@ public class RegisterTest {
 	static <T extends Activity> T follow(Activity from, Class<T> c) {
 		Intent i = next(from);
 		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
+		T a = Robolectric.buildActivity(c, i).setup().get();
+		TestSupport.settle();
+		return a;
 	}
 
 

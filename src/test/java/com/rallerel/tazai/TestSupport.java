@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.rallerel.tazai.stub.State;
 import com.rallerel.tazai.stub.StubServer;
+import com.rallerel.tazai.util.HttpConnectionUtil;
 import com.rallerel.tazai.util.MgqRestClient;
 import com.rallerel.tazai.util.UserUtil;
 import com.rallerel.tazai.vo.User;
@@ -107,7 +108,7 @@ public final class TestSupport {
 			}
 	}
 
-	/** A new account in the stand-in, stored as the app's logged-in user (what a log-in leaves behind). */
+	/** A new account in the stand-in, logged in: the app's stored user and its session (what a log-in leaves behind). */
 	public static JSONObject logIn(Context ctx, long beans) {
 		State state = server().state;
 		JSONObject u;
@@ -117,6 +118,13 @@ public final class TestSupport {
 			state.earn(u, beans, "测试");
 		}
 		UserUtil.saveMyUser(ctx, JSON.parseObject(State.profile(u).toJSONString(), User.class));
+		try {
+			new HttpConnectionUtil().syncConnect("http://api.service.example/v2_user/login?phone=" + u.getString("phone")
+					+ "&password=123456", HttpConnectionUtil.HttpMethod.GET, reply -> {
+					});
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		return u;
 	}
 

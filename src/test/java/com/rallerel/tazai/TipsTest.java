@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +53,18 @@ public class TipsTest {
 		TestSupport.logIn(ctx, 0);
 	}
 
+	/** Lets the replies that the test's screens still wait for land before the next test. */
+	@After
+	public void tearDown() {
+		TestSupport.settle();
+	}
+
 	/** TipsPage as a home card or a lottery row opens it, for game type (obj_id 1). */
 	private TipsPage tips(int type) {
 		Intent i = new Intent(ctx, TipsPage.class).putExtra("obj_id", 1).putExtra("type_id", type);
-		return Robolectric.buildActivity(TipsPage.class, i).setup().get();
+		TipsPage a = Robolectric.buildActivity(TipsPage.class, i).setup().get();
+		TestSupport.settle();
+		return a;
 	}
 
 	/** The intro page that intent opens, once its data has come. */

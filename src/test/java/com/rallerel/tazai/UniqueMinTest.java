@@ -4,6 +4,7 @@ import static com.rallerel.tazai.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,12 @@ public class UniqueMinTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
+	}
+
+	/** Lets the replies that the test's screens still wait for land before the next test. */
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	/** A fresh user on the page, its numbers loaded. */

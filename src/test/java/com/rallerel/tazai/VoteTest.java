@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,12 @@ public class VoteTest {
 	public void setUp() {
 		state = TestSupport.server().state;
 		ctx = RuntimeEnvironment.getApplication();
+	}
+
+	/** Lets the replies that the test's screens still wait for land before the next test. */
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	/** The TextView under root that shows text, or null. */

@@ -17,15 +17,15 @@ public final class Req {
 	public final String host;
 	public final State state;
 	private final Map<String, String> params = new HashMap<String, String>();
+	private final HttpExchange ex;
 	/** The session cookie the request carried, or "". */
 	private final String sid;
-	/** The Set-Cookie that binds a new session to the user the ids name, when the request's session is not theirs; else null. */
-	final String newSession;
 
 	Req(HttpExchange ex, String path, State state) throws IOException {
 		this.path = path;
 		this.state = state;
 		this.host = ex.getRequestHeaders().getFirst("Host");
+		this.ex = ex;
 		String cookie = ex.getRequestHeaders().getFirst("Cookie");
 		this.sid = cookie != null && cookie.startsWith("sid=") ? cookie.substring(4) : "";
 		parse(ex.getRequestURI().getRawQuery());
@@ -33,13 +33,15 @@ public final class Req {
 			parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
 		JSONObject named = byIds();
-		if (named != null && !Integer.valueOf(named.getIntValue("user_id")).equals(state.sessions.get(sid))) {
-			String fresh = UUID.randomUUID().toString();
-			state.sessions.put(fresh, named.getIntValue("user_id"));
-			newSession = "sid=" + fresh + "; Path=/";
-		} else {
-			newSession = null;
-		}
+		if (named != null && !Integer.valueOf(named.getIntValue("user_id")).equals(state.sessions.get(sid)))
+			bind(named);
+	}
+
+	/** Starts a session for u (a log-in, or ids that name another user than the session's): its cookie goes with the reply. */
+	void bind(JSONObject u) {
+		String fresh = UUID.randomUUID().toString();
+		state.sessions.put(fresh, u.getIntValue("user_id"));
+		ex.getResponseHeaders().set("Set-Cookie", "sid=" + fresh + "; Path=/");
 	}
 
 	private void parse(String query) {

@@ -140,10 +140,7 @@ public final class StubServer {
 		} else {
 			try {
 				synchronized (state) {
-					Req req = new Req(ex, path, state);
-					if (req.newSession != null)
-						ex.getResponseHeaders().set("Set-Cookie", req.newSession);
-					reply = api.handle(req);
+					reply = api.handle(new Req(ex, path, state));
 				}
 			} catch (Fail f) {
 				JSONObject err = new JSONObject(true);

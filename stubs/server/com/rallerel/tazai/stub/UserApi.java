@@ -30,6 +30,7 @@ public final class UserApi {
 			throw new StubServer.Fail(StubServer.BAD_INPUT, "该手机号还没有注册");
 		if (!u.getString("password").equals(r.get("password")))
 			throw new StubServer.Fail(StubServer.BAD_INPUT, "密码错误");
+		r.bind(u);
 		return StubServer.ok(State.profile(u));
 	}
 
@@ -91,6 +92,7 @@ public final class UserApi {
 			r.state.earn(u, c.getLongValue("invite_beans"), "填写邀请码奖励");
 			r.state.earn(inviter, c.getLongValue("invite_beans"), "邀请好友" + nickname);
 		}
+		r.bind(u);
 		return StubServer.ok(State.profile(u));
 	}
 
