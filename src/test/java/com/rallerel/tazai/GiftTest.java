@@ -134,9 +134,7 @@ public class GiftTest {
 
 	@Test
 	public void loggedOutHomeOpensTheListAndADetailWithNoPieces() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> texts(home).contains("人参与"));
-		TestSupport.settle();
+		MainActivity home = TestSupport.home();
 		home.findViewById(R.id.tvGiftList).performClick();
 		GiftBagActivity a = Robolectric.buildActivity(GiftBagActivity.class, next(home)).setup().get();
 		ViewGroup list = a.findViewById(R.id.listViewGiftList);
