@@ -185,6 +185,33 @@ public class QuizTest {
 	}
 
 	@Test
+	public void aTapAfterARefusedStartSendsNothing() {
+		Activity ctx = Robolectric.buildActivity(Activity.class).get();
+		TestSupport.logIn(ctx, 5);
+		AnswerActivity a = Robolectric.buildActivity(AnswerActivity.class,
+				new Intent(ctx, AnswerActivity.class).putExtra("obj_id", 1)).setup().get();
+		TestSupport.waitFor(() -> popup(R.id.btn_pay) != null);
+		a.findViewById(R.id.rlChoiceA).performClick();
+		TestSupport.settle();
+		assertEquals("", text(a, R.id.tvQuestionName));
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void aRebornRefusedForBeansSpentMeanwhileSaysSo() throws Exception {
+		AnswerActivity a = answer(30);
+		a.findViewById(R.id.rlChoiceB).performClick();
+		TestSupport.waitFor(() -> popup(R.id.btReborn) != null);
+		assertEquals(0, TestSupport.reply("http://api.quizapp.example/v2_pk/pk?obj_id=2&integral=5&count=1&image_id=1"
+				+ TestSupport.ids(user)).getIntValue("err_code"));
+		popup(R.id.btReborn).performClick();
+		TestSupport.settle();
+		assertEquals("您的金豆不足，请先充值", TestSupport.toast());
+		assertEquals("明星知识问答(1/3)", text(a, R.id.tvTitle));
+		assertEquals(15, beans(user));
+	}
+
+	@Test
 	public void leavingAsksToConfirm() {
 		AnswerActivity a = answer(10);
 		a.onBackPressed();

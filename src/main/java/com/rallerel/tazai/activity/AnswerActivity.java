@@ -187,6 +187,8 @@ public class AnswerActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		Log.i(TAG, "=======onDestroy=======");
+		if(mc!=null)
+			mc.cancel();
 		super.onDestroy();
 	}
 	
@@ -250,6 +252,8 @@ public class AnswerActivity extends BaseActivity {
 		ivPicB.setVisibility(View.INVISIBLE);
 		ivPicC.setVisibility(View.INVISIBLE);
 		ivPicD.setVisibility(View.INVISIBLE);
+		if(questionStart==null)
+			return;
 		
 		if(last_question_id==0)
 			last_question_id = questionStart.getQuestion().getQuestion_id();
@@ -289,6 +293,10 @@ public class AnswerActivity extends BaseActivity {
 	
 	private void toQuestionDo(){
 		if(rQuestionDo!=null){
+			if(rQuestionDo.getErr_code()!=0){
+				showCommError(rQuestionDo.getErr_code(), rQuestionDo.getErr_msg());
+				return;
+			}
 			QuestionDo questionDo = rQuestionDo.getData();
 			TLog.i(TAG, "=====:nextquestion： "+questionDo.getNext_question_id());
 			if(questionDo.getIs_right()==1){//答对了
@@ -396,6 +404,7 @@ public class AnswerActivity extends BaseActivity {
 				public void onClick(View v) {
 					popupWindow.dismiss();
 					isOpen = false;
+					mc.cancel();
 					reborn(15);
 				}
 			});
