@@ -114,6 +114,27 @@ public class TimeQuizTest {
 	}
 
 	@Test
+	public void aTapAfterARefusedStartSendsNothing() {
+		Activity ctx = Robolectric.buildActivity(Activity.class).get();
+		TestSupport.logIn(ctx, 4);
+		TimeAnswerActivity a = Robolectric.buildActivity(TimeAnswerActivity.class,
+				new Intent(ctx, TimeAnswerActivity.class).putExtra("question_commond_id", 1)).setup().get();
+		TestSupport.waitFor(() -> QuizTest.popup(R.id.btn_pay) != null);
+		a.findViewById(R.id.rlChoiceA).performClick();
+		TestSupport.settle();
+		assertEquals("", QuizTest.text(a, R.id.tvQuestionName));
+	}
+
+	@Test
+	public void theResultOfARunOffersNoVoteResult() {
+		Activity ctx = Robolectric.buildActivity(Activity.class).get();
+		TimeResultNewActivity r = Robolectric.buildActivity(TimeResultNewActivity.class, new Intent(ctx,
+				TimeResultNewActivity.class).putExtra("obj_id", 1).putExtra("question_time_user_id", 8).putExtra("res_msg",
+				"答对1题，获得1个抽奖号").putExtra("type_name", "限时抢答").putExtra("card_count", 0)).setup().get();
+		assertFalse(TestSupport.texts(r).contains("投票结果"));
+	}
+
+	@Test
 	public void homeCardIntroStartsTheQuizThenOffersTheUsersResult() {
 		Activity ctx = Robolectric.buildActivity(Activity.class).get();
 		TestSupport.logIn(ctx, 5);

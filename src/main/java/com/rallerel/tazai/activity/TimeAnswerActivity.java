@@ -322,6 +322,8 @@ public class TimeAnswerActivity extends BaseActivity {
     ivPicB.setVisibility(View.INVISIBLE);
     ivPicC.setVisibility(View.INVISIBLE);
     ivPicD.setVisibility(View.INVISIBLE);
+    if (questionStart == null)
+      return;
 
     if (last_question_id == 0)
       last_question_id = questionStart.getQuestion().getQuestion_id();
@@ -403,7 +405,10 @@ public class TimeAnswerActivity extends BaseActivity {
         if (rresult.getErr_code() == 0) {
           rQuestionNext = JSON.parseObject(response, RQuestionNext.class);
           toNextUI();
-        } 
+        } else {
+          showCommError(rresult.getErr_code(), rresult.getErr_msg());
+          restartClick();
+        }
 
       }
 

@@ -41,7 +41,7 @@ public class TimeResultNewActivity extends BaseActivity{
 
 	private void init(){
 		mObjId = getIntent().getExtras().getInt("obj_id",0);
-		mTypeId = getIntent().getExtras().getInt("question_time_user_id",0);
+		mTypeId = getIntent().getExtras().getInt("type_id",0);
 		res_msg=getIntent().getExtras().getString("res_msg");
 		err_msg=getIntent().getExtras().getString("err_msg");
 		card_msg= getIntent().getExtras().getString("card_msg");
@@ -64,6 +64,7 @@ public class TimeResultNewActivity extends BaseActivity{
 		back_home_btn = (Button) findViewById(R.id.btn_back_home);
 		back_home_btn.setOnClickListener(l);
 		btnVoteResult=(Button) findViewById(R.id.btnVoteResult);
+		btnVoteResult.setOnClickListener(l);
 		if(mTypeId==8){
 			btnVoteResult.setVisibility(View.VISIBLE);
 		}
@@ -118,6 +119,11 @@ public class TimeResultNewActivity extends BaseActivity{
 			case R.id.btnGiftBag:
 				Intent intent=new Intent(TimeResultNewActivity.this,GiftBagActivity.class);
 				startActivity(intent);
+				break;
+			case R.id.btnVoteResult:
+				Intent voteIntent=new Intent(TimeResultNewActivity.this,VoteResultPage.class);
+				voteIntent.putExtra("obj_id", mObjId);
+				startActivity(voteIntent);
 				break;
 			case R.id.btn_back_home:
 				finish();
