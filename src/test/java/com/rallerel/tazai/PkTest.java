@@ -135,6 +135,16 @@ public class PkTest {
 		assertEquals(RechargeActivity.class.getName(), next(a).getComponent().getClassName());
 	}
 
+	@Test
+	public void anUnknownPkSaysSo() {
+		TestSupport.logIn(ctx, 0);
+		PkActivity a = Robolectric.buildActivity(PkActivity.class,
+				new Intent(ctx, PkActivity.class).putExtra("obj_id", 99)).setup().get();
+		TestSupport.settle();
+		assertEquals("活动不存在", toast());
+		assertEquals("", text(a, R.id.tvPkTitle));
+	}
+
 
 	@Test
 	public void sharesShowAsSentAndNoDrawNoShakeButton() throws IOException {

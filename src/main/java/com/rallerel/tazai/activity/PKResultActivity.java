@@ -109,6 +109,8 @@ public class PKResultActivity extends BaseActivity implements OnClickListener {
 			finish();
 			break;
 		case R.id.morechance_btn:// 更多抽奖 进入贴士
+			if (mResult == null)
+				break;
 			Intent tipsIntent = new Intent(this, TipsPage.class);
 			tipsIntent.putExtra("obj_id", mResult.getConfig().getObj_id());
 			tipsIntent.putExtra("type_id", mResult.getConfig().getType_id());

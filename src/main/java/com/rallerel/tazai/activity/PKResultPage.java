@@ -41,6 +41,7 @@ public class PKResultPage extends BaseActivity {
 			TLog.d(TAG, "\tif (mObjId == -1) {");
 			showNetErrorToast();
 			finish();
+			return;
 		}
 
 		setContentView(R.layout.voteresult_page);

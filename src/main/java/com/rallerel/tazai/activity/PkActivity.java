@@ -190,7 +190,10 @@ public class PkActivity extends BaseActivity {
 			public void onSuccess(String response) {
 				super.onSuccess(response);
 				PkResult pkResult = JSON.parseObject(response,PkResult.class);
-				updateUI(pkResult);
+				if (pkResult.getData() != null)
+					updateUI(pkResult);
+				else
+					showCommError(pkResult.getErr_code(), pkResult.getErr_msg());
 			}
 		};
 		String url = "http://api.quizapp.example/v2_pk"
