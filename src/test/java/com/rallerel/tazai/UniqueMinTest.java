@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -86,6 +87,20 @@ public class UniqueMinTest {
 		UniqueMINPage back = Robolectric.buildActivity(UniqueMINPage.class,
 				new Intent(ctx, UniqueMINPage.class).putExtra("obj_id", 1)).setup().get();
 		TestSupport.waitFor(() -> QuizTest.text(back, R.id.txt_used_number).equals("345,346"));
+	}
+
+	@Test
+	public void leavingBeforeTheNumbersComeIsQuiet() {
+		Activity ctx = Robolectric.buildActivity(Activity.class).get();
+		TestSupport.logIn(ctx, 0);
+		ActivityController<UniqueMINPage> c;
+		synchronized (TestSupport.server().state) {
+			c = Robolectric.buildActivity(UniqueMINPage.class,
+					new Intent(ctx, UniqueMINPage.class).putExtra("obj_id", 1)).setup();
+			c.pause().stop().destroy();
+		}
+		TestSupport.settle();
+		assertTrue(c.get().isDestroyed());
 	}
 
 	@Test

@@ -125,6 +125,7 @@ public class UniqueMINPage extends BaseActivity{
 		if (mMinId == -1){
 			showNetErrorToast();
 			finish();
+			return;
 		}
 		
 		checkLogin();
@@ -416,6 +417,7 @@ public class UniqueMINPage extends BaseActivity{
 				util.syncConnect(url, HttpMethod.GET, call);
 				data = call.getUnique();
 			} catch (Exception e) {
+				TLog.e(TAG, "unique min data failed", e);
 			}
 			return data;
 		}
@@ -434,7 +436,8 @@ public class UniqueMINPage extends BaseActivity{
 					remainSeconds = unique.getData().getRemain();
 					Message msg = new Message();
 					msg.what = MSG_TIMER;
-					mHandler.sendMessageDelayed(msg, 1000);
+					if (mHandler != null)
+						mHandler.sendMessageDelayed(msg, 1000);
 					
 					mStrUsedNumber = unique.getData().getNumbers();
 					mTxtUsedNumber.setText(mStrUsedNumber);
@@ -625,7 +628,7 @@ public class UniqueMINPage extends BaseActivity{
 				util.syncConnect(url, HttpMethod.GET, call);
 				response = call.getRep();
 			}catch(Exception e){
-				
+				TLog.e(TAG, "unique min send failed", e);
 			}
 			return response;
 		}
@@ -644,10 +647,10 @@ public class UniqueMINPage extends BaseActivity{
 				if (rep.getErr_code() == 0){
 					UserUtil.updateUserDou(UniqueMINPage.this, rep.getData().getUser_integral());
 					popupResultWindow(mBtnBack, rep.getData().getInfo());
+					mTxtUsedNumber.setText(mStrUsedNumber);
 				}else{
 					myToast(UniqueMINPage.this, rep.getErr_msg(), Toast.LENGTH_SHORT, 1500);
 				}
-				mTxtUsedNumber.setText(mStrUsedNumber);
 			}
 		}
 		
