@@ -22,6 +22,8 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.rallerel.tazai.activity.AnswerActivity;
 import com.rallerel.tazai.activity.DiscussPage;
 import com.rallerel.tazai.activity.LuckShakeActivity;
@@ -133,6 +135,32 @@ public class TipsTest {
 			assertEquals(((Class<?>) r[1]).getName(), i.getComponent().getClassName());
 			assertEquals(1, i.getIntExtra((String) r[2], -1));
 			assertEquals((Integer) r[0] == 12, i.getBooleanExtra("isTipsPage", false) && a.isFinishing());
+		}
+	}
+
+	@Test
+	public void sevenGiftsShowAsSixPages() {
+		JSONObject wheel = null;
+		JSONArray gifts;
+		synchronized (state) {
+			for (Object o : state.list("luck_games"))
+				if (((JSONObject) o).getIntValue("type_id") == 1)
+					wheel = (JSONObject) o;
+			gifts = wheel.getJSONArray("gift");
+			JSONArray seven = new JSONArray();
+			for (int i = 0; i < 7; i++)
+				seven.add(gifts.get(i % gifts.size()));
+			wheel.put("gift", seven);
+		}
+		try {
+			ViewPager vp = tips(1).findViewById(R.id.vp);
+			for (int i = 1; i <= 6; i++)
+				vp.setCurrentItem(i);
+			assertEquals(5, vp.getCurrentItem());
+		} finally {
+			synchronized (state) {
+				wheel.put("gift", gifts);
+			}
 		}
 	}
 

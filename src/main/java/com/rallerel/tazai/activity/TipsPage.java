@@ -421,7 +421,7 @@ public class TipsPage extends BaseActivity {
  private class MyAdapter extends PagerAdapter{			
  	@Override
  	public int getCount() {
-  				return fList!=null?fList.size():0;
+  				return imageViews!=null?imageViews.size():0;
  	}
  	@Override
  	public boolean isViewFromObject(View arg0, Object arg1) {
