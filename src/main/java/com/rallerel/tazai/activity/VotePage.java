@@ -460,6 +460,8 @@ public class VotePage extends BaseActivity{
 							intent.putExtra("SELECT",sname);
 							startActivity(intent);
 							finish();
+						}else{
+							showCommError(vote.getErr_code(), vote.getErr_msg());
 						}
 					}
 					
