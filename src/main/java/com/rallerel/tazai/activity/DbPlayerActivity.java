@@ -154,7 +154,7 @@ public class DbPlayerActivity extends Activity implements
 					// Maps the playback position onto the seek bar's range. For example, max 1000,
 					// position 30000 ms and duration 120000 ms give 250. A duration of 0 or less
 					// leaves the bar at 0.
-					long pos = playSeekBar.getMax() * curPosition / duration;
+					long pos = (long) playSeekBar.getMax() * curPosition / duration;
 					playSeekBar.setProgress((int) pos);
 				} else {
 					playSeekBar.setProgress(0);
@@ -505,8 +505,8 @@ public class DbPlayerActivity extends Activity implements
 		mIsVideoSizeKnown = true;
 		mVideoWidth = width;
 		mVideoHeight = height;
-		if (mIsVideoReadyToBePlayed && mVideoWidth > 0 && mVideoHeight > 0) {
-			afterVideoStart();
+		if (mIsVideoReadyToBePlayed && play_status == PLAY_STATUS_PREPARE && mVideoWidth > 0 && mVideoHeight > 0) {
+			startVideoPlayback(historyPos);
 		}
 		Log.i(TAG, "==========end  onVideoSizeChanged===");
 	}
@@ -516,7 +516,7 @@ public class DbPlayerActivity extends Activity implements
 		Log.i(TAG, "==========in  onPrepared===");
 		mIsVideoReadyToBePlayed = true;
 		// Playback starts only when the player is prepared and the size is known. If the size
-		// arrives later, onVideoSizeChanged runs afterVideoStart instead of this method.
+		// arrives later, onVideoSizeChanged starts playback instead of this method.
 		if (mIsVideoReadyToBePlayed && mIsVideoSizeKnown) {
 			startVideoPlayback(historyPos);
 		}
@@ -588,13 +588,13 @@ public class DbPlayerActivity extends Activity implements
 	 * 强制一行
 	 */
 	public void setFitScreenSurfaceSize() {
-		// Scales along the axis whose screen-to-video ratio is further from 1. For a 1280x720
-		// screen and a 480x360 video, the ratios are 2.67 and 2, so the height wins and the
-		// surface becomes 960x720. The player must be non-null here.
+		// Scales along the axis whose screen-to-video ratio is smaller, so the whole video fits. For
+		// a 1280x720 screen and a 480x360 video, the ratios are 2.67 and 2, so the height wins and
+		// the surface becomes 960x720. The player must be non-null here.
 		double wLv = (double) deviceWidth / mPlayer.getVideoWidth();
 		double hLv = (double) deviceHeight / mPlayer.getVideoHeight();
 		int width, height;
-		if (Math.abs(wLv - 1) - Math.abs(hLv - 1) > 0) {
+		if (wLv - hLv > 0) {
 			width = (int) ((double) mPlayer.getVideoWidth()
 					/ mPlayer.getVideoHeight() * deviceHeight);
 			height = deviceHeight;
@@ -670,8 +670,8 @@ public class DbPlayerActivity extends Activity implements
 				// Turns bar progress back into milliseconds, so progress 250 of 1000 on a 120000
 				// ms video gives 30000. This also runs for the timer's own setProgress calls. Any
 				// exception here, such as with no player, finishes the activity.
-				this.progress = progress * mPlayer.getDuration()
-						/ seekBar.getMax();
+				this.progress = (int) ((long) progress * mPlayer.getDuration()
+						/ seekBar.getMax());
 			} catch (Exception e) {
 				e.printStackTrace();
 				DbPlayerActivity.this.finish();
