@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -36,6 +38,7 @@ import com.rallerel.tazai.activity.CheckinDiscussActivity;
 import com.rallerel.tazai.activity.DiscussPage;
 import com.rallerel.tazai.activity.LoginActivity;
 import com.rallerel.tazai.activity.ProgramaDiscussActivity;
+import com.rallerel.tazai.stub.State;
 import com.rallerel.tazai.sys.Constants;
 import com.rallerel.tazai.util.UserUtil;
 import com.rallerel.tazai.util.WeiboUtil;
@@ -139,6 +142,29 @@ public class DiscussTest {
 		Intent next = TestSupport.next(a);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra(Constants.EXTRA_FINISH_SELF, false));
+
+		ProgramaDiscussActivity p = open(ProgramaDiscussActivity.class, 3);
+		send(p, R.id.etCheckinDiscussContent, R.id.btnCheckinDiscussSend, "节目真精彩");
+		TestSupport.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("节目真精彩", text(p, R.id.etCheckinDiscussContent));
+	}
+
+	@Test
+	public void sendsAgainAfterTheNetworkFailed() throws Exception {
+		JSONObject u = TestSupport.logIn(ctx, 0);
+		DiscussPage a = discussion();
+		try (ServerSocket closed = new ServerSocket(0)) { // no network: the proxy's port takes no connection
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			send(a, R.id.input_discusspage, R.id.btn_send_discusspage, "断网了");
+			TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0 && "未获取到数据".equals(toast()));
+		} finally {
+			TestSupport.server();
+		}
+		assertTrue(a.findViewById(R.id.btn_send_discusspage).isClickable());
+		a.findViewById(R.id.btn_send_discusspage).performClick();
+		TestSupport.waitFor(() -> TestSupport.texts(list(a)).startsWith(u.getString("nickname") + " : 断网了\n"));
 	}
 
 	@Test
@@ -179,6 +205,7 @@ public class DiscussTest {
 		TestSupport.waitFor(() -> days.getChildCount() > 0);
 		assertEquals("每日新知吐槽", text(a, R.id.tvTitle));
 		assertTrue(TestSupport.texts(days).contains(":礼仪课学到了"));
+		String seedDay = day(a, 0);
 
 		send(a, R.id.etCheckinDiscussContent, R.id.btnCheckinDiscussSend, "节目真精彩");
 		TestSupport.waitFor(() -> days.getChildCount() == 2);
@@ -187,13 +214,38 @@ public class DiscussTest {
 		assertTrue(shown, shown.contains(today + "\n" + u.getString("nickname") + ":节目真精彩"));
 		assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(a, R.id.etCheckinDiscussContent));
+
+		// Comments of the next two days: the newest day comes first, then each day before it.
+		State state = TestSupport.server().state;
+		List<String> expected = new ArrayList<String>(List.of(today, seedDay));
+		try {
+			for (int d = 1; d <= 2; d++) {
+				state.clockOffset = d * 86400000L;
+				expected.add(0, new SimpleDateFormat("MM月dd日").format(new Date(state.now())).replaceFirst("^0", ""));
+				send(a, R.id.etCheckinDiscussContent, R.id.btnCheckinDiscussSend, "第" + d + "天");
+				int n = d + 2;
+				TestSupport.waitFor(() -> days.getChildCount() == n);
+			}
+		} finally {
+			state.clockOffset = 0;
+		}
+		assertEquals(expected, List.of(day(a, 0), day(a, 1), day(a, 2), day(a, 3)));
+	}
+
+	/** The date over the day's comments in the i-th day section. */
+	private static String day(ProgramaDiscussActivity a, int i) {
+		LinearLayout days = (LinearLayout) a.findViewById(R.id.llContent);
+		return ((TextView) days.getChildAt(i).findViewById(R.id.tvDiscussTime)).getText().toString();
 	}
 
 	@Test
-	public void checkinDiscussOpensEmpty() {
+	public void checkinDiscussShowsItsComments() {
 		CheckinDiscussActivity a = open(CheckinDiscussActivity.class, 2);
 		assertFalse(a.isFinishing());
 		assertEquals("签到吐槽", text(a, R.id.tvTitle));
-		assertEquals(0, ((ListView) a.findViewById(R.id.lvCheckinDiscuss)).getAdapter().getCount());
+		ListView list = (ListView) a.findViewById(R.id.lvCheckinDiscuss);
+		TestSupport.waitFor(() -> TestSupport.texts(list).contains("昨天那期太好笑了\n"));
+		assertEquals(3, list.getAdapter().getCount());
+		assertTrue(TestSupport.texts(list).startsWith("今晚嘉宾好帅\n"));
 	}
 }

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.rallerel.tazai.R;
 import com.rallerel.tazai.adapter.CheckinDiscussChildAdapter;
 import com.rallerel.tazai.util.MgqDataHandler;
@@ -14,6 +15,7 @@ import com.rallerel.tazai.util.TLog;
 import com.rallerel.tazai.util.UserUtil;
 import com.rallerel.tazai.util.Utils;
 import com.rallerel.tazai.vo.CheckinDiscussItem;
+import com.rallerel.tazai.vo.RCheckinDiscuss;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,6 +41,7 @@ public class CheckinDiscussActivity extends BaseActivity {
 		setContentView(R.layout.checkin_discuss);
 		init();
 		updateUI();
+		getData();
 	}
 
 	private void init() {
@@ -66,6 +69,11 @@ public class CheckinDiscussActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);
+				RCheckinDiscuss res = JSON.parseObject(response, RCheckinDiscuss.class);
+				if (res.getErr_code() == 0) {
+					lists = res.getData().getComment_list();
+					updateUI(lists);
+				}
 			}
 		};
 		MgqRestClient.get(url, null, ahrHandler);

@@ -246,6 +246,12 @@ public class DiscussPage extends BaseActivity {
 							mInput.setText("");
 						}
 
+						@Override
+						public void onFailure(Throwable error) {
+							super.onFailure(error);
+							mBtnSend.setClickable(true);
+						}
+
 					};
 					MgqRestClient.get(url.toString(), null, ahrHandler);
 				} else {
@@ -281,6 +287,13 @@ public class DiscussPage extends BaseActivity {
 	
 	public void shareByWeixin() {
 		User user = UserUtil.getUser(DiscussPage.this);
+		if (user == null) {
+			Intent intent=new Intent();
+			intent.setClass(DiscussPage.this, LoginActivity.class);
+			intent.putExtra(Constants.EXTRA_FINISH_SELF, true);
+			startActivity(intent);
+			return;
+		}
 		TLog.d(TAG, "shareByWeixin and " + user.toString());
 		if (this.isWXRegister()) {
 			TLog.d(TAG, "shareByWeixin and isWXRegister ==true");

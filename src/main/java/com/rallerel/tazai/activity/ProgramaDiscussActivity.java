@@ -20,6 +20,7 @@ import com.rallerel.tazai.util.UserUtil;
 import com.rallerel.tazai.util.Utils;
 import com.rallerel.tazai.vo.CheckinDiscussItem;
 import com.rallerel.tazai.vo.RCheckinDiscuss;
+import com.rallerel.tazai.vo.Rresult;
 import com.rallerel.tazai.widget.CustomListView;
 import com.rallerel.tazai.widget.CustomScrollView;
 
@@ -28,6 +29,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 public class ProgramaDiscussActivity extends BaseActivity implements View.OnClickListener {
@@ -99,8 +101,9 @@ public class ProgramaDiscussActivity extends BaseActivity implements View.OnClic
 			nextPageItems = rCheckinDiscuss.getData().getComment_list();
 			disscussItems.addAll(nextPageItems);
 			if (timeSet == null) {
-				timeSet = new HashSet<String>();
+				timeSet = new LinkedHashSet<String>();
 			}
+			timeSet.clear();
 			// 收集所有发言的日期
 			for (CheckinDiscussItem discussItem : disscussItems) {
 				String time = Utils.toTime2(discussItem.getCreate_time() * 1000L);
@@ -224,6 +227,11 @@ public class ProgramaDiscussActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onSuccess(String paramString) {
 				super.onSuccess(paramString);
+				Rresult res = JSON.parseObject(paramString, Rresult.class);
+				if (res.getErr_code() != 0) {
+					showToast(res.getErr_msg());
+					return;
+				}
 				llContent.removeAllViews();
 				showToast("操作成功！");
 				etCheckinDiscussContent.setText("");
