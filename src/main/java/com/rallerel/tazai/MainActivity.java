@@ -735,6 +735,7 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
         }
         mbl.checkAndClearNum();
         saveMyBean(this, mbl);
+        this.mbl = mbl;
         TLog.d(TAG,"mbl.getNum()="+mbl.getNum());
         showBeanProgress(mbl.getNum());
     }

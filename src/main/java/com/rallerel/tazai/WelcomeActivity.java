@@ -57,7 +57,7 @@ public class WelcomeActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MobclickAgent.setDebugMode(!BuildConfig.DEBUG);
+		MobclickAgent.setDebugMode(BuildConfig.DEBUG);
 
 		DisplayHelper.initMetrics(this);
 
@@ -85,6 +85,16 @@ public class WelcomeActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// onStart asks again, and a new reply starts a new timer.
+		if (mc != null) {
+			mc.cancel();
+			mc = null;
+		}
 	}
 
 	/**
@@ -182,10 +192,12 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);
+				boolean busy = false;
 				try {
 					RAdvertisement ad = JSON.parseObject(response,
 							RAdvertisement.class);
 					if (ad.getData().getSystembusy() == 1) {
+						busy = true;
 						showExitDialog();
 					} else if (ad.getData().getHas_advertise() == 1) {
 
@@ -201,9 +213,10 @@ public class WelcomeActivity extends BaseActivity {
 				} catch (Exception e) {
 					// a broken ad response still leads to the home page below
 				}finally{
-					// This is scheduled on every response outcome but the ad, whose timer opens
-					// the home page after it. MainActivity starts about 200 ms after such a reply.
-					if (mc == null) new Handler().postDelayed(new Runnable(){   
+					// This is scheduled on every response outcome but the busy one, whose dialog
+					// ends the app, and the ad, whose timer opens the home page after it.
+					// MainActivity starts about 200 ms after such a reply.
+					if (mc == null && !busy) new Handler().postDelayed(new Runnable(){   
 					public void run() {   
 						toHomePage();
 					 }    

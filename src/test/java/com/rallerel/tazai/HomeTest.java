@@ -25,14 +25,17 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.rallerel.tazai.activity.CheckinActivity;
 import com.rallerel.tazai.activity.DiscussPage;
@@ -81,13 +84,16 @@ public class HomeTest {
 	@Test
 	public void splashShowsTheAdForTwoSecondsThenOpensHomeOnce() {
 		long start = SystemClock.uptimeMillis();
-		WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		WelcomeActivity splash = c.get();
+		waitFor(() -> splash.findViewById(R.id.pbWelcome).getVisibility() == View.INVISIBLE);
+		c.pause().stop().restart().resume(); // the user leaves during the ad and comes back
 		Intent[] home = new Intent[1];
 		waitFor(() -> (home[0] = next(splash)) != null);
 		assertEquals(MainActivity.class.getName(), home[0].getComponent().getClassName());
 		assertTrue(SystemClock.uptimeMillis() - start >= 2000);
 		assertEquals(View.INVISIBLE, splash.findViewById(R.id.pbWelcome).getVisibility());
-		long later = SystemClock.uptimeMillis() + 1000;
+		long later = SystemClock.uptimeMillis() + 3000;
 		waitFor(() -> SystemClock.uptimeMillis() > later);
 		assertNull(next(splash));
 	}
@@ -101,6 +107,9 @@ public class HomeTest {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(ctx.getString(R.string.error_neterror_quit_retry),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		long later = SystemClock.uptimeMillis() + 1000;
+		waitFor(() -> SystemClock.uptimeMillis() > later);
+		assertNull(next(busy));
 		busy.finish();
 
 		ShadowAlertDialog.reset();
@@ -161,6 +170,31 @@ public class HomeTest {
 		a.findViewById(R.id.rrGetBean).performClick();
 		waitFor(() -> text(a, R.id.tvBeanValue).getText().toString().contains("每4小时"));
 		assertEquals(110, u.getLongValue("integral"));
+	}
+
+	@Test
+	public void beanProgressStartsAgainOnANewDay() {
+		TestSupport.logIn(ctx, 0);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
+		TestSupport.settle();
+		a.findViewById(R.id.rrGetBean).performClick();
+		waitFor(() -> text(a, R.id.tvBeanValue).getText().toString().contains("+10"));
+		// A day on: the stored crop is yesterday's, and the stand-in's clock has moved on too.
+		SharedPreferences p = ctx.getSharedPreferences("MYBEAN", 0);
+		JSONObject bean = JSON.parseObject(p.getString("MYBEAN_A", ""));
+		bean.put("lastcrop_time", bean.getLongValue("lastcrop_time") - 86400);
+		p.edit().putString("MYBEAN_A", bean.toJSONString()).commit();
+		synchronized (state) {
+			state.clockOffset = 86400000L;
+		}
+		c.pause().resume();
+		TestSupport.settle();
+		text(a, R.id.tvBeanValue).setText("");
+		a.findViewById(R.id.rrGetBean).performClick();
+		waitFor(() -> text(a, R.id.tvBeanValue).getText().toString().contains("+10"));
+		assertEquals(R.drawable.ic_home_progress_gray2,
+				shadowOf(((ImageView) a.findViewById(R.id.ivBean2)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
