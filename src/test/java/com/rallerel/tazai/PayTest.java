@@ -1,6 +1,7 @@
 package com.rallerel.tazai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,9 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -108,6 +112,16 @@ public class PayTest {
 	}
 
 	@Test
+	public void anOrderTheServerRefusesIsToldOnPay() {
+		TestSupport.logIn(app, 0);
+		OrderActivity a = open(OrderActivity.class, new Intent(app, OrderActivity.class).putExtra("payid", 9));
+		TestSupport.settle();
+		a.findViewById(R.id.btnPay).performClick();
+		assertEquals("订单有误,请返回重试", ShadowToast.getTextOfLatestToast());
+		assertNull(TestSupport.next(a));
+	}
+
+	@Test
 	public void orderPaidOnTheWebEndsOnTheResultPage() throws Exception {
 		JSONObject u = TestSupport.logIn(app, 0);
 		OrderActivity a = open(OrderActivity.class, new Intent(app, OrderActivity.class).putExtra("payid", 1));
@@ -138,27 +152,30 @@ public class PayTest {
 	}
 
 	@Test
-	public void webPagesLoadAndOnlyWebActivityTellsPayResults() throws Exception {
+	public void webPagesLoadWithOneLoadingAndTellPayResults() throws Exception {
 		String page = "http://www.service.example/phone/test.html";
 		assertTrue(get(page).contains("节目官网活动"));
-		Intent it = new Intent(app, WebActivity.class).putExtra("url", page).putExtra("title", "节目官网活动");
-		WebActivity w = open(WebActivity.class, it);
-		WebView web = w.findViewById(R.id.webView);
-		assertEquals(page, shadowOf(web).getLastLoadedUrl());
-		assertEquals("节目官网活动", ((TextView) w.findViewById(R.id.tvTitle)).getText().toString());
-		shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertNull(TestSupport.next(w));
-		shadowOf(web).getWebViewClient().onPageStarted(web, " " + Constants.URL_WEB_PAY_OK + " ", null);
-		assertEquals("9000", started(w, MainActivity.class).getStringExtra("tradeStatus"));
-
-		// The copy takes every page start for an ordinary page, the pay-result ones too.
-		CopyOfWebActivity c = open(CopyOfWebActivity.class, new Intent(it).setClass(app, CopyOfWebActivity.class));
-		WebView copy = c.findViewById(R.id.webView);
-		assertEquals(page, shadowOf(copy).getLastLoadedUrl());
-		shadowOf(copy).getWebViewClient().onPageStarted(copy, Constants.URL_WEB_PAY_NG, null);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertNull(TestSupport.next(c));
+		for (Class<? extends Activity> cls : List.of(WebActivity.class, CopyOfWebActivity.class)) {
+			Intent it = new Intent(app, cls).putExtra("url", page).putExtra("title", "节目官网活动");
+			Activity w = open(cls, it);
+			WebView web = w.findViewById(R.id.webView);
+			assertEquals(page, shadowOf(web).getLastLoadedUrl());
+			assertEquals("节目官网活动", ((TextView) w.findViewById(R.id.tvTitle)).getText().toString());
+			WebViewClient client = shadowOf(web).getWebViewClient();
+			client.onPageStarted(web, page, null);
+			Dialog first = ShadowDialog.getLatestDialog();
+			assertTrue(first.isShowing());
+			client.onPageStarted(web, page, null); // a redirect starts the page again
+			assertFalse(first.isShowing());
+			ShadowDialog.getLatestDialog().cancel(); // the user cancels the loading; the page still finishes
+			client.onPageFinished(web, page);
+			assertFalse(w.isFinishing());
+			assertNull(TestSupport.next(w));
+			client.onPageStarted(web, " " + Constants.URL_WEB_PAY_OK + " ", null);
+			assertEquals("9000", started(w, MainActivity.class).getStringExtra("tradeStatus"));
+			client.onPageStarted(web, Constants.URL_WEB_PAY_NG, null);
+			assertEquals("4000", started(w, MainActivity.class).getStringExtra("tradeStatus"));
+		}
 	}
 
 	@Test

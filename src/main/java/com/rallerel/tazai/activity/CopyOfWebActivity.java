@@ -79,7 +79,6 @@ public class CopyOfWebActivity extends BaseActivity {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			url="http://www.baidu.com";
 			TLog.i(TAG, "====in onPageStarted==" + url);
 			if (url.trim().equals(Constants.URL_WEB_PAY_OK)) {// 付款完成
 				Intent intent = new Intent(CopyOfWebActivity.this,MainActivity.class);
@@ -90,6 +89,7 @@ public class CopyOfWebActivity extends BaseActivity {
 				intent.putExtra("tradeStatus", "4000");
 				startActivity(intent);
 			} else {
+				if (progressDialog != null) progressDialog.dismiss();
 				progressDialog = ProgressDialog.show(
 						CopyOfWebActivity.this,
 						"",
@@ -112,7 +112,7 @@ public class CopyOfWebActivity extends BaseActivity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			TLog.i(TAG, "====in onPageFinished==");
-			closeLoading();
+			if (progressDialog != null) progressDialog.dismiss();
 		}
 	}
 

@@ -171,7 +171,7 @@ public class OrderActivity extends BaseActivity{
 	}
 	
 	private void updateUI() {
-		if(rorder!=null){
+		if(rorder!=null && rorder.getData()!=null){
 			tvOrder.setText(rorder.getData().getTitle());
 			tvPrice.setText(rorder.getData().getPrice()+"元");
 			llClient.setOnClickListener(new OnClickListener(){

@@ -121,8 +121,8 @@ public class WebActivity extends BaseActivity {
 	    		intent.putExtra("tradeStatus", "4000");
 	    		WebActivity.this.startActivity(intent);
         	}else{            	
-        		// Each ordinary page start creates a new dialog and replaces the field.
-        		// closeLoading only sees the latest one.
+        		// Each ordinary page start closes the earlier dialog, then shows a new one.
+        		if (progressDialog != null) progressDialog.dismiss();
         		progressDialog = ProgressDialog.show(WebActivity.this,"",getString(R.string.common_loading_wait),true,false);
         		progressDialog.setCancelable(true);
         		super.onPageStarted(view, url, favicon);
@@ -139,7 +139,7 @@ public class WebActivity extends BaseActivity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
         	TLog.i(TAG, "====in onPageFinished==");
-			closeLoading();
+			if (progressDialog != null) progressDialog.dismiss();
 		}
 
     }
