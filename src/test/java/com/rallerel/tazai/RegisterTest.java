@@ -204,10 +204,14 @@ public class RegisterTest {
 
 		String phone = freePhone(state);
 		type(two, R.id.et_phone, phone);
+		type(two, R.id.et_nickname, "周&周=1");
+		type(two, R.id.et_password, "a&b= 100%");
 		two.findViewById(R.id.btn_regist).performClick();
 		waitFor(() -> shadowOf(two).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), next(two).getComponent().getClassName());
 		assertEquals(100, UserUtil.getUser(app).getIntegral());
+		assertEquals("周&周=1", state.userByPhone(phone).getString("nickname"));
+		assertEquals("a&b= 100%", state.userByPhone(phone).getString("password"));
 	}
 
 	private LoginActivity login(String phone, String password) {

@@ -60,7 +60,7 @@ public class RegistActivity extends BaseActivity {
 			public void onSuccess(String paramString) {
 				super.onSuccess(paramString);
 				VerifyData r = JSON.parseObject(paramString, VerifyData.class);
-				if (!r.getData().isVerifing()) {
+				if (r.getData() != null && !r.getData().isVerifing()) {
 					// 不需要验证时隐藏提示信息，直接显示下一步
 					tvTip.setVisibility(View.GONE);
 					btnSendKey.setText("下一步");

@@ -2,6 +2,7 @@ package com.rallerel.tazai.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -111,7 +112,7 @@ public class RegistNextActivity extends BaseActivity {
     public void sendKey() {
         SendKeyTask task = new SendKeyTask();
         String url = "http://api.registry.example/v2_user/check?phone="
-                + etPhone.getText().toString() + UserUtil.getComParm(this);
+                + Uri.encode(etPhone.getText().toString()) + UserUtil.getComParm(this);
         task.execute(url);
     }
 
@@ -143,7 +144,7 @@ public class RegistNextActivity extends BaseActivity {
             if (null != progressDialog) {
                 progressDialog.dismiss();
             }
-            if (r == null) {
+            if (r == null || r.getData() == null) {
                 myToast(RegistNextActivity.this,
                         getString(R.string.error_neterror_checknet),
                         Toast.LENGTH_SHORT);
@@ -164,19 +165,19 @@ public class RegistNextActivity extends BaseActivity {
                         StringBuilder sb = new StringBuilder();
                         sb.append("http://api.registry.example/v2_user/register");
                         sb.append("?phone=");
-                        sb.append(etPhone.getText().toString());
+                        sb.append(Uri.encode(etPhone.getText().toString()));
                         sb.append("&nickname=");
-                        sb.append(etNick.getText().toString());
+                        sb.append(Uri.encode(etNick.getText().toString()));
                         sb.append("&password=");
-                        sb.append(etPasswd.getText().toString());
+                        sb.append(Uri.encode(etPasswd.getText().toString()));
                         if (r.getData().isVerifing()) {
                             sb.append("&code=");
-                            sb.append(etKey.getText().toString());
+                            sb.append(Uri.encode(etKey.getText().toString()));
                         }
                         if (r.getData().isInviting()) {
                             if(!etInvite.getText().toString().equals("")) {
                                 sb.append("&invite_code=");
-                                sb.append(etInvite.getText().toString());
+                                sb.append(Uri.encode(etInvite.getText().toString()));
                             }
                         }
                         sb.append(UserUtil.getComParm(RegistNextActivity.this));
@@ -297,10 +298,9 @@ public class RegistNextActivity extends BaseActivity {
         @Override
         protected void onPostExecute(final RUser ruser) {
             if (ruser == null) {
-                progressDialog = ProgressDialog.show(RegistNextActivity.this,
-                        getString(R.string.common_remind),
-                        getString(R.string.common_loading_wait), true, false);
-                progressDialog.setCancelable(true);
+                myToast(RegistNextActivity.this,
+                        getString(R.string.error_neterror_checknet),
+                        Toast.LENGTH_SHORT);
             } else {
                 if (0 == ruser.getErr_code()) {
 
@@ -363,11 +363,9 @@ public class RegistNextActivity extends BaseActivity {
         @Override
         protected void onPostExecute(final Rresult rresult) {
             if (rresult == null) {
-                progressDialog = ProgressDialog.show(
-                        RegistNextActivity.this,
-                        "",
-                        getString(com.rallerel.tazai.R.string.common_loading_wait),
-                        true, false);
+                myToast(RegistNextActivity.this,
+                        getString(R.string.error_neterror_checknet),
+                        Toast.LENGTH_SHORT);
             } else {
                 if (0 == rresult.getErr_code()) {
                     djs();
