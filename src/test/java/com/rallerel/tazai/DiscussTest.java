@@ -132,11 +132,15 @@ public class DiscussTest {
 	}
 
 	@Test
-	public void loggedOutSendOpensLogIn() {
+	public void loggedOutSendAndWeixinShareOpenLogIn() {
 		UserUtil.removeMyUser(ctx);
 		DiscussPage a = discussion();
 		send(a, R.id.input_discusspage, R.id.btn_send_discusspage, "你好");
 		Intent next = TestSupport.next(a);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra(Constants.EXTRA_FINISH_SELF, false));
+		share(a, R.id.popup_weixin_share);
+		next = TestSupport.next(a);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra(Constants.EXTRA_FINISH_SELF, false));
 	}

@@ -335,6 +335,8 @@ public class BaseActivity extends Activity implements JsonPathConst,JsonParamCon
 					dlg.dismiss();
 				}
 			});
+		else
+			btCancel.setOnClickListener(cancelListener);
 		
 		return dlg;
 	}
@@ -462,6 +464,8 @@ public class BaseActivity extends Activity implements JsonPathConst,JsonParamCon
 					dlg.dismiss();
 				}
 			});
+		else
+			btCancel.setOnClickListener(cancelListener);
 		
 		return dlg;	
 	
@@ -637,6 +641,12 @@ public class BaseActivity extends Activity implements JsonPathConst,JsonParamCon
 	
 	public void shareByWeixin(int mId,int typeid,String title,String desc){
 		User user=UserUtil.getUser(this);
+		if (user==null){
+			Intent i=new Intent(this,LoginActivity.class);
+			i.putExtra(Constants.EXTRA_FINISH_SELF,true);
+			startActivity(i);
+			return;
+		}
 		TLog.d(TAG, "shareByWeixin and"+" "+user.toString());
 		// If registration failed, nothing is sent and the failure is only logged.
 		if (isWXRegister()){
