@@ -42,6 +42,7 @@ import com.rallerel.tazai.stub.State;
 import com.rallerel.tazai.sys.Constants;
 import com.rallerel.tazai.util.UserUtil;
 import com.rallerel.tazai.util.WeiboUtil;
+import com.rallerel.tazai.vo.CheckinDiscussItem;
 import com.rallerel.tazai.vo.DiscussItem;
 import com.tencent.weibo.api.PostAPI;
 import com.tencent.weibo.oauthv2.OAuthV2Activity;
@@ -251,5 +252,10 @@ public class DiscussTest {
 		TestSupport.waitFor(() -> TestSupport.texts(list).contains("昨天那期太好笑了\n"));
 		assertEquals(3, list.getAdapter().getCount());
 		assertTrue(TestSupport.texts(list).startsWith("今晚嘉宾好帅\n"));
+		CheckinDiscussItem first = (CheckinDiscussItem) list.getAdapter().getItem(0);
+		assertEquals(new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date(first.getCreate_time() * 1000L)),
+				((TextView) list.getChildAt(0).findViewById(R.id.tvCheckinDiscussItemTime)).getText().toString());
+		a.findViewById(R.id.btnBack).performClick();
+		assertTrue(a.isFinishing());
 	}
 }

@@ -51,7 +51,7 @@ public class CheckinDiscussActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-
+				finish();
 			}
 		});
 

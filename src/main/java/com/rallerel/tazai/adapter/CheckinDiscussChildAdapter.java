@@ -90,10 +90,10 @@ public class CheckinDiscussChildAdapter extends BaseAdapter {
 		// Title and normal rows are filled the same way. Titles differ only by being disabled.
 		if(!isEnabled(position)){//如果是标题
 			tvContent.setText(item.getContent());
-			tvTime.setText(Utils.toTime1(item.getCreate_time()));
+			tvTime.setText(Utils.toTime1(item.getCreate_time()*1000L));
 		} else {
 			tvContent.setText(item.getContent());
-			tvTime.setText(Utils.toTime1(item.getCreate_time()));
+			tvTime.setText(Utils.toTime1(item.getCreate_time()*1000L));
 		}
 
 		return view;
