@@ -20,7 +20,9 @@ import com.rallerel.tazai.vo.Checkin;
 import com.rallerel.tazai.vo.Rresult;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * List of programmes with expect and check-in buttons. Each row shows either a countdown or a
@@ -32,6 +34,7 @@ public class CheckinAdapter extends BaseAdapter {
 	private Context mContext;// 上下文
 	private List<Checkin> listCheckin;
 	private LayoutInflater inflater;// 转换器
+	private Map<Checkin, MyCount> counts = new HashMap<Checkin, MyCount>();// 每个节目的倒计时
 
 	/**
 	 * 构造函数
@@ -118,11 +121,19 @@ public class CheckinAdapter extends BaseAdapter {
 		tvCheckInItemBean.setText(R.string.checkin_bean);
 		
 		// remain_time is in seconds. 90 gives 90000 ms, ticking each 1000 ms. The value in the
-		// data is never decreased, so every getView call starts another timer from the full value.
+		// data is never decreased, so each programme's timer starts once, on its first getView;
+		// later calls move it, with the text it shows, onto the new view.
 		if(0L < checkin.getRemain_time()){//倒计时
-			long remainTime = checkin.getRemain_time()*1000L;
-			MyCount mc = new MyCount(remainTime,1000L,tvCheckItemRemainTime);
-			mc.start();
+			MyCount mc = counts.get(checkin);
+			if (mc == null) {
+				long remainTime = checkin.getRemain_time()*1000L;
+				mc = new MyCount(remainTime,1000L,tvCheckItemRemainTime);
+				counts.put(checkin, mc);
+				mc.start();
+			} else {
+				tvCheckItemRemainTime.setText(mc.tv.getText());
+				mc.tv = tvCheckItemRemainTime;
+			}
 		}else{//显示文字
 			tvCheckItemRemainTime.setText("共"+checkin.getNumckn()+"人签到");
 		}
@@ -169,10 +180,10 @@ public class CheckinAdapter extends BaseAdapter {
 			public void onSuccess(final String response) {
 				super.onSuccess(response);
 				Rresult rresult = JSON.parseObject(response.toString(), Rresult.class);
-				// After any success the local flag flips: 1 becomes 0, anything else becomes 1.
-				if (isPressed(checkin.getIs_expect())) {
+				// After a success (err_code 0) the local flag flips: 1 becomes 0, anything else becomes 1.
+				if (rresult.getErr_code() == 0 && isPressed(checkin.getIs_expect())) {
 					checkin.setIs_expect(0);
-				} else {
+				} else if (rresult.getErr_code() == 0) {
 					checkin.setIs_expect(1);
 				}
 				updataUi();
@@ -192,9 +203,9 @@ public class CheckinAdapter extends BaseAdapter {
 			public void onSuccess(final String response) {
 				super.onSuccess(response);
 				Rresult rresult = JSON.parseObject(response, Rresult.class);
-				// The count only grows the first time. If is_checker is already 1, a success
-				// leaves numckn as it is, for example 12 stays 12.
-				if (!isPressed(checkin.getIs_checker())) {
+				// The count only grows the first time, and only on a success (err_code 0). If
+				// is_checker is already 1, a success leaves numckn as it is, for example 12 stays 12.
+				if (rresult.getErr_code() == 0 && !isPressed(checkin.getIs_checker())) {
 					checkin.setIs_checker(1);
 					checkin.setNumckn(checkin.getNumckn()+1);
 				}

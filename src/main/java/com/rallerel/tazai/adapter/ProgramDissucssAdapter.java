@@ -69,9 +69,12 @@ public class ProgramDissucssAdapter extends BaseAdapter {
 		// 1400000000000 ms instead of overflowing int, whose maximum is 2147483647.
 		viewHolder.tvCheckinDiscussItemTime.setText(Utils.toTime1(item.getCreate_time()*1000L));
 		
-		// An empty avatar key skips the load call entirely.
+		// An empty avatar key skips the load call and shows the default head.
 		if (!TextUtils.isEmpty(item.getAvatar_key())) {
 			imageLoader.displayImage(item.getAvatar_key(), viewHolder.imgCheckinDiscussItemHead, options);
+		} else {
+			imageLoader.cancelDisplayTask(viewHolder.imgCheckinDiscussItemHead);
+			viewHolder.imgCheckinDiscussItemHead.setImageResource(R.drawable.head_small_default);
 		}
 		
 		// One item gets the single-cell background; otherwise first is top, last is bottom, and
