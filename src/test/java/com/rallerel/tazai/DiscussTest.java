@@ -3,6 +3,7 @@ package com.rallerel.tazai;
 import static com.rallerel.tazai.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.AbsListView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -114,6 +117,13 @@ public class DiscussTest {
 		assertEquals(String.valueOf(joined + 1), text(a, R.id.txt_count_discusspage));
 		assertEquals(35, UserUtil.getUser(ctx).getIntegral());
 		assertEquals("", text(a, R.id.input_discusspage));
+		// The new comment's row, bound again (as the list recycles it) to a comment with no avatar.
+		View row = list(a).getAdapter().getView(0, null, list(a));
+		ImageView head = row.findViewById(R.id.image_lvitem_discusspage);
+		TestSupport.waitFor(() -> head.getDrawable() != null
+				&& shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.head_small_default);
+		list(a).getAdapter().getView(1, row, list(a));
+		assertNull(head.getDrawable());
 	}
 
 	@Test

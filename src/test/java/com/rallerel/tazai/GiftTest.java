@@ -29,6 +29,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -42,6 +43,7 @@ import com.rallerel.tazai.activity.ScratchcardActivity;
 import com.rallerel.tazai.activity.SettingEditActivity;
 import com.rallerel.tazai.activity.TestActivity;
 import com.rallerel.tazai.stub.State;
+import com.rallerel.tazai.widget.CustomListView;
 import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.keep.AccessTokenKeeper;
 
@@ -115,6 +117,12 @@ public class GiftTest {
 		assertTrue(texts(list.getChildAt(0)).contains("10元话费\n有效期：2030-12-31"));
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.reward_img).getVisibility());
 		assertFalse(shown.contains("节目门票"));
+		// A row bound again to another gift (as a list recycles it) shows that gift's progress bar alone.
+		Adapter gifts = ((CustomListView) list).getAdpater();
+		View row = gifts.getView(0, null, list);
+		gifts.getView(1, row, list);
+		assertEquals(1, ((ViewGroup) row.findViewById(R.id.cards_progress_view)).getChildCount());
+		assertEquals(texts(gifts.getView(1, null, list)), texts(row));
 
 		((ScrollView) a.findViewById(R.id.gift_list_view)).scrollTo(0, 100000);
 		waitFor(() -> list.getChildCount() == 11);

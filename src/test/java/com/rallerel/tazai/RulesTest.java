@@ -3,17 +3,28 @@ package com.rallerel.tazai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import android.content.Context;
 
+import com.rallerel.tazai.util.PlayUtil;
 import com.rallerel.tazai.util.TimeUtil;
 import com.rallerel.tazai.util.UserUtil;
 import com.rallerel.tazai.util.Utils;
@@ -39,6 +50,36 @@ public class RulesTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	@Test
+	public void aCopyThatBreaksOffFails() {
+		InputStream broken = new InputStream() {
+			private int left = 10;
+
+			@Override
+			public int read() throws IOException {
+				if (left-- > 0)
+					return 'a';
+				throw new IOException("connection reset");
+			}
+		};
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertThrows(IOException.class, () -> Utils.CopyStream(broken, out));
+		assertEquals(10, out.size());
+	}
+
+	@Test
+	public void aPlayerIsReleasedWhenItEndsOrFails() {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/ding.mp3"), new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/gone.mp3"), new IOException("no such file"));
+		PlayUtil.playMP3("/sdcard/ding.mp3");
+		PlayUtil.playMP3("/sdcard/gone.mp3");
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
 	}
 
 	@Test

@@ -112,6 +112,9 @@ public class GiftlistAdapter extends BaseAdapter {
 		
 		if (!TextUtils.isEmpty(gift.pic)) {
 			imageLoader.displayImage(gift.pic,holder.gift_img,options);
+		}else {
+			imageLoader.cancelDisplayTask(holder.gift_img);
+			holder.gift_img.setImageResource(R.drawable.giftbag_default_bg);
 		}
 		holder.giftname_tv.setText(gift.gift_name);
 		if (!TextUtils.isEmpty(gift.expire)) {
@@ -120,6 +123,8 @@ public class GiftlistAdapter extends BaseAdapter {
 			}else {
 				holder.validity_tv.setText("有效期：" + gift.expire);
 			}
+		}else {
+			holder.validity_tv.setText("");
 		}
 		if (!isShowHistory) {
 			holder.remain_gift_tv.setVisibility(View.VISIBLE);
@@ -147,6 +152,7 @@ public class GiftlistAdapter extends BaseAdapter {
 		}
 		
 		AverageView averageView = new AverageView(mContext,gift,isShowHistory);
+		holder.cards_progress_view.removeAllViews();
 		holder.cards_progress_view.addView(averageView.addView());
 		holder.control_container_view.setOnClickListener(new View.OnClickListener() {
 			

@@ -107,6 +107,8 @@ public class HomeAllAdapter extends BaseAdapter {
 						&& 0L != temp.getPlay_time()) {
 					holder.tvGameTime.setText(temp.getPlay_time_prefix()
 							+ TimeUtil.getHourMin(temp.getPlay_time() * 1000L));
+				} else {
+					holder.tvGameTime.setText("");
 				}
 			} else {
 				holder.timelog_img.setVisibility(View.GONE);

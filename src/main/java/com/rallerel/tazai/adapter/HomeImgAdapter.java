@@ -111,6 +111,8 @@ public class HomeImgAdapter extends BaseAdapter {
 			if (temp.getAoicard_perday() > 0) {
 				holder.flCardNum.setVisibility(View.VISIBLE);
 				holder.tvAoicardNum.setText(temp.getAoicard_perday() + "");
+			} else {
+				holder.flCardNum.setVisibility(View.GONE);
 			}
 			if (temp.getHas_joined() > 0) {
 				holder.ivHasJoin.setVisibility(View.VISIBLE);

@@ -154,6 +154,8 @@ public class LV4DiscussPage extends BaseAdapter {
 
 					holder.image
 							.setBackgroundResource(R.drawable.head_small_default);
+					this.imageLoader.cancelDisplayTask(holder.image);
+					holder.image.setImageDrawable(null);
 				} else {
 					this.imageLoader.displayImage(item.getAvatar_key(),
 							holder.image, this.options);
@@ -178,6 +180,8 @@ public class LV4DiscussPage extends BaseAdapter {
 					|| "".equalsIgnoreCase(item.getAvatar_key())) {
 
 				holder.image.setBackgroundResource(R.drawable.head_small_default);
+				this.imageLoader.cancelDisplayTask(holder.image);
+				holder.image.setImageDrawable(null);
 			} else {
 				this.imageLoader.displayImage(item.getAvatar_key(),
 						holder.image, this.options);

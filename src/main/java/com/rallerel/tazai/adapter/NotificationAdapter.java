@@ -197,6 +197,8 @@ public class NotificationAdapter extends BaseAdapter implements JsonParamConst{
         	if (d.getLink().trim().equals("")) {
         		holder.imgLeft.setBackgroundResource(R.drawable.message);
             	holder.img_right.setVisibility(View.INVISIBLE);
+			} else {
+				holder.imgLeft.setBackgroundResource(R.drawable.gift);
 			}
         	break;
         default:

@@ -7,10 +7,17 @@ import java.io.IOException;
 
 public class PlayUtil {
     /**
-     * prepare() blocks the caller until the source is ready. An IOException plays nothing.
+     * prepare() blocks the caller until the source is ready. An IOException plays nothing. The player
+     * is released when the playback completes or fails.
      */
     public static void playMP3(String path){
         MediaPlayer mp =new MediaPlayer();
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         try {
             //指定音频流的路径
             mp.setDataSource(path);
@@ -20,6 +27,7 @@ public class PlayUtil {
             mp.prepare();
             mp.start();
         } catch (IOException e) {
+            mp.release();
         }
     }
 

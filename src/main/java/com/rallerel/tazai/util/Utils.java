@@ -1,5 +1,6 @@
 package com.rallerel.tazai.util;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -10,7 +11,7 @@ import java.util.regex.Pattern;
 public class Utils {
 
 	// 字节流复制
-	public static void CopyStream(InputStream Input, OutputStream Output) {
+	public static void CopyStream(InputStream Input, OutputStream Output) throws IOException {
 		try {
 			byte[] buffer = new byte[1024];
 			int bytesRead = 0;
@@ -19,6 +20,7 @@ public class Utils {
 			}
 		}
 		catch (Exception e) {
+			throw e;
 		}
 	}
 

@@ -123,6 +123,7 @@ public class CustomRelView extends RelativeLayout {
 			// context must be an Activity for this cast to succeed.
 			Activity activity = (Activity) context;
 			activity.finish();			
+			return;
 		}
 		mCanvas = new Canvas(mBitmap);
 		// The cover image is copied into the mutable bitmap that the strokes erase.

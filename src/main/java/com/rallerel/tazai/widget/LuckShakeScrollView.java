@@ -88,7 +88,7 @@ public class LuckShakeScrollView extends ScrollView {
 					// joinCount 2, both lists of size 3: nextInt % 6 is in [-5, 5], plus 6 gives
 					// [1, 11], % 6 gives [0, 5]. An empty winImageList makes the divisor zero and
 					// throws.
-					thisTimeRandom = (random.nextInt() % (joinCount * loseImageList.size()) + joinCount*winImageList.size()) % (joinCount*winImageList.size());
+					thisTimeRandom = (random.nextInt() % (joinCount * winImageList.size()) + joinCount*winImageList.size()) % (joinCount*winImageList.size());
 					msg.obj = myPhoneNumber;
 					count = -1;
 				}else{

@@ -228,6 +228,12 @@ public class PullToRefreshScrollView extends ScrollView {
 								}
 							}
 							break;
+						// A cancelled gesture hides the header and disarms the refresh.
+						case MotionEvent.ACTION_CANCEL:
+							isSrcPointRecorded = false;
+							head.setPadding(0, 0, 0, 0);
+							prepare();
+							break;
 						// A refresh is requested only if the state reached RELEASE_TO_REFRESH; any
 						// shorter drag just hides the header again.
 						case MotionEvent.ACTION_UP: // 松开
