@@ -194,7 +194,7 @@ public class TigerActivity extends BaseActivity{
 					@Override
 					public void onClick(View v) {
 						int sDouble = Integer.valueOf(tvDouble.getText().toString());
-						if(sDouble + configData.getStep_integral() <= configData.getMax_integral()){
+						if(configData != null && sDouble + configData.getStep_integral() <= configData.getMax_integral()){
 							sDouble += configData.getStep_integral();
 							tvDouble.setText(sDouble + "");
 						}
@@ -207,7 +207,7 @@ public class TigerActivity extends BaseActivity{
 					@Override
 					public void onClick(View v) {
 						int sDouble = Integer.valueOf(tvDouble.getText().toString());
-						if(sDouble > configData.getBase_integral()){
+						if(configData != null && sDouble > configData.getBase_integral()){
 							sDouble -= configData.getStep_integral();
 							tvDouble.setText(sDouble + "");
 						}
@@ -247,11 +247,19 @@ public class TigerActivity extends BaseActivity{
 										
 									} else if(r.getErr_code() == 111) {
 										payPopupWindow(tsiTiger,r.getErr_msg());
+										mHandler.sendEmptyMessage(0);
 									} else {
 										myToast(TigerActivity.this, r.getErr_msg(), 0);
 										mHandler.sendEmptyMessage(0);
 									}
+								} else {
+									mHandler.sendEmptyMessage(0);
 								}
+							}
+							@Override
+							public void onFailure(Throwable error) {
+								super.onFailure(error);
+								mHandler.sendEmptyMessage(0);
 							}
 						};
 						ahrHandler.setShowDialog(false);

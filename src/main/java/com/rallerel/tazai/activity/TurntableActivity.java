@@ -110,7 +110,8 @@ public class TurntableActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The button is hidden so a second draw cannot start while the request is pending.
-				// Only the error branch below and the timer's onFinish make it visible again.
+				// The error branch below, win() unless the wheel spins, and the timer's onFinish make
+				// it visible again.
 				join.setVisibility(View.INVISIBLE);// 点击后隐藏按钮
 				hideNoticeBar();
 
@@ -214,6 +215,7 @@ public class TurntableActivity extends BaseActivity {
 			imageLoader.displayImage(user.getAvatar_key(), ivMyHead, options);
 		} else {
 			ivMyHead.setBackgroundResource(R.drawable.head_small_default);
+			setJoinState(false);
 			tvMgdNum.setVisibility(View.INVISIBLE);
 			tvMgd.setVisibility(View.INVISIBLE);
 		}
@@ -255,6 +257,7 @@ public class TurntableActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mc.cancel();
 		super.onDestroy();
 	}
 
@@ -295,6 +298,7 @@ public class TurntableActivity extends BaseActivity {
 
 	public void win() {
 
+		join.setVisibility(View.VISIBLE);
 		if (rTurnwin != null) {
 			if (rTurnwin.getErr_code() == 0) {
 				if (rTurnwin.getData().getStatus() == 1) {
@@ -397,7 +401,9 @@ public class TurntableActivity extends BaseActivity {
 		// In page status 9, back dismisses popWindow and sets status 8 instead of passing the key
 		// on.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && status == 9) {
-			popWindow.dismiss();
+			if (popWindow != null) {
+				popWindow.dismiss();
+			}
 			super.setmPageStatus(8);
 			result = true;
 		} else {
