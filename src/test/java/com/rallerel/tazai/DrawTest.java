@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -122,6 +124,30 @@ public class DrawTest {
 			String winner = texts(b.findViewById(R.id.luck_shake_scroll)).trim();
 			assertTrue(winner.equals("186****4096") || winner.equals(mask(u)));
 			assertEquals(winner.equals(mask(u)) ? 100 : 0, beans(u));
+		} finally {
+			state.clockOffset = 0;
+		}
+	}
+
+	@Test
+	public void pausedWhileItsWinnersLoadTheDrawAsksAgainOnResume() throws Exception {
+		TestSupport.logIn(ctx, 0);
+		try {
+			// 302 s before the end: the countdown asks for the winners when under 300 s are left
+			state.clockOffset = 1900000000000L - System.currentTimeMillis() - 302000;
+			LuckShakeActivity a = draw(3);
+			Field f = LuckShakeActivity.class.getDeclaredField("getLotTask");
+			f.setAccessible(true);
+			AsyncTask<?, ?, ?> lot = (AsyncTask<?, ?, ?>) f.get(a);
+			synchronized (state) {
+				// the stand-in holds that request while the screen pauses and resumes, 6 s before the end
+				for (int i = 0; i < 1000 && lot.getStatus() != AsyncTask.Status.RUNNING; i++)
+					Thread.sleep(10);
+				state.clockOffset = 1900000000000L - System.currentTimeMillis() - 6000;
+				opened.get(opened.size() - 1).pause().resume();
+			}
+			LuckTest.waitLong(() -> shown(a, R.id.rl_shake_ended) == View.VISIBLE);
+			assertTrue(texts(a.findViewById(R.id.luck_shake_scroll)).trim().matches("1\\d\\d\\*{4}\\d{4}"));
 		} finally {
 			state.clockOffset = 0;
 		}

@@ -65,7 +65,8 @@ public class LuckShakeActivity extends BaseActivity{
 	private static final int DEBUG_JOIN = 2;		//调试：时间计数时
 	private static final int DEBUG_END = 3;		//调试：结束时
 	
-	private boolean isTimeCountThreadRunning = false;		//判断是不是正在运行
+	private volatile boolean isTimeCountThreadRunning = false;		//判断是不是正在运行
+	private volatile Thread timeCountThread;				//the counting thread that owns the loop
 	private boolean isLotDataGetting = false;
 	private boolean isLotDataGotten = false;				//开奖是否成功
 	
@@ -248,6 +249,7 @@ public class LuckShakeActivity extends BaseActivity{
 		}
 		if(getLotTask.getStatus() == AsyncTask.Status.RUNNING){
 			getLotTask.cancel(true);
+			isLotDataGetting = false;
 		}
 		if(scroll != null){
 			scroll.stopBeforeLuckShake();
@@ -295,20 +297,25 @@ public class LuckShakeActivity extends BaseActivity{
 		@Override
 		public void run() {
 			
+			synchronized(this){
 			if(isTimeCountThreadRunning == false){
 				isTimeCountThreadRunning = true;
+				timeCountThread = Thread.currentThread();
 			}else{
 				return;
 			}
+			}
 			
 			// Only one counting thread may run. A second start from joinShake or timeCounting
-			// returns here, and onPause clears the flag so the running loop exits.
-			while(isTimeCountThreadRunning){
+			// returns here, and onPause clears the flag so the running loop exits; a loop that a
+			// newer thread took over after a resume exits too.
+			while(isTimeCountThreadRunning && timeCountThread == Thread.currentThread()){
 				try {
 					// 距开奖不足 300 秒时获取开奖数据
 					if(timer.getWholeSecond() < 300 && !isLotDataGotten && !isLotDataGetting){
-						// This stays true until GetLotTask.onPostExecute resets it, so the lot
-						// request is sent once per fetch, not on every one-second tick.
+						// This stays true until GetLotTask.onPostExecute, or onPause cancelling the
+						// task, resets it, so the lot request is sent once per fetch, not on every
+						// one-second tick.
 						isLotDataGetting = true;
 						String mongodbID = user.getMongodb_id();
 						int userID = user.getUser_id();
@@ -334,7 +341,11 @@ public class LuckShakeActivity extends BaseActivity{
 					e.printStackTrace();
 				}
 			}
-			isTimeCountThreadRunning = false;
+			synchronized(this){
+			if(timeCountThread == Thread.currentThread()){
+				isTimeCountThreadRunning = false;
+			}
+			}
 		}
 		
 	};
@@ -432,8 +443,8 @@ public class LuckShakeActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Loads the drawn state. An exception in the request leaves the result null, and then nothing
-	 * changes on screen.
+	 * Loads the drawn state. An exception in the request leaves the result null, and then only the
+	 * network error toast is shown.
 	 */
 	class GetShakeTask extends AsyncTask{
 
@@ -483,6 +494,8 @@ public class LuckShakeActivity extends BaseActivity{
 				}
 			}else if(r != null){
 				myToast(LuckShakeActivity.this, r.getErr_msg(), 0);
+			}else{
+				showNetErrorToast();
 			}
 		}
 		
@@ -562,7 +575,9 @@ public class LuckShakeActivity extends BaseActivity{
 		// 弹窗显示时按返回键只关闭弹窗
 		if (keyCode == KeyEvent.KEYCODE_BACK && status == 9 ) {
 
-			popWindow.dismiss();
+			if(popWindow != null){
+				popWindow.dismiss();
+			}
 			super.setmPageStatus(8);
 			done = true;
 		}else{
