@@ -88,6 +88,7 @@ public class LuckyRockResultActivity extends BaseActivity{
 		if (mObjId == -1) {
 			showNetErrorToast();
 			finish();
+			return;
 		}
 		
 		
