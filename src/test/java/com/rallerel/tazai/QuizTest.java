@@ -182,15 +182,7 @@ public class QuizTest {
 		TestSupport.waitFor(() -> popup(R.id.btn_pay) != null);
 		assertTrue(TestSupport.texts(popup(R.id.btn_pay).getRootView()).contains("金豆不足"));
 		assertEquals("", text(a, R.id.tvQuestionName));
-	}
-
-	@Test
-	public void aTapAfterARefusedStartSendsNothing() {
-		Activity ctx = Robolectric.buildActivity(Activity.class).get();
-		TestSupport.logIn(ctx, 5);
-		AnswerActivity a = Robolectric.buildActivity(AnswerActivity.class,
-				new Intent(ctx, AnswerActivity.class).putExtra("obj_id", 1)).setup().get();
-		TestSupport.waitFor(() -> popup(R.id.btn_pay) != null);
+		// a tap on an answer of the refused start sends nothing
 		a.findViewById(R.id.rlChoiceA).performClick();
 		TestSupport.settle();
 		assertEquals("", text(a, R.id.tvQuestionName));

@@ -107,19 +107,11 @@ public class TimeQuizTest {
 	public void tooFewBeansToStartOpensThePayPopup() {
 		Activity ctx = Robolectric.buildActivity(Activity.class).get();
 		TestSupport.logIn(ctx, 4);
-		Robolectric.buildActivity(TimeAnswerActivity.class,
-				new Intent(ctx, TimeAnswerActivity.class).putExtra("question_commond_id", 1)).setup();
-		TestSupport.waitFor(() -> QuizTest.popup(R.id.btn_pay) != null);
-		assertTrue(TestSupport.texts(QuizTest.popup(R.id.btn_pay).getRootView()).contains("金豆不足"));
-	}
-
-	@Test
-	public void aTapAfterARefusedStartSendsNothing() {
-		Activity ctx = Robolectric.buildActivity(Activity.class).get();
-		TestSupport.logIn(ctx, 4);
 		TimeAnswerActivity a = Robolectric.buildActivity(TimeAnswerActivity.class,
 				new Intent(ctx, TimeAnswerActivity.class).putExtra("question_commond_id", 1)).setup().get();
 		TestSupport.waitFor(() -> QuizTest.popup(R.id.btn_pay) != null);
+		assertTrue(TestSupport.texts(QuizTest.popup(R.id.btn_pay).getRootView()).contains("金豆不足"));
+		// a tap on an answer of the refused start sends nothing
 		a.findViewById(R.id.rlChoiceA).performClick();
 		TestSupport.settle();
 		assertEquals("", QuizTest.text(a, R.id.tvQuestionName));
