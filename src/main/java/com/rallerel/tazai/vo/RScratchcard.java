@@ -3,11 +3,11 @@ package com.rallerel.tazai.vo;
 public class RScratchcard extends Rresult{
 	
 	/**
-	 * A public field of the non-static inner class Scratcjcard; there are no accessors.
+	 * A public field of the non-static inner class Scratchcard; there are no accessors.
 	 */
-	public Scratcjcard data;
+	public Scratchcard data;
 
-	public class Scratcjcard{
+	public class Scratchcard{
 		public int num_remain;
 		public String name;
 		public String desc;
