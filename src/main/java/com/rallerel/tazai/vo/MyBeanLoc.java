@@ -26,10 +26,10 @@ public class MyBeanLoc extends MyBean {
 		if(num <= 4){
 			//精确到秒
 			long now = System.currentTimeMillis()/1000;
-			long day = getLastcrop_time()+ HOUR_SECOND * 4;
-			TLog.i("hansen", "====last:"+TimeUtil.getTime(day * 1000));
+			long nextCropTime = getLastcrop_time()+ HOUR_SECOND * 4;
+			TLog.i("hansen", "====last:"+TimeUtil.getTime(nextCropTime * 1000));
 			TLog.i("hansen", "====now:"+TimeUtil.getTime(now * 1000));
-			if(now >day)
+			if(now >nextCropTime)
 				ret = true;
 		}
 		return ret;
@@ -43,8 +43,8 @@ public class MyBeanLoc extends MyBean {
 		// Next multiple of 86400 after lastcrop_time. For example, 90000 gives 172800, and num
 		// resets only after that instant.
 		long day = super.getLastcrop_time()/DAY_SECOND +1 ;
-		long now = day * DAY_SECOND ;
-		if(System.currentTimeMillis()/1000 >now)
+		long nextDayStart = day * DAY_SECOND ;
+		if(System.currentTimeMillis()/1000 >nextDayStart)
 			num = 0;
 	}
 	
