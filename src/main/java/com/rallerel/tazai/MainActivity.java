@@ -410,9 +410,9 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
         private Handler scrollHandler = null;
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             try {
-                scrollHandler = (Handler) arg0[0];
+                scrollHandler = (Handler) params[0];
                 Thread.sleep(2000);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -487,19 +487,19 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             for (int i = 0; i < listIvs.size(); i++) {
                 listIvs.get(i).setImageResource(R.drawable.rec_dot);
             }
-            listIvs.get(arg0).setImageResource(R.drawable.rec_current_dot);
+            listIvs.get(position).setImageResource(R.drawable.rec_current_dot);
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
     }
@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
 
                 horn = JSON.parseObject(response, RHorn.class);
                 if (horn != null) {
-                    creatNoticeText(horn.getData());
+                    createNoticeText(horn.getData());
                 }
                 UmengUpdate();
             }
@@ -609,7 +609,7 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
     class MyListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             exit();
         }
 
@@ -901,7 +901,7 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
         ImageLoader.getInstance().displayImage(lotteryTask.getPic(), ivHomeTaskPic);
     }
 
-    public void creatNoticeText(List<Horn> hList) {
+    public void createNoticeText(List<Horn> hList) {
         for (int i = 0; i < hList.size(); i++) {
             Horn horn = hList.get(i);
             TextView txtView = new TextView(this);
