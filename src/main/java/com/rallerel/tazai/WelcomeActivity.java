@@ -101,8 +101,8 @@ public class WelcomeActivity extends BaseActivity {
 	 * Finishing here means Back from MainActivity does not land on the splash screen again.
 	 */
 	private void startMainPage() {
-		Intent localIntent = new Intent(this, MainActivity.class);
-		startActivity(localIntent);
+		Intent intent = new Intent(this, MainActivity.class);
+		startActivity(intent);
 		finish();
 
 	}
@@ -158,7 +158,7 @@ public class WelcomeActivity extends BaseActivity {
 	 * If the package lookup fails, cVersion stays 1, so any server vercode of 2 or more counts as
 	 * newer. The flow only moves on to toAd when no newer version exists.
 	 */
-	public void vsersionCheck(AppVersion version) {
+	public void versionCheck(AppVersion version) {
 		int cVersion = 1;
 		try {
 			PackageInfo pinfo = this.getPackageManager().getPackageInfo(
