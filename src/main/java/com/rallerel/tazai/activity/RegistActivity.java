@@ -57,9 +57,9 @@ public class RegistActivity extends BaseActivity {
 
 
 			@Override
-			public void onSuccess(String paramString) {
-				super.onSuccess(paramString);
-				VerifyData r = JSON.parseObject(paramString, VerifyData.class);
+			public void onSuccess(String response) {
+				super.onSuccess(response);
+				VerifyData r = JSON.parseObject(response, VerifyData.class);
 				if (r.getData() != null && !r.getData().isVerifing()) {
 					// 不需要验证时隐藏提示信息，直接显示下一步
 					tvTip.setVisibility(View.GONE);
@@ -110,9 +110,9 @@ public class RegistActivity extends BaseActivity {
 		MgqDataHandler ahrHandler = new MgqDataHandler(RegistActivity.this, true, false) {
 
 			@Override
-			public void onSuccess(String paramString) {
-				super.onSuccess(paramString);
-				Rresult rresult = JSON.parseObject(paramString, Rresult.class);
+			public void onSuccess(String response) {
+				super.onSuccess(response);
+				Rresult rresult = JSON.parseObject(response, Rresult.class);
 				if (rresult.getErr_code() == 0) {
 					// 校验通过，进入下一个页面
 					toRegister();
@@ -136,13 +136,13 @@ public class RegistActivity extends BaseActivity {
 		private VerifyData data = null;
 
 		@Override
-		public void execute(String paramString) {
-			TLog.d("jdoe", "json:" + paramString);
+		public void execute(String response) {
+			TLog.d("jdoe", "json:" + response);
 
-			data = JSON.parseObject(paramString, VerifyData.class);
+			data = JSON.parseObject(response, VerifyData.class);
 		}
 
-		public VerifyData getNotification() {
+		public VerifyData getVerifyData() {
 			return data;
 		}
 	}

@@ -61,7 +61,7 @@ public class RegistNextActivity extends BaseActivity {
         Button back = (Button) findViewById(R.id.btn_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
@@ -89,7 +89,7 @@ public class RegistNextActivity extends BaseActivity {
         etInvite = (EditText) findViewById(R.id.et_invit_code);
         tvTip = (TextView) findViewById(R.id.tv_tip);
 
-        djs();
+        startCountdown();
         String url = "http://api.registry.example/v2_invite/inviting";
         GetVerifyDataTask task = new GetVerifyDataTask();
         task.execute(url);
@@ -103,7 +103,7 @@ public class RegistNextActivity extends BaseActivity {
     }
 
     // 发送验证码倒计时
-    public void djs() {
+    public void startCountdown() {
         mc = new MyCount(50000, 1000);
         mc.start();// 开始计时
         btnRsendkey.setClickable(false);
@@ -116,7 +116,7 @@ public class RegistNextActivity extends BaseActivity {
         task.execute(url);
     }
 
-    public void toLoginAc() {
+    public void toMainPage() {
         Intent i = new Intent(this, MainActivity.class);
         startActivity(i);
 
@@ -135,7 +135,7 @@ public class RegistNextActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return call.getNotification();
+            return call.getVerifyData();
         }
 
         @Override
@@ -198,7 +198,7 @@ public class RegistNextActivity extends BaseActivity {
             data = JSON.parseObject(json, VerifyData.class);
         }
 
-        public VerifyData getNotification() {
+        public VerifyData getVerifyData() {
             return data;
         }
     }
@@ -306,7 +306,7 @@ public class RegistNextActivity extends BaseActivity {
 
                     UserUtil.saveMyUser(RegistNextActivity.this,
                             ruser.getData());
-                    toLoginAc();
+                    toMainPage();
                     super.onPostExecute(ruser);
                 } else {
                     myToast(RegistNextActivity.this, ruser.getErr_msg(),
@@ -368,7 +368,7 @@ public class RegistNextActivity extends BaseActivity {
                         Toast.LENGTH_SHORT);
             } else {
                 if (0 == rresult.getErr_code()) {
-                    djs();
+                    startCountdown();
                 } else {
                     myToast(RegistNextActivity.this, rresult.getErr_msg(),
                             Toast.LENGTH_SHORT);
