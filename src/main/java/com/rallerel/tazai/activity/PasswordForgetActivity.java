@@ -19,7 +19,7 @@ public class PasswordForgetActivity extends BaseActivity {
     private Button titleLeft;
     private Button btnSendKey;
     private TextView tvTitle;
-    private EditText rPhone;
+    private EditText etPhone;
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,19 +48,19 @@ public class PasswordForgetActivity extends BaseActivity {
         btnSendKey.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if(rPhone.getText().toString().length() == 11) {
+				if(etPhone.getText().toString().length() == 11) {
 					sendKey();
 				} else {
 					myToast(PasswordForgetActivity.this,"请输入正确的手机号",Toast.LENGTH_SHORT);
 				}
 			}
         });
-        rPhone = (EditText) findViewById(R.id.et_phone);
+        etPhone = (EditText) findViewById(R.id.et_phone);
     }
 
 	public void sendKey() {
 		String url = "http://api.service.example/v2_user/pwdcheck"
-				+ "?phone=" + rPhone.getText().toString()
+				+ "?phone=" + etPhone.getText().toString()
 				+ UserUtil.getComParm(this);
 		MgqDataHandler ahrHandler = new MgqDataHandler(this, true, false) {
 			public void onSuccess(String response) {
@@ -78,8 +78,8 @@ public class PasswordForgetActivity extends BaseActivity {
 	}
 	
 	public void toForgetPw() {
-		Intent localIntent = new Intent(this, PasswordForgetNextActivity.class);
-		localIntent.putExtra("rPhone", rPhone.getText().toString());
-		startActivity(localIntent);
+		Intent intent = new Intent(this, PasswordForgetNextActivity.class);
+		intent.putExtra("rPhone", etPhone.getText().toString());
+		startActivity(intent);
 	}
 }

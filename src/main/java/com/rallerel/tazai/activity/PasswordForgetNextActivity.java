@@ -58,7 +58,7 @@ public class PasswordForgetNextActivity extends BaseActivity {
 		btnFinish.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				changePassword();
 			}
 		});
@@ -84,8 +84,8 @@ public class PasswordForgetNextActivity extends BaseActivity {
 				RUser ruser = JSON.parseObject(response, RUser.class);
 				if (ruser.getErr_code() == 0) {
 					UserUtil.saveMyUser(PasswordForgetNextActivity.this, ruser.getData());
-					Intent localIntent = new Intent(PasswordForgetNextActivity.this, MainActivity.class);
-					startActivity(localIntent);
+					Intent intent = new Intent(PasswordForgetNextActivity.this, MainActivity.class);
+					startActivity(intent);
 	                finish();
 				}
 			}
