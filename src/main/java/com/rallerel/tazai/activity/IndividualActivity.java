@@ -54,17 +54,17 @@ public class IndividualActivity extends BaseActivity {
 	private LinearLayout llMessage;
 	private String sms_msg;
 	private TextView tvMessage;
-	MgqDataHandler smsInvoteHandler = new MgqDataHandler(IndividualActivity.this, false, false) {
+	MgqDataHandler smsInviteHandler = new MgqDataHandler(IndividualActivity.this, false, false) {
 
 		@Override
 		public void onSuccess(String content) {
 			super.onSuccess(content);
 
 			Rsms rsms = JSON.parseObject(content, Rsms.class);
-			smsInvote(rsms);
+			smsInvite(rsms);
 		}
 	};
-	private ImageView myHeadpc_img;
+	private ImageView ivMyHead;
 	private TextView tvMangoBean;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -93,7 +93,7 @@ public class IndividualActivity extends BaseActivity {
 		tvMangoBean = (TextView) findViewById(R.id.tv_mango_bean);
 		tvMessage = (TextView) findViewById(R.id.tvMessage);
 		llMessage = (LinearLayout) findViewById(R.id.llMessage);
-		myHeadpc_img = (ImageView) findViewById(R.id.myheadpic_img);
+		ivMyHead = (ImageView) findViewById(R.id.myheadpic_img);
 
 		Button recharge = (Button) findViewById(R.id.btn_recharge);
 		recharge.setOnClickListener(new OnClickListener() {
@@ -303,7 +303,7 @@ public class IndividualActivity extends BaseActivity {
 					.showImageForEmptyUri(R.drawable.avatar).showImageOnFail(R.drawable.avatar).cacheInMemory().displayer(new RoundedBitmapDisplayer(260))
 					.cacheOnDisc().build();
 			if (!TextUtils.isEmpty(user.getAvatar_key())) {
-				imageLoader.displayImage(user.getAvatar_key(), myHeadpc_img, defaultOptions);
+				imageLoader.displayImage(user.getAvatar_key(), ivMyHead, defaultOptions);
 			}
 			checkWeibo();
 		}
@@ -331,7 +331,7 @@ public class IndividualActivity extends BaseActivity {
 						if (sms_invite_is_show == 1) {
 							sms_msg = info.getData().getSms_invite_msg();
 							String url = "http://api.service.example/v2_invite/sms" + UserUtil.getWHComParm(IndividualActivity.this);
-							MgqRestClient.get(url, null, smsInvoteHandler);
+							MgqRestClient.get(url, null, smsInviteHandler);
 						} else {
 							llMessage.setVisibility(View.GONE);
 						}
@@ -345,7 +345,7 @@ public class IndividualActivity extends BaseActivity {
 
 	}
 
-	private void smsInvote(Rsms rsms) {
+	private void smsInvite(Rsms rsms) {
 		llMessage.setVisibility(View.VISIBLE);
 		tvMessage.setText(sms_msg);
 
