@@ -216,9 +216,9 @@ public class AboutActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				mPageStatus = STATUS_NO_POP;
-				String context = etFbContent.getText().toString().trim();
+				String content = etFbContent.getText().toString().trim();
 				// Blank or whitespace-only input sends nothing, but the popup still closes below.
-				if (context.length() > 0) {
+				if (content.length() > 0) {
 					String fb = etFbContent.getText().toString();
 					String mesg;
 					// The untrimmed text is sent. The single-argument encode uses the platform

@@ -239,8 +239,8 @@ public class BaseActivity extends Activity implements JsonPathConst,JsonParamCon
 		
 		View tip_popwindow = mLayoutInflater.inflate(R.layout.popup_confirm,null);
 		Button btConfirm = (Button)tip_popwindow.findViewById(R.id.btConfirm);
-		TextView view1 = (TextView)tip_popwindow.findViewById(R.id.title_popup_uniminpage);
-		TextView view2 = (TextView)tip_popwindow.findViewById(R.id.txt_content_popup_uniminpage);
+		TextView tvTitle = (TextView)tip_popwindow.findViewById(R.id.title_popup_uniminpage);
+		TextView tvContent = (TextView)tip_popwindow.findViewById(R.id.txt_content_popup_uniminpage);
 		RelativeLayout layout = (RelativeLayout)tip_popwindow.findViewById(R.id.layout_again_unimipage);
 		final PopupWindow popupWindow = new PopupWindow(tip_popwindow,LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);

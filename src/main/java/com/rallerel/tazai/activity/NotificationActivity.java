@@ -26,7 +26,7 @@ import com.rallerel.tazai.vo.User;
 public class NotificationActivity extends BaseActivity{
 
 	private NotificationAdapter adapter;
-	private ListView comment_list;
+	private ListView lvNotification;
 	
 	private User user;
 	
@@ -58,11 +58,11 @@ public class NotificationActivity extends BaseActivity{
 			Button btnRight = (Button) this.findViewById(R.id.content_button);
 			btnRight.setVisibility(View.INVISIBLE);
 			
-			comment_list = (ListView) findViewById(R.id.notification_list);
+			lvNotification = (ListView) findViewById(R.id.notification_list);
 			//下滑线高度设置
-			comment_list.setDividerHeight(0);
+			lvNotification.setDividerHeight(0);
 			//增加页面滑动监听事件
-			comment_list.setOnScrollListener(new AbsListView.OnScrollListener() {
+			lvNotification.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 				private int lastItem = 0;
 				@Override
@@ -93,7 +93,7 @@ public class NotificationActivity extends BaseActivity{
                                 		myToast(NotificationActivity.this, "未获取到数据", Toast.LENGTH_LONG);
                                 	}else{
                                 		adapter = new NotificationAdapter(NotificationActivity.this,r.getData());
-        								comment_list.setAdapter(adapter);
+        								lvNotification.setAdapter(adapter);
         								page++;
                                 	}
     							}else{
@@ -170,7 +170,7 @@ public class NotificationActivity extends BaseActivity{
                 		myToast(NotificationActivity.this, "未获取到数据", Toast.LENGTH_LONG);
                 	}else{
                 		adapter = new NotificationAdapter(NotificationActivity.this,r.getData());
-						comment_list.setAdapter(adapter);
+						lvNotification.setAdapter(adapter);
 						page++;
                 	}
 				}else{
