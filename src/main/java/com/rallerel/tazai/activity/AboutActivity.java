@@ -174,7 +174,7 @@ public class AboutActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					myDialogOneButton(AboutActivity.this, rAbout.getData()
-							.getWeibo(), "微博", 4, null);
+							.getWeibo(), "微博", TIP_TYPE_WEIBO, null);
 
 				}
 

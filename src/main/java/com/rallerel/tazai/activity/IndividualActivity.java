@@ -186,7 +186,7 @@ public class IndividualActivity extends BaseActivity {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									AccessTokenKeeper.clear(IndividualActivity.this);
-									myToast(IndividualActivity.this, "已经解除新浪微博绑定", 3);
+									myToast(IndividualActivity.this, "已经解除新浪微博绑定", TIP_TYPE_SURPRISED);
 									checkWeibo();
 								}
 							}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -220,7 +220,7 @@ public class IndividualActivity extends BaseActivity {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										WeiboUtil.removeQQData(IndividualActivity.this, user);
-										myToast(IndividualActivity.this, "已经解除腾讯微博绑定", 3);
+										myToast(IndividualActivity.this, "已经解除腾讯微博绑定", TIP_TYPE_SURPRISED);
 										checkWeibo();
 									}
 								}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -374,7 +374,7 @@ public class IndividualActivity extends BaseActivity {
 						}
 					}
 					MyListener okL = new MyListener();
-					AlertDialog dlg = myDialog(IndividualActivity.this, intro, 2, okL, null);
+					AlertDialog dlg = myDialog(IndividualActivity.this, intro, TIP_TYPE_QUESTION, okL, null);
 
 					okL.setDlg(dlg);
 

@@ -46,7 +46,7 @@ public class LoginActivity extends BaseActivity {
 				if (etPhone.getText().toString().length() == 11) {
 					login();
 				} else {
-					myToast(LoginActivity.this, "请输入正确的手机号", 0);
+					myToast(LoginActivity.this, "请输入正确的手机号", TIP_TYPE_CRY);
 				}
 			}
 		});
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
 					}
 					finish();
 				} else {
-					myToast(LoginActivity.this, ruser.getErr_msg(), 0);
+					myToast(LoginActivity.this, ruser.getErr_msg(), TIP_TYPE_CRY);
 				}
 			}
 		};

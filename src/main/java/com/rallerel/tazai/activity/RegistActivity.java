@@ -71,7 +71,7 @@ public class RegistActivity extends BaseActivity {
 							if (etPhone.getText().toString().length() == 11) {
 								toRegister();
 							} else {
-								myToast(RegistActivity.this, "请输入正确的手机号", 0);
+								myToast(RegistActivity.this, "请输入正确的手机号", TIP_TYPE_CRY);
 							}
 						}
 					});
@@ -84,7 +84,7 @@ public class RegistActivity extends BaseActivity {
 								sendKey();
 
 							} else {
-								myToast(RegistActivity.this, "请输入正确的手机号", 0);
+								myToast(RegistActivity.this, "请输入正确的手机号", TIP_TYPE_CRY);
 							}
 						}
 					});
@@ -117,7 +117,7 @@ public class RegistActivity extends BaseActivity {
 					// 校验通过，进入下一个页面
 					toRegister();
 				} else {
-					myToast(RegistActivity.this, rresult.getErr_msg(), 0);
+					myToast(RegistActivity.this, rresult.getErr_msg(), TIP_TYPE_CRY);
 				}
 			}
 
