@@ -599,7 +599,7 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             MyListener l = new MyListener();
-            BaseActivity.myDialog(this, getString(R.string.dialog_sure_quit), 2, l, null);
+            BaseActivity.myDialog(this, getString(R.string.dialog_sure_quit), TIP_TYPE_QUESTION, l, null);
             return true;
         }
 
@@ -657,13 +657,13 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
         ImageView ivTipPic = (ImageView) window.findViewById(R.id.ivTipPic);
         tvTipContent.setText(mesg);
 
-        if (tip_type == 0) {
+        if (tip_type == TIP_TYPE_CRY) {
             ivTipPic.setBackgroundResource(R.drawable.confirm_ok_cry);
-        } else if (tip_type == 1) {
+        } else if (tip_type == TIP_TYPE_SMILE) {
             ivTipPic.setBackgroundResource(R.drawable.confirm_ok_smile);
-        } else if (tip_type == 2) {
+        } else if (tip_type == TIP_TYPE_QUESTION) {
             ivTipPic.setBackgroundResource(R.drawable.question);
-        } else if (tip_type == 3) {
+        } else if (tip_type == TIP_TYPE_SURPRISED) {
             ivTipPic.setBackgroundResource(R.drawable.surprised);
         }
 
@@ -807,13 +807,13 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
     }
 
     private void saveMyBean(Context context, MyBeanLoc myBeanLoc) {
-        SharedPreferences.Editor sharedata = context.getSharedPreferences("MYBEAN", 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences("MYBEAN", Context.MODE_PRIVATE).edit();
         sharedata.putString("MYBEAN_A", JSON.toJSONString(myBeanLoc));
         sharedata.commit();
     }
 
     private MyBeanLoc getMyBean(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("MYBEAN", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MYBEAN", Context.MODE_PRIVATE);
         String beanJson = preferences.getString("MYBEAN_A", "");
         TLog.i(TAG, "====RF_MYBEAN" + beanJson);
         MyBeanLoc mbl;
