@@ -551,9 +551,9 @@ public class BaseActivity extends Activity implements JsonPathConst,JsonParamCon
 	 * 分享按钮
 	 */
 	protected void popShareWindow2(View view,final ShareParam sp){
-		// 9 is the value of STATUS_HAS_POP. Every option below dismisses the popup and sets the
+		// Every option below dismisses the popup and sets the
 		// status back to NO_POP.
-		mPageStatus=9;
+		mPageStatus=STATUS_HAS_POP;
 		LayoutInflater mLayoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		View tip_popwindow = mLayoutInflater.inflate(R.layout.share_popup,null);
