@@ -19,7 +19,7 @@ public class PushService extends Service {
 		if (id != null) {
 			return id;
 		}
-		SharedPreferences prefs = ctx.getSharedPreferences("PUSH", 0);
+		SharedPreferences prefs = ctx.getSharedPreferences("PUSH", Context.MODE_PRIVATE);
 		id = prefs.getString("DEVICE_ID", null);
 		if (id == null) {
 			id = UUID.randomUUID().toString().replace("-", "");
