@@ -297,8 +297,7 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
 
         mDragTab.setWidgetWidth(lp.width);
 
-        int width = (int) ((double) lp.width / 1);
-        mDragTab.setWidth(width);
+        mDragTab.setWidth(lp.width);
         mDragTab.setCurrentDrayTab(1);
 
         tvTaskJoin = (TextView) findViewById(R.id.tvTaskJoin);
@@ -334,7 +333,6 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
         rlGetBean.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Integer flag = (Integer) v.getTag();
                 getMyBeanFromWeb();
             }
         });
