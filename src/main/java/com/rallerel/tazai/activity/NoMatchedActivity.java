@@ -48,10 +48,10 @@ public class NoMatchedActivity extends BaseActivity implements View.OnClickListe
 	
 	private void loadData(){
 		
-		StringBuilder re = new StringBuilder();
-		re.append("http://api.mediaservice.example");
-		re.append("/v2_version/nsupport");
-		re.append(UserUtil.getWHComParm(this));
+		StringBuilder urlBuilder = new StringBuilder();
+		urlBuilder.append("http://api.mediaservice.example");
+		urlBuilder.append("/v2_version/nsupport");
+		urlBuilder.append(UserUtil.getWHComParm(this));
         MgqDataHandler ahrHandler = new MgqDataHandler(NoMatchedActivity.this,true,false){
         	@Override
            public void onSuccess(String response) {
@@ -64,7 +64,7 @@ public class NoMatchedActivity extends BaseActivity implements View.OnClickListe
 				}
            }
         };
-        MgqRestClient.get(re.toString(), null, ahrHandler);
+        MgqRestClient.get(urlBuilder.toString(), null, ahrHandler);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class NoMatchedActivity extends BaseActivity implements View.OnClickListe
 		title_tv  = (TextView) findViewById(R.id.title_tv);
 		tips_tv  = (TextView) findViewById(R.id.tips_tv);
 		tips_title_tv  = (TextView) findViewById(R.id.tips_title_tv);
-		nextsay_btn = (Button) (findViewById(R.id.nextsay_btn));
+		nextsay_btn = (Button) findViewById(R.id.nextsay_btn);
 		upgrade_btn = (Button) findViewById(R.id.install_btn);
 		
 		nextsay_btn.setOnClickListener(this);
