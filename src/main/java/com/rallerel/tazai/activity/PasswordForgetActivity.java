@@ -44,7 +44,7 @@ public class PasswordForgetActivity extends BaseActivity {
     	Button btn_action = (Button)findViewById(R.id.btn_action);
     	btn_action.setVisibility(View.INVISIBLE);
 
-        btnSendKey = (Button) findViewById(R.id.btn_send_key);;
+        btnSendKey = (Button) findViewById(R.id.btn_send_key);
         btnSendKey.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {

@@ -336,7 +336,7 @@ public class RegistNextActivity extends BaseActivity {
             progressDialog = ProgressDialog.show(
                     RegistNextActivity.this,
                     "",
-                    getString(com.rallerel.tazai.R.string.common_loading_wait),
+                    getString(R.string.common_loading_wait),
                     true, false);
             progressDialog.setCancelable(true);
         }
