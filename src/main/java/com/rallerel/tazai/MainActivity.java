@@ -297,8 +297,7 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
 
         mDragTab.setWidgetWidth(lp.width);
 
-        int width = (int) ((double) lp.width / 1);
-        mDragTab.setWidth(width);
+        mDragTab.setWidth(lp.width);
         mDragTab.setCurrentDrayTab(1);
 
         tvTaskJoin = (TextView) findViewById(R.id.tvTaskJoin);
@@ -334,7 +333,6 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
         rlGetBean.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Integer flag = (Integer) v.getTag();
                 getMyBeanFromWeb();
             }
         });
@@ -410,9 +408,9 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
         private Handler scrollHandler = null;
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             try {
-                scrollHandler = (Handler) arg0[0];
+                scrollHandler = (Handler) params[0];
                 Thread.sleep(2000);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -487,19 +485,19 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             for (int i = 0; i < listIvs.size(); i++) {
                 listIvs.get(i).setImageResource(R.drawable.rec_dot);
             }
-            listIvs.get(arg0).setImageResource(R.drawable.rec_current_dot);
+            listIvs.get(position).setImageResource(R.drawable.rec_current_dot);
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
     }
@@ -537,7 +535,7 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
 
                 horn = JSON.parseObject(response, RHorn.class);
                 if (horn != null) {
-                    creatNoticeText(horn.getData());
+                    createNoticeText(horn.getData());
                 }
                 UmengUpdate();
             }
@@ -599,7 +597,7 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             MyListener l = new MyListener();
-            BaseActivity.myDialog(this, getString(R.string.dialog_sure_quit), 2, l, null);
+            BaseActivity.myDialog(this, getString(R.string.dialog_sure_quit), TIP_TYPE_QUESTION, l, null);
             return true;
         }
 
@@ -609,7 +607,7 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
     class MyListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             exit();
         }
 
@@ -657,13 +655,13 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
         ImageView ivTipPic = (ImageView) window.findViewById(R.id.ivTipPic);
         tvTipContent.setText(mesg);
 
-        if (tip_type == 0) {
+        if (tip_type == TIP_TYPE_CRY) {
             ivTipPic.setBackgroundResource(R.drawable.confirm_ok_cry);
-        } else if (tip_type == 1) {
+        } else if (tip_type == TIP_TYPE_SMILE) {
             ivTipPic.setBackgroundResource(R.drawable.confirm_ok_smile);
-        } else if (tip_type == 2) {
+        } else if (tip_type == TIP_TYPE_QUESTION) {
             ivTipPic.setBackgroundResource(R.drawable.question);
-        } else if (tip_type == 3) {
+        } else if (tip_type == TIP_TYPE_SURPRISED) {
             ivTipPic.setBackgroundResource(R.drawable.surprised);
         }
 
@@ -807,13 +805,13 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
     }
 
     private void saveMyBean(Context context, MyBeanLoc myBeanLoc) {
-        SharedPreferences.Editor sharedata = context.getSharedPreferences("MYBEAN", 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences("MYBEAN", Context.MODE_PRIVATE).edit();
         sharedata.putString("MYBEAN_A", JSON.toJSONString(myBeanLoc));
         sharedata.commit();
     }
 
     private MyBeanLoc getMyBean(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("MYBEAN", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MYBEAN", Context.MODE_PRIVATE);
         String beanJson = preferences.getString("MYBEAN_A", "");
         TLog.i(TAG, "====RF_MYBEAN" + beanJson);
         MyBeanLoc mbl;
@@ -901,7 +899,7 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
         ImageLoader.getInstance().displayImage(lotteryTask.getPic(), ivHomeTaskPic);
     }
 
-    public void creatNoticeText(List<Horn> hList) {
+    public void createNoticeText(List<Horn> hList) {
         for (int i = 0; i < hList.size(); i++) {
             Horn horn = hList.get(i);
             TextView txtView = new TextView(this);
