@@ -33,7 +33,7 @@ public class LuckyRockResultActivity extends BaseActivity{
     private static final String TAG = "LuckyRockResultActivity";
 
     private DisplayImageOptions options;
-    private DisplayImageOptions options2;
+    private DisplayImageOptions giftOptions;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     
     //是否有中奖结果
@@ -42,7 +42,7 @@ public class LuckyRockResultActivity extends BaseActivity{
     /**显示结果的布局*/
 	private LinearLayout result_bg_linear;
 	/**无人参与的布局*/
-	private LinearLayout noreulst_bg;
+	private LinearLayout noresult_bg;
 	
 	/**中奖名单上方的日期*/
 	private TextView timeresult_publish;
@@ -58,7 +58,7 @@ public class LuckyRockResultActivity extends BaseActivity{
 	/**得奖用户的电话*/
 	private TextView telTextView;
 	/**奖品图片*/
-	private ImageView wardImageView;
+	private ImageView giftImageView;
 	/**奖品的文字*/
 	private TextView giftTextView;
 	
@@ -75,7 +75,7 @@ public class LuckyRockResultActivity extends BaseActivity{
 				.showImageOnFail(R.drawable.rockhead_default_img)
 				.cacheOnDisc()
 				.build();
-		options2 = new DisplayImageOptions.Builder()
+		giftOptions = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.all_default)
 				.showImageForEmptyUri(R.drawable.all_default)
 				.showImageOnFail(R.drawable.all_default)
@@ -83,9 +83,9 @@ public class LuckyRockResultActivity extends BaseActivity{
 				.build();
 		
 		//获取上个界面传递过来的数据
-		int mObjId = getIntent().getIntExtra("obj_id", -1);
-		TLog.d(TAG, "??????mObjId="+mObjId);
-		if (mObjId == -1) {
+		int objId = getIntent().getIntExtra("obj_id", -1);
+		TLog.d(TAG, "??????mObjId="+objId);
+		if (objId == -1) {
 			showNetErrorToast();
 			finish();
 			return;
@@ -100,7 +100,7 @@ public class LuckyRockResultActivity extends BaseActivity{
 		hideView();
 		
 		//开始加载数据
-		loadData(mObjId);
+		loadData(objId);
 	}
 	
 	private void loadData(int obj_id){
@@ -132,7 +132,7 @@ public class LuckyRockResultActivity extends BaseActivity{
 			
 		if(has_result == data.getStatus()){
 			//有数据显示结果
-			noreulst_bg.setVisibility(View.GONE);
+			noresult_bg.setVisibility(View.GONE);
 			result_bg_linear.setVisibility(View.VISIBLE);
 			ArrayList<Lucker> luckers = data.getLucker();
 			for (Lucker lucker : luckers) {
@@ -147,7 +147,7 @@ public class LuckyRockResultActivity extends BaseActivity{
 				ArrayList<LuckyUser> users = lucker.getUsers();
 				int len = users.size();
 				for (int i = 0; i < users.size(); i++) {
-					unitWinnerUI();
+					initWinnerUI();
 					
 					LuckyUser user = users.get(i);
 					//判断背景
@@ -171,7 +171,7 @@ public class LuckyRockResultActivity extends BaseActivity{
 					TLog.d(TAG, "user.getAvatar_key()="+user.getAvatar_key());
 					imageLoader.displayImage(user.getAvatar_key(), headImageView, options);
 					//设置礼品
-					imageLoader.displayImage(user.getGift_pic(), wardImageView, options2);
+					imageLoader.displayImage(user.getGift_pic(), giftImageView, giftOptions);
 					giftTextView.setText(user.getGift_name());
 					
 					winners_view.addView(winner_item_view);
@@ -181,25 +181,25 @@ public class LuckyRockResultActivity extends BaseActivity{
 			
 		}else{
 			//无数据
-			noreulst_bg.setVisibility(View.VISIBLE);
+			noresult_bg.setVisibility(View.VISIBLE);
 			noresult_tips_view.setText(data.getDesc());
 			result_bg_linear.setVisibility(View.GONE);
 		}
 	}
 	
-	private void unitWinnerUI(){
+	private void initWinnerUI(){
 		winner_item_view = inflater.inflate(R.layout.luckresult_winners_item, null);
 		headImageView = (ImageView) winner_item_view.findViewById(R.id.headimg_winner_img);
 		nameTextView = (TextView) winner_item_view.findViewById(R.id.winnername_view);
 		telTextView = (TextView) winner_item_view.findViewById(R.id.winnertelephone_view);
-		wardImageView = (ImageView) winner_item_view.findViewById(R.id.rockgift_img);
+		giftImageView = (ImageView) winner_item_view.findViewById(R.id.rockgift_img);
 		giftTextView = (TextView) winner_item_view.findViewById(R.id.gift_txt);
 		
 	}
 	
 	private void hideView(){
 		//默认隐藏掉无人参与的布局
-		noreulst_bg.setVisibility(View.GONE);
+		noresult_bg.setVisibility(View.GONE);
 		//装载结果的布局默认不显示
 		result_bg_linear.setVisibility(View.GONE);
 		
@@ -223,7 +223,7 @@ public class LuckyRockResultActivity extends BaseActivity{
 		btnAction.setVisibility(View.GONE);
 		
 		//无人参与的布局背景
-		noreulst_bg = (LinearLayout) this.findViewById(R.id.noresult_bg);
+		noresult_bg = (LinearLayout) this.findViewById(R.id.noresult_bg);
 		//显示结果的布局背景
         result_bg_linear = (LinearLayout) this.findViewById(R.id.result_bg_linear);
         //提示文字
