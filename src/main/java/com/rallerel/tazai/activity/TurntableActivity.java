@@ -46,7 +46,7 @@ public class TurntableActivity extends BaseActivity {
 	/** 转盘背景 */
 	private ImageView pan;
 	/** 指针，中间显示帧画面 */
-	private ImageView iv;
+	private ImageView ivPointer;
 	/** 参与抽奖 默认 */
 	private Button join;
 	private Button content_button;
@@ -58,7 +58,7 @@ public class TurntableActivity extends BaseActivity {
 
 	private PopupWindow popWindow;
 	/** 转盘动画效果有关 */
-	private MyCount mc;
+	private MyCount spinTimer;
 
 	private RTurn rturn;
 	private RTurnWin rTurnwin;
@@ -94,7 +94,7 @@ public class TurntableActivity extends BaseActivity {
 				.cacheInMemory().displayer(new RoundedBitmapDisplayer(10))
 				.build();
 
-		options2 = new DisplayImageOptions.Builder()
+		wheelOptions = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.roller)
 				.showImageForEmptyUri(R.drawable.roller)
 				.showImageOnFail(R.drawable.roller).cacheOnDisc()
@@ -103,7 +103,7 @@ public class TurntableActivity extends BaseActivity {
 		vDipan = (View) findViewById(R.id.vDipan);
 		pan = (ImageView) findViewById(R.id.pan);
 
-		iv = (ImageView) findViewById(R.id.pointview);
+		ivPointer = (ImageView) findViewById(R.id.pointview);
 
 		join = (Button) findViewById(R.id.join);
 		join.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class TurntableActivity extends BaseActivity {
 		});
 
 		// The timer length equals the rotation duration, so onFinish runs when the spin stops.
-		mc = new MyCount(TURN_TIME, 1000);
+		spinTimer = new MyCount(TURN_TIME, 1000);
 		user = UserUtil.getUser(this);
 		// 先获取 turn_id
 		if (user != null) {
@@ -223,8 +223,8 @@ public class TurntableActivity extends BaseActivity {
 	}
 
 	/** 获取转盘数据 */
-	public void getTurn(String param) {
-		String url = "http://api.example/v2_prize/turn?turn_id=" + param
+	public void getTurn(String turnId) {
+		String url = "http://api.example/v2_prize/turn?turn_id=" + turnId
 				+ UserUtil.getComParm(this);
 		MgqDataHandler ahrHandler = new MgqDataHandler(this, true, false) {
 			@Override
@@ -257,7 +257,7 @@ public class TurntableActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		mc.cancel();
+		spinTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -270,7 +270,7 @@ public class TurntableActivity extends BaseActivity {
 				// only after PicListener receives a bitmap.
 				if (turn.getIs_start() == 1) {
 					PicListener listener = new PicListener();
-					imageLoader.displayImage(turn.getPic(), pan, options2,
+					imageLoader.displayImage(turn.getPic(), pan, wheelOptions,
 							listener);
 				} else {
 					setJoinState(false);
@@ -310,7 +310,7 @@ public class TurntableActivity extends BaseActivity {
 					join.setVisibility(View.INVISIBLE);
 					// The result toast, the card notice and the balance update all wait for this
 					// timer.
-					mc.start();
+					spinTimer.start();
 
 					winStr = win.getInfo();
 					card_count = win.getCard_count();
@@ -353,20 +353,20 @@ public class TurntableActivity extends BaseActivity {
 		TLog.i(TAG, "=====" + total + "=" + current);
 		// 2925 is 8 full turns (2880) plus 45 degrees.
 		int result = 2925;// 基础旋转角度（顺时针）
-		// Integer division: total 8 gives mf 45 and bf 22, while total 7 gives mf 51.
-		int mf = 360 / total;
-		int bf = mf / 2;
-		int minAngle = (current - 1) * mf - bf;
-		int maxAngle = (current - 1) * mf + bf;
+		// Integer division: total 8 gives sectorAngle 45 and halfSector 22, while total 7 gives sectorAngle 51.
+		int sectorAngle = 360 / total;
+		int halfSector = sectorAngle / 2;
+		int minAngle = (current - 1) * sectorAngle - halfSector;
+		int maxAngle = (current - 1) * sectorAngle + halfSector;
 
-		// Random offset in [0, mf - 10). Once total exceeds 36, mf - 10 is 0 or negative and the
+		// Random offset in [0, sectorAngle - 10). Once total exceeds 36, sectorAngle - 10 is 0 or negative and the
 		// offset is 0 or below.
-		int random = (int) (Math.random() * (mf - 10));
+		int random = (int) (Math.random() * (sectorAngle - 10));
 
 		// Example: total 8, current 3 gives maxAngle 90 + 22 = 112, so the result is 2925 + 112 +
 		// 0..34 = 3037..3071. minAngle is only logged.
 		result += (maxAngle + random);
-		TLog.i(TAG, "====random:" + random + "==" + (mf - 10));
+		TLog.i(TAG, "====random:" + random + "==" + (sectorAngle - 10));
 		TLog.i(TAG, "====minAngle:" + minAngle);
 		TLog.i(TAG, "====result:" + result);
 		return result;
@@ -449,7 +449,7 @@ public class TurntableActivity extends BaseActivity {
 
 	private static final int TURN_TIME = 10 * 1000;
 	private DisplayImageOptions options;
-	private DisplayImageOptions options2;
+	private DisplayImageOptions wheelOptions;
 
 	/**
 	 * Collapses the bar vertically over 500 ms. The visibility check avoids animating a bar that
