@@ -100,7 +100,7 @@ public class TurntableActivity extends BaseActivity {
 				.showImageOnFail(R.drawable.roller).cacheOnDisc()
 				.cacheInMemory()
 				.build();
-		vDipan = (View) findViewById(R.id.vDipan);
+		vDipan = findViewById(R.id.vDipan);
 		pan = (ImageView) findViewById(R.id.pan);
 
 		ivPointer = (ImageView) findViewById(R.id.pointview);
