@@ -133,7 +133,7 @@ public class TurntableActivity extends BaseActivity {
 						} else {
 							join.setVisibility(View.VISIBLE);
 							myToast(TurntableActivity.this,
-									rresult.getErr_msg(), 0);
+									rresult.getErr_msg(), TIP_TYPE_CRY);
 						}
 					}
 				};
@@ -242,7 +242,7 @@ public class TurntableActivity extends BaseActivity {
 								rresult.getErr_msg());
 					} else {
 						myToast(TurntableActivity.this, "该活动已经结束或无效",
-								3);
+								TIP_TYPE_SURPRISED);
 					}
 				}
 			}
@@ -275,7 +275,7 @@ public class TurntableActivity extends BaseActivity {
 				} else {
 					setJoinState(false);
 					myToast(TurntableActivity.this, "该活动已经结束",
-							0);
+							TIP_TYPE_CRY);
 
 				}
 			}
@@ -329,18 +329,18 @@ public class TurntableActivity extends BaseActivity {
 					// 让转盘停留在此次抽中奖品的扇形区域
 					pan.startAnimation(rotateAnimation);
 				} else if (rTurnwin.getData().getStatus() == 2) {
-					myToast(this, "您的芒果豆不足", 3);
+					myToast(this, "您的芒果豆不足", TIP_TYPE_SURPRISED);
 				} else if (rTurnwin.getData().getStatus() == 3) {
-					myToast(this, "本次抽奖暂未开始", 3);
+					myToast(this, "本次抽奖暂未开始", TIP_TYPE_SURPRISED);
 				} else if (rTurnwin.getData().getStatus() == 4) {
-					myToast(this, "抽奖数据不存在", 3);
+					myToast(this, "抽奖数据不存在", TIP_TYPE_SURPRISED);
 				} else {
-					myToast(this, "错误", 0);
+					myToast(this, "错误", TIP_TYPE_CRY);
 				}
 			} else if (rTurnwin.getErr_code() == 111) {
 				payPopupWindow(join, rTurnwin.getErr_msg());
 			} else {
-				myToast(this, rTurnwin.getErr_msg(), 0);
+				myToast(this, rTurnwin.getErr_msg(), TIP_TYPE_CRY);
 			}
 		}
 	}
@@ -400,11 +400,11 @@ public class TurntableActivity extends BaseActivity {
 		boolean result = false;
 		// In page status 9, back dismisses popWindow and sets status 8 instead of passing the key
 		// on.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && status == 9) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && status == STATUS_HAS_POP) {
 			if (popWindow != null) {
 				popWindow.dismiss();
 			}
-			super.setmPageStatus(8);
+			super.setmPageStatus(STATUS_NO_POP);
 			result = true;
 		} else {
 			result = super.onKeyDown(keyCode, event);
@@ -431,7 +431,7 @@ public class TurntableActivity extends BaseActivity {
 				showNoticeBar();
 			}
 
-			myToast(TurntableActivity.this, winStr, 1);
+			myToast(TurntableActivity.this, winStr, TIP_TYPE_SMILE);
 
 			if (user != null) {
 				user.setIntegral(mgd);
