@@ -134,8 +134,8 @@ public class TigerActivity extends BaseActivity{
 				
 				tvTotalBean = (TextView) findViewById(R.id.tvMgdNum);
 				tvTotalBean.setText(user.getIntegral()+"");
-				ImageView rivPhoto = (ImageView) findViewById(R.id.ivMyHead);
-				rivPhoto.setOnClickListener(new View.OnClickListener()
+				ImageView ivMyHead = (ImageView) findViewById(R.id.ivMyHead);
+				ivMyHead.setOnClickListener(new View.OnClickListener()
 				{
 
 					@Override
@@ -157,7 +157,7 @@ public class TigerActivity extends BaseActivity{
 				.displayer(new RoundedBitmapDisplayer(10))
 				.build();
 				
-				imageLoader.displayImage(user.getAvatar_key(), rivPhoto, options);
+				imageLoader.displayImage(user.getAvatar_key(), ivMyHead, options);
 				
 				
 				
@@ -193,10 +193,10 @@ public class TigerActivity extends BaseActivity{
 					
 					@Override
 					public void onClick(View v) {
-						int sDouble = Integer.valueOf(tvDouble.getText().toString());
-						if(configData != null && sDouble + configData.getStep_integral() <= configData.getMax_integral()){
-							sDouble += configData.getStep_integral();
-							tvDouble.setText(sDouble + "");
+						int bet = Integer.valueOf(tvDouble.getText().toString());
+						if(configData != null && bet + configData.getStep_integral() <= configData.getMax_integral()){
+							bet += configData.getStep_integral();
+							tvDouble.setText(bet + "");
 						}
 					}
 				});
@@ -206,10 +206,10 @@ public class TigerActivity extends BaseActivity{
 					
 					@Override
 					public void onClick(View v) {
-						int sDouble = Integer.valueOf(tvDouble.getText().toString());
-						if(configData != null && sDouble > configData.getBase_integral()){
-							sDouble -= configData.getStep_integral();
-							tvDouble.setText(sDouble + "");
+						int bet = Integer.valueOf(tvDouble.getText().toString());
+						if(configData != null && bet > configData.getBase_integral()){
+							bet -= configData.getStep_integral();
+							tvDouble.setText(bet + "");
 						}
 					}
 				});
@@ -223,9 +223,9 @@ public class TigerActivity extends BaseActivity{
 						btnAdd.setClickable(false);
 						btnMinus.setClickable(false);
 						hideNoticeBar();
-						String phone="?tiger_id=" + tigerId + "&user_id=" + user.getUser_id() 
+						String query="?tiger_id=" + tigerId + "&user_id=" + user.getUser_id() 
 								+ "&integral="+tvDouble.getText().toString();
-						String url = "http://api.sample.example/v2_tiger/getTiger" + phone;
+						String url = "http://api.sample.example/v2_tiger/getTiger" + query;
 						MgqDataHandler ahrHandler = new MgqDataHandler(TigerActivity.this, true, false){
 							@Override 
 							public void onSuccess(String json) { 
@@ -268,8 +268,8 @@ public class TigerActivity extends BaseActivity{
 					}
 				});
 				// 获取幸运老虎机配置
-				String phone="?tiger_id=" + tigerId + "&user_id=" + user.getUser_id();
-				String url = "http://api.sample.example/v2_tiger/get" + phone;
+				String query="?tiger_id=" + tigerId + "&user_id=" + user.getUser_id();
+				String url = "http://api.sample.example/v2_tiger/get" + query;
 			     MgqDataHandler ahrHandler = new MgqDataHandler(this, true, false){
 			     	@Override 
 			         public void onSuccess(String json) {
