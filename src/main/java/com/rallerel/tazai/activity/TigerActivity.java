@@ -249,7 +249,7 @@ public class TigerActivity extends BaseActivity{
 										payPopupWindow(tsiTiger,r.getErr_msg());
 										mHandler.sendEmptyMessage(0);
 									} else {
-										myToast(TigerActivity.this, r.getErr_msg(), 0);
+										myToast(TigerActivity.this, r.getErr_msg(), TIP_TYPE_CRY);
 										mHandler.sendEmptyMessage(0);
 									}
 								} else {
