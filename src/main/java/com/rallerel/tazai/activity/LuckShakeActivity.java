@@ -109,7 +109,7 @@ public class LuckShakeActivity extends BaseActivity{
 			rlJoinShake.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String mongodbID = user.getMongodb_id();
 					int userID = user.getUser_id();
 					int drawnID = drawnId;
@@ -398,9 +398,9 @@ public class LuckShakeActivity extends BaseActivity{
 	 * every other level is used directly as an index, so it must be 0 to 6. Example: [1, 10] gives
 	 * [win1, win0].
 	 */
-	private List<Integer> changeImageArrayToResource(List<Integer> rList, Integer[] res){
+	private List<Integer> changeImageArrayToResource(List<Integer> levels, Integer[] res){
 		List<Integer> array = new ArrayList<Integer>();
-		for(Integer i : rList){
+		for(Integer i : levels){
 			if(i == 10){
 				array.add(res[6]);
 			}else{
