@@ -112,9 +112,8 @@ public class LuckShakeActivity extends BaseActivity{
 				public void onClick(View v) {
 					String mongodbID = user.getMongodb_id();
 					int userID = user.getUser_id();
-					int drawnID = drawnId;
 					String comParm = UserUtil.getComParm(LuckShakeActivity.this);
-					String urlStr= "http://api.prize.example/v2_prize/joindrawn?_id=" + mongodbID + "&user_id=" + userID + "&drawn_id=" + drawnID + comParm;
+					String urlStr= "http://api.prize.example/v2_prize/joindrawn?_id=" + mongodbID + "&user_id=" + userID + "&drawn_id=" + drawnId + comParm;
 					MgqDataHandler ahrHandler = new MgqDataHandler(
 							LuckShakeActivity.this,false, false) {
 						@Override
@@ -319,12 +318,11 @@ public class LuckShakeActivity extends BaseActivity{
 						isLotDataGetting = true;
 						String mongodbID = user.getMongodb_id();
 						int userID = user.getUser_id();
-						int drawnID = drawnId;
 						String comParm = UserUtil.getComParm(LuckShakeActivity.this);
 						// getLotTask is a fresh instance from onResume, and an AsyncTask can
 						// execute only once. A failed fetch finishes the activity rather than
 						// retrying.
-						getLotTask.execute("http://api.prize.example/v2_prize/lot?_id=" + mongodbID + "&user_id=" + userID + "&drawn_id=" + drawnID + comParm);
+						getLotTask.execute("http://api.prize.example/v2_prize/lot?_id=" + mongodbID + "&user_id=" + userID + "&drawn_id=" + drawnId + comParm);
 					}
 					if(timer.desc()){	//仍在计时
 						Message msg = new Message();
@@ -423,9 +421,8 @@ public class LuckShakeActivity extends BaseActivity{
 	private void initGetData(){
 		String mongodbID = user.getMongodb_id();
 		int userID = user.getUser_id();
-		int drawnID = drawnId;
 		String comParm = UserUtil.getComParm(LuckShakeActivity.this);
-		getShakeTask.execute("http://api.prize.example/v2_prize/drawn?_id=" + mongodbID + "&user_id=" + userID + "&drawn_id=" + drawnID + comParm);
+		getShakeTask.execute("http://api.prize.example/v2_prize/drawn?_id=" + mongodbID + "&user_id=" + userID + "&drawn_id=" + drawnId + comParm);
 	}
 	
 	
