@@ -490,7 +490,7 @@ public class LuckShakeActivity extends BaseActivity{
 					}
 				}
 			}else if(r != null){
-				myToast(LuckShakeActivity.this, r.getErr_msg(), 0);
+				myToast(LuckShakeActivity.this, r.getErr_msg(), TIP_TYPE_CRY);
 			}else{
 				showNetErrorToast();
 			}
@@ -539,7 +539,7 @@ public class LuckShakeActivity extends BaseActivity{
 			}else{
 				isLotDataGotten = false;
 				if(r != null){
-					myToast(LuckShakeActivity.this, r.getErr_msg(), 0);
+					myToast(LuckShakeActivity.this, r.getErr_msg(), TIP_TYPE_CRY);
 				}
 				// The shake cannot run without the lot data, so the page closes.
 				finish();	//晃动页面结束
@@ -570,12 +570,12 @@ public class LuckShakeActivity extends BaseActivity{
 		int status = super.getmPageStatus();
 		
 		// 弹窗显示时按返回键只关闭弹窗
-		if (keyCode == KeyEvent.KEYCODE_BACK && status == 9 ) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && status == STATUS_HAS_POP ) {
 
 			if(popWindow != null){
 				popWindow.dismiss();
 			}
-			super.setmPageStatus(8);
+			super.setmPageStatus(STATUS_NO_POP);
 			done = true;
 		}else{
 			done = super.onKeyDown(keyCode, event);
