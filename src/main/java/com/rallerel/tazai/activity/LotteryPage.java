@@ -86,7 +86,7 @@ public class LotteryPage extends BaseActivity {
 		mList.setVisibility(View.VISIBLE);
 		mList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			}
 		});
