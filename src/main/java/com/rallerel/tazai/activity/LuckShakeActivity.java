@@ -109,12 +109,11 @@ public class LuckShakeActivity extends BaseActivity{
 			rlJoinShake.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String mongodbID = user.getMongodb_id();
 					int userID = user.getUser_id();
-					int drawnID = drawnId;
 					String comParm = UserUtil.getComParm(LuckShakeActivity.this);
-					String urlStr= "http://api.prize.example/v2_prize/joindrawn?_id=" + mongodbID + "&user_id=" + userID + "&drawn_id=" + drawnID + comParm;
+					String urlStr= "http://api.prize.example/v2_prize/joindrawn?_id=" + mongodbID + "&user_id=" + userID + "&drawn_id=" + drawnId + comParm;
 					MgqDataHandler ahrHandler = new MgqDataHandler(
 							LuckShakeActivity.this,false, false) {
 						@Override
@@ -319,12 +318,11 @@ public class LuckShakeActivity extends BaseActivity{
 						isLotDataGetting = true;
 						String mongodbID = user.getMongodb_id();
 						int userID = user.getUser_id();
-						int drawnID = drawnId;
 						String comParm = UserUtil.getComParm(LuckShakeActivity.this);
 						// getLotTask is a fresh instance from onResume, and an AsyncTask can
 						// execute only once. A failed fetch finishes the activity rather than
 						// retrying.
-						getLotTask.execute("http://api.prize.example/v2_prize/lot?_id=" + mongodbID + "&user_id=" + userID + "&drawn_id=" + drawnID + comParm);
+						getLotTask.execute("http://api.prize.example/v2_prize/lot?_id=" + mongodbID + "&user_id=" + userID + "&drawn_id=" + drawnId + comParm);
 					}
 					if(timer.desc()){	//仍在计时
 						Message msg = new Message();
@@ -398,9 +396,9 @@ public class LuckShakeActivity extends BaseActivity{
 	 * every other level is used directly as an index, so it must be 0 to 6. Example: [1, 10] gives
 	 * [win1, win0].
 	 */
-	private List<Integer> changeImageArrayToResource(List<Integer> rList, Integer[] res){
+	private List<Integer> changeImageArrayToResource(List<Integer> levels, Integer[] res){
 		List<Integer> array = new ArrayList<Integer>();
-		for(Integer i : rList){
+		for(Integer i : levels){
 			if(i == 10){
 				array.add(res[6]);
 			}else{
@@ -423,9 +421,8 @@ public class LuckShakeActivity extends BaseActivity{
 	private void initGetData(){
 		String mongodbID = user.getMongodb_id();
 		int userID = user.getUser_id();
-		int drawnID = drawnId;
 		String comParm = UserUtil.getComParm(LuckShakeActivity.this);
-		getShakeTask.execute("http://api.prize.example/v2_prize/drawn?_id=" + mongodbID + "&user_id=" + userID + "&drawn_id=" + drawnID + comParm);
+		getShakeTask.execute("http://api.prize.example/v2_prize/drawn?_id=" + mongodbID + "&user_id=" + userID + "&drawn_id=" + drawnId + comParm);
 	}
 	
 	
@@ -493,7 +490,7 @@ public class LuckShakeActivity extends BaseActivity{
 					}
 				}
 			}else if(r != null){
-				myToast(LuckShakeActivity.this, r.getErr_msg(), 0);
+				myToast(LuckShakeActivity.this, r.getErr_msg(), TIP_TYPE_CRY);
 			}else{
 				showNetErrorToast();
 			}
@@ -542,7 +539,7 @@ public class LuckShakeActivity extends BaseActivity{
 			}else{
 				isLotDataGotten = false;
 				if(r != null){
-					myToast(LuckShakeActivity.this, r.getErr_msg(), 0);
+					myToast(LuckShakeActivity.this, r.getErr_msg(), TIP_TYPE_CRY);
 				}
 				// The shake cannot run without the lot data, so the page closes.
 				finish();	//晃动页面结束
@@ -573,12 +570,12 @@ public class LuckShakeActivity extends BaseActivity{
 		int status = super.getmPageStatus();
 		
 		// 弹窗显示时按返回键只关闭弹窗
-		if (keyCode == KeyEvent.KEYCODE_BACK && status == 9 ) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && status == STATUS_HAS_POP ) {
 
 			if(popWindow != null){
 				popWindow.dismiss();
 			}
-			super.setmPageStatus(8);
+			super.setmPageStatus(STATUS_NO_POP);
 			done = true;
 		}else{
 			done = super.onKeyDown(keyCode, event);
