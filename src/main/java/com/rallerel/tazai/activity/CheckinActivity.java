@@ -87,8 +87,8 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
 					int position, long id) {
 				Intent intent = new Intent(CheckinActivity.this,
 						ProgramDiscussDetailActivity.class);
-				int prog_id = lists.get((int) position).getProg_id();
-				int integral = lists.get((int) position).getIntegral();
+				int prog_id = lists.get(position).getProg_id();
+				int integral = lists.get(position).getIntegral();
 				intent.putExtra(PRO_ID, prog_id);
 				intent.putExtra(INTEGRAL, integral);
 				startActivityForResult(intent, RESULT);
