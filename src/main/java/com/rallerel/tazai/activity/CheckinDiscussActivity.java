@@ -92,7 +92,7 @@ public class CheckinDiscussActivity extends BaseActivity {
 	/**
 	 * 模拟点评列表
 	 */
-	private void moniData() {
+	private void mockData() {
 		lists = new ArrayList<CheckinDiscussItem>();
 		listsTag = new ArrayList<CheckinDiscussItem>();
 		CheckinDiscussItem item = new CheckinDiscussItem ();
