@@ -225,9 +225,9 @@ public class ProgramaDiscussActivity extends BaseActivity implements View.OnClic
 
 
 			@Override
-			public void onSuccess(String paramString) {
-				super.onSuccess(paramString);
-				Rresult res = JSON.parseObject(paramString, Rresult.class);
+			public void onSuccess(String response) {
+				super.onSuccess(response);
+				Rresult res = JSON.parseObject(response, Rresult.class);
 				if (res.getErr_code() != 0) {
 					showToast(res.getErr_msg());
 					return;
