@@ -67,15 +67,15 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 	private RelativeLayout rlContent;
 	private RelativeLayout rlDesContent;
 	private RelativeLayout rlSendMsg;
-	private CustomScrollView svDisccussContent;
+	private CustomScrollView svDiscussContent;
 
 	private LayoutInflater inflater;
 
 	private HashSet<String> timeSet = null;
 
-	private List<CheckinDiscussItem> disscussItems;
+	private List<CheckinDiscussItem> discussItems;
 	private List<CheckinDiscussItem> nextPageItems;
-	private ProgramDissucssAdapter disscussAdater;
+	private ProgramDissucssAdapter discussAdapter;
 
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -90,7 +90,7 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		// 初始化通过inflater
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		disscussItems = new ArrayList<CheckinDiscussItem>();
+		discussItems = new ArrayList<CheckinDiscussItem>();
 		nextPageItems = new ArrayList<CheckinDiscussItem>();
 		setContentView(R.layout.activity_programdetail_discuss);
 		options = new DisplayImageOptions.Builder()
@@ -141,10 +141,10 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 
 		// 获取需要添加的list
 		llContent = (LinearLayout) findViewById(R.id.llContent);
-		svDisccussContent = (CustomScrollView) findViewById(R.id.scDisscuss);
-		svDisccussContent.getView();
+		svDiscussContent = (CustomScrollView) findViewById(R.id.scDisscuss);
+		svDiscussContent.getView();
 		// 滚动监听
-		svDisccussContent.setOnScrollListener(new CustomScrollView.OnScrollListener() {
+		svDiscussContent.setOnScrollListener(new CustomScrollView.OnScrollListener() {
 
 			@Override
 			public void onTop() {
@@ -205,11 +205,11 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 		if (rCheckinDiscuss.getData().getComment_list() != null) {
 
 			// 先清除前面的无用View
-			if (disscussItems.size() > 0) {
+			if (discussItems.size() > 0) {
 				llContent.removeAllViews();
 
 				if (isLoadFirstPage) {
-					disscussItems.clear();
+					discussItems.clear();
 				}
 			}
 			if (!nextPageItems.isEmpty()) {
@@ -217,11 +217,11 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 			}
 			nextPageItems = rCheckinDiscuss.getData().getComment_list();
 			// 需要用另外一个集合只装载下一个分页的数据来判断是否已经到完全部的末尾了
-			disscussItems.addAll(nextPageItems);
+			discussItems.addAll(nextPageItems);
 			if (timeSet == null) {
 				timeSet = new HashSet<String>();
 			}
-			for (CheckinDiscussItem discussItem : disscussItems) {
+			for (CheckinDiscussItem discussItem : discussItems) {
 				// 转换
 				String time = Utils.toTime2((long) discussItem.getCreate_time() * 1000);
 				timeSet.add(time);
@@ -242,7 +242,7 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 
 				// 得到单个时间段
 				String timeItem = timeList.get(i);
-				for (CheckinDiscussItem item : disscussItems) {
+				for (CheckinDiscussItem item : discussItems) {
 					String time = Utils.toTime2((long) item.getCreate_time() * 1000);
 					if (timeItem.equals(time)) {
 						items.add(item);
@@ -254,18 +254,18 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 				}
 				View contentView = inflater.inflate(
 						R.layout.programdisscuss_content, null);
-				TextView tvDisccussTime = (TextView) contentView
+				TextView tvDiscussTime = (TextView) contentView
 						.findViewById(R.id.tvDiscussTime);
 
 				if (timeItem.substring(0, 1).equals("0")) {
 					timeItem = timeItem.substring(1);
 				}
-				tvDisccussTime.setText(timeItem);
+				tvDiscussTime.setText(timeItem);
 
-				CustomListView lvDisscussContent = (CustomListView) contentView
+				CustomListView lvDiscussContent = (CustomListView) contentView
 						.findViewById(R.id.lvDisscussList);
-				disscussAdater = new ProgramDissucssAdapter(this, items);
-				lvDisscussContent.setAdapter(disscussAdater);
+				discussAdapter = new ProgramDissucssAdapter(this, items);
+				lvDiscussContent.setAdapter(discussAdapter);
 
 				llContent.addView(contentView);
 			}
@@ -448,7 +448,7 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 			m.hideSoftInputFromWindow(etCheckinDiscussContent.getWindowToken(),
 					0);
 			// 开始加载发送网络请求
-			sendDisscussContent(content);
+			sendDiscussContent(content);
 
 		}
 
@@ -471,7 +471,7 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 		}
 	}
 
-	private void sendDisscussContent(String inputContent) {
+	private void sendDiscussContent(String inputContent) {
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append("http://api.service.example/v2_comment/add")
 				.append("?discuss_id=" + cDetail.getDiscuss_id())

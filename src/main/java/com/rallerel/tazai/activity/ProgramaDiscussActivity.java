@@ -40,13 +40,13 @@ public class ProgramaDiscussActivity extends BaseActivity implements View.OnClic
 	private Button btnCheckinDiscussSend;
 	private EditText etCheckinDiscussContent;
 	private LinearLayout llContent;
-	private List<CheckinDiscussItem> disscussItems, nextPageItems;
+	private List<CheckinDiscussItem> discussItems, nextPageItems;
 	private HashSet<String> timeSet = null;
-	private ProgramDissucssAdapter disscussAdater;
+	private ProgramDissucssAdapter discussAdapter;
 	private LayoutInflater inflater;
 	// 吐槽主题的 id，由启动方通过 Intent 传入
 	private int discuss_id;
-	private CustomScrollView svDisccussContent;
+	private CustomScrollView svDiscussContent;
 	private int pageloaded = 0;
 
 	@Override
@@ -54,7 +54,7 @@ public class ProgramaDiscussActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		disscussItems = new ArrayList<CheckinDiscussItem>();
+		discussItems = new ArrayList<CheckinDiscussItem>();
 		nextPageItems = new ArrayList<CheckinDiscussItem>();
 		discuss_id = getIntent().getIntExtra("discuss_id", 0);
 		setContentView(R.layout.acticity_programdiscuss);
@@ -88,24 +88,24 @@ public class ProgramaDiscussActivity extends BaseActivity implements View.OnClic
 		TLog.d(TAG, "吐槽主题:" + rCheckinDiscuss.getData().info.title);
 		tvTitle.setText(rCheckinDiscuss.getData().info.title);
 		if (rCheckinDiscuss.getData().getComment_list() != null) {
-			if (disscussItems.size() > 0) {
+			if (discussItems.size() > 0) {
 				llContent.removeAllViews();
 				// 是刷新
 				if (isLoadFirstPage) {
-					disscussItems.clear();
+					discussItems.clear();
 				}
 			}
 			if (!nextPageItems.isEmpty()) {
 				nextPageItems.clear();
 			}
 			nextPageItems = rCheckinDiscuss.getData().getComment_list();
-			disscussItems.addAll(nextPageItems);
+			discussItems.addAll(nextPageItems);
 			if (timeSet == null) {
 				timeSet = new LinkedHashSet<String>();
 			}
 			timeSet.clear();
 			// 收集所有发言的日期
-			for (CheckinDiscussItem discussItem : disscussItems) {
+			for (CheckinDiscussItem discussItem : discussItems) {
 				String time = Utils.toTime2(discussItem.getCreate_time() * 1000L);
 				timeSet.add(time);
 			}
@@ -117,7 +117,7 @@ public class ProgramaDiscussActivity extends BaseActivity implements View.OnClic
 				// 获取当前时间的字符串
 				String timeItem = it.next();
 				// 取出原数据里的符合日期的字符
-				for (CheckinDiscussItem item : disscussItems) {
+				for (CheckinDiscussItem item : discussItems) {
 					String time = Utils.toTime2(item.getCreate_time() * 1000L);
 					// 如果相同，则放进去
 					if (timeItem.equals(time)) {
@@ -126,16 +126,16 @@ public class ProgramaDiscussActivity extends BaseActivity implements View.OnClic
 				}
 				if (items.size() != 0) {
 					View contentView = inflater.inflate(R.layout.programdisscuss_content, null);
-					TextView tvDisccussTime = (TextView) contentView.findViewById(R.id.tvDiscussTime);
+					TextView tvDiscussTime = (TextView) contentView.findViewById(R.id.tvDiscussTime);
 					// 去掉日期开头的 0
 					if (timeItem.substring(0, 1).equals("0")) {
 						timeItem = timeItem.substring(1);
 					}
-					tvDisccussTime.setText(timeItem);
-					CustomListView lvDisscussContent = (CustomListView) contentView.findViewById(R.id.lvDisscussList);
+					tvDiscussTime.setText(timeItem);
+					CustomListView lvDiscussContent = (CustomListView) contentView.findViewById(R.id.lvDisscussList);
 					// 加入一整天的发言内容的Adapter
-					disscussAdater = new ProgramDissucssAdapter(this, items);
-					lvDisscussContent.setAdapter(disscussAdater);
+					discussAdapter = new ProgramDissucssAdapter(this, items);
+					lvDiscussContent.setAdapter(discussAdapter);
 					llContent.addView(contentView);
 				}
 			}
@@ -156,9 +156,9 @@ public class ProgramaDiscussActivity extends BaseActivity implements View.OnClic
 		btnCheckinDiscussSend.setOnClickListener(this);
 		etCheckinDiscussContent = (EditText) findViewById(R.id.etCheckinDiscussContent);
 		llContent = (LinearLayout) findViewById(R.id.llContent);
-		svDisccussContent = (CustomScrollView) findViewById(R.id.scDisscuss);
-		svDisccussContent.getView();
-		svDisccussContent.setOnScrollListener(new CustomScrollView.OnScrollListener() {
+		svDiscussContent = (CustomScrollView) findViewById(R.id.scDisscuss);
+		svDiscussContent.getView();
+		svDiscussContent.setOnScrollListener(new CustomScrollView.OnScrollListener() {
 
 			@Override
 			public void onBottom() {
@@ -200,7 +200,7 @@ public class ProgramaDiscussActivity extends BaseActivity implements View.OnClic
 					showToast("您还没有输入内容！");
 					return;
 				}
-				sendDisscussContent(content);
+				sendDiscussContent(content);
 				break;
 			case R.id.titleLeft:
 				onBackPressed();
@@ -209,7 +209,7 @@ public class ProgramaDiscussActivity extends BaseActivity implements View.OnClic
 
 	}
 
-	private void sendDisscussContent(String inputContent) {
+	private void sendDiscussContent(String inputContent) {
 		String encodedContent = inputContent;
 		try {
 			encodedContent = URLEncoder.encode(inputContent, "UTF-8");
