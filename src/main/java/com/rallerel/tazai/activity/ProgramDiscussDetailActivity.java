@@ -444,8 +444,8 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 				return;
 			}
 			// 隐藏软件盘
-			InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			m.hideSoftInputFromWindow(etCheckinDiscussContent.getWindowToken(),
+			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(etCheckinDiscussContent.getWindowToken(),
 					0);
 			// 开始加载发送网络请求
 			sendDiscussContent(content);
