@@ -65,8 +65,8 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
 			public void onSuccess(String response) {
 				super.onSuccess(response);
 				
-				RGiftScratchcard caGiftScratchcard=JSON.parseObject(response.toString(), RGiftScratchcard.class);
-				updataUI(caGiftScratchcard);
+				RGiftScratchcard rGiftScratchcard=JSON.parseObject(response.toString(), RGiftScratchcard.class);
+				updataUI(rGiftScratchcard);
 				
 			}
 			
@@ -75,13 +75,13 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
 		
 	}
 
-	protected void updataUI(RGiftScratchcard caGiftScratchcard) {
+	protected void updataUI(RGiftScratchcard rGiftScratchcard) {
 		if (isShowHistory) {
 			right_btn.setBackgroundResource(R.drawable.selector_btn_totalgift_bg);
 		} else {
 			right_btn.setBackgroundResource(R.drawable.selector_btn_giftbag_recodes_bg);
 		}
-		RGiftScratchcard.GiftScratchcard card = caGiftScratchcard.data;
+		RGiftScratchcard.GiftScratchcard card = rGiftScratchcard.data;
 		if (card != null) {
 			setCardNum(card.num_remain);
 		
