@@ -200,7 +200,7 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
 		if (resultCode==RESULT_OK) {
 			
 			switch (requestCode) {
-			case 123:
+			case GiftlistAdapter.EXCHANGE_GIFT:
 				SharedPreferences sp = getSharedPreferences("position_clicked", MODE_PRIVATE);
 				int position = sp.getInt("position",-1);
 				TLog.d(TAG, "currentGiftBags.size()="+currentGiftBags.size()+"---------------position-----------------"+position);
