@@ -228,12 +228,12 @@ public class DetailInfo_GiftBagActivity extends BaseActivity implements
 	public void highlight(Button content_btn, GiftBag gift) {
 		String text = content_btn.getText().toString();
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
-		ForegroundColorSpan whiteSpan = new ForegroundColorSpan(getResources()
+		ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources()
 				.getColor(R.color.add_mgdcoclor));
 		// The span starts at index 7 and covers the digits of weibo_integral plus 2 more
 		// characters; for 50 it spans indexes 7 to 11. The highlight lands on the bean count only
 		// while the share label puts it at that index.
-		builder.setSpan(whiteSpan, 7, 7
+		builder.setSpan(colorSpan, 7, 7
 				+ String.valueOf(gift.weibo_integral).length() + 2,
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		content_btn.setText(builder);
