@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.rallerel.tazai.R;
@@ -321,7 +320,7 @@ public class DetailInfo_GiftBagActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(String datas) {
 				TLog.d("MgqDataHandler", "增加芒果豆的请求地址-----??? 分享成功-------");
-				myToast(DetailInfo_GiftBagActivity.this, "分享成功",Toast.LENGTH_LONG);
+				myToast(DetailInfo_GiftBagActivity.this, "分享成功",TIP_TYPE_SMILE);
 				// The bean total is raised locally by weibo_integral to match the share reward;
 				// nothing is saved when no user is stored.
 				User user = UserUtil.getUser(DetailInfo_GiftBagActivity.this);
@@ -355,7 +354,7 @@ public class DetailInfo_GiftBagActivity extends BaseActivity implements
 				GiftExchangeResult result = JSON.parseObject(datas,
 						GiftExchangeResult.class);
 				myDialogOneButton(DetailInfo_GiftBagActivity.this,
-						result.data.msg, "提示", 1, null);
+						result.data.msg, "提示", TIP_TYPE_SMILE, null);
 
 				if (isVirtual) {
 					tvExchangerNo.setVisibility(View.VISIBLE);
@@ -378,7 +377,7 @@ public class DetailInfo_GiftBagActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			myToast(DetailInfo_GiftBagActivity.this, "分享失败", Toast.LENGTH_SHORT);
+			myToast(DetailInfo_GiftBagActivity.this, "分享失败", TIP_TYPE_CRY);
 		};
 	};
 
