@@ -237,10 +237,10 @@ public class DiscussPage extends BaseActivity {
 										.getData().getUser_integral());
 								UserUtil.saveMyUser(DiscussPage.this, mUser);
 								myToast(DiscussPage.this,getString(R.string.operate_success),
-										1);
+										TIP_TYPE_SMILE);
 								getData(GET_FIRST);
 							}else{
-								myToast(DiscussPage.this, res.getErr_msg(), 3);
+								myToast(DiscussPage.this, res.getErr_msg(), TIP_TYPE_SURPRISED);
 							}
 							mBtnSend.setClickable(true);
 							mInput.setText("");
@@ -255,7 +255,7 @@ public class DiscussPage extends BaseActivity {
 					};
 					MgqRestClient.get(url.toString(), null, ahrHandler);
 				} else {
-					myToast(DiscussPage.this,getString(R.string.no_input), 3);
+					myToast(DiscussPage.this,getString(R.string.no_input), TIP_TYPE_SURPRISED);
 				}
 				break;
 			case R.id.btn_left_subpage:
@@ -307,7 +307,7 @@ public class DiscussPage extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {			
 				super.handleMessage(msg);
-				myToast(DiscussPage.this,"分享失败",0);
+				myToast(DiscussPage.this,"分享失败",TIP_TYPE_CRY);
 			}
 		};
 	
