@@ -56,7 +56,7 @@ public class ScratchcardActivity extends BaseActivity implements
 	private Button left_btn,back_btn;
 
 	// 标题右边的查看礼包按钮
-	private Button rigth_btn, check_gift_btn;
+	private Button right_btn, check_gift_btn;
 
 	// 布局加载对象
 	private LayoutInflater inflater;
@@ -240,7 +240,7 @@ public class ScratchcardActivity extends BaseActivity implements
 		}
 	}
 
-	private void initPager(final int requestype) {
+	private void initPager(final int requestType) {
 		llScratchView.addView(setView());
 	}
 
@@ -248,8 +248,8 @@ public class ScratchcardActivity extends BaseActivity implements
 	protected void findViews() {
 		left_btn = (Button) findViewById(R.id.titleLeft);
 		left_btn.setOnClickListener(this);
-		rigth_btn = (Button) findViewById(R.id.content_button);
-		rigth_btn.setVisibility(View.INVISIBLE);
+		right_btn = (Button) findViewById(R.id.content_button);
+		right_btn.setVisibility(View.INVISIBLE);
 		title_tv = (TextView) findViewById(R.id.tvTitle);
 		title_tv.setText(R.string.scratchcard_title_str);
 		check_gift_btn = (Button) findViewById(R.id.check_gift_btn);
