@@ -461,7 +461,7 @@ public class DbPlayerActivity extends Activity implements
 		mSurface.setLayoutParams(surfaceparams);
 	}
 
-	public int getCurrentPostion() {
+	public int getCurrentPosition() {
 		int position = 0;
 		if (mPlayer != null) {
 			position = mPlayer.getCurrentPosition();
@@ -577,7 +577,7 @@ public class DbPlayerActivity extends Activity implements
 	 */
 	private void releaseStreamer() {
 		if (mPlayer != null) {
-			// Nulling the field makes the timer and getCurrentPostion skip the released player.
+			// Nulling the field makes the timer and getCurrentPosition skip the released player.
 			mPlayer.stop();
 			mPlayer.release();
 			mPlayer = null;
