@@ -478,7 +478,7 @@ public class DbPlayerActivity extends Activity implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 		Log.i(TAG, "==========in  surfaceChanged===");
 	}
 
@@ -548,7 +548,7 @@ public class DbPlayerActivity extends Activity implements
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer mediaplayer, int i) {
+	public void onBufferingUpdate(MediaPlayer mediaplayer, int percent) {
 	}
 
 	private void setMediaPlayerOnErrorListener() {
