@@ -591,10 +591,10 @@ public class DbPlayerActivity extends Activity implements
 		// Scales along the axis whose screen-to-video ratio is smaller, so the whole video fits. For
 		// a 1280x720 screen and a 480x360 video, the ratios are 2.67 and 2, so the height wins and
 		// the surface becomes 960x720. The player must be non-null here.
-		double wLv = (double) deviceWidth / mPlayer.getVideoWidth();
-		double hLv = (double) deviceHeight / mPlayer.getVideoHeight();
+		double widthRatio = (double) deviceWidth / mPlayer.getVideoWidth();
+		double heightRatio = (double) deviceHeight / mPlayer.getVideoHeight();
 		int width, height;
-		if (wLv - hLv > 0) {
+		if (widthRatio - heightRatio > 0) {
 			width = (int) ((double) mPlayer.getVideoWidth()
 					/ mPlayer.getVideoHeight() * deviceHeight);
 			height = deviceHeight;
