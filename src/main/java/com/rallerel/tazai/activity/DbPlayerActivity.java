@@ -461,7 +461,7 @@ public class DbPlayerActivity extends Activity implements
 		mSurface.setLayoutParams(surfaceparams);
 	}
 
-	public int getCurrentPostion() {
+	public int getCurrentPosition() {
 		int position = 0;
 		if (mPlayer != null) {
 			position = mPlayer.getCurrentPosition();
@@ -478,7 +478,7 @@ public class DbPlayerActivity extends Activity implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 		Log.i(TAG, "==========in  surfaceChanged===");
 	}
 
@@ -548,7 +548,7 @@ public class DbPlayerActivity extends Activity implements
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer mediaplayer, int i) {
+	public void onBufferingUpdate(MediaPlayer mediaplayer, int percent) {
 	}
 
 	private void setMediaPlayerOnErrorListener() {
@@ -577,7 +577,7 @@ public class DbPlayerActivity extends Activity implements
 	 */
 	private void releaseStreamer() {
 		if (mPlayer != null) {
-			// Nulling the field makes the timer and getCurrentPostion skip the released player.
+			// Nulling the field makes the timer and getCurrentPosition skip the released player.
 			mPlayer.stop();
 			mPlayer.release();
 			mPlayer = null;
@@ -591,10 +591,10 @@ public class DbPlayerActivity extends Activity implements
 		// Scales along the axis whose screen-to-video ratio is smaller, so the whole video fits. For
 		// a 1280x720 screen and a 480x360 video, the ratios are 2.67 and 2, so the height wins and
 		// the surface becomes 960x720. The player must be non-null here.
-		double wLv = (double) deviceWidth / mPlayer.getVideoWidth();
-		double hLv = (double) deviceHeight / mPlayer.getVideoHeight();
+		double widthRatio = (double) deviceWidth / mPlayer.getVideoWidth();
+		double heightRatio = (double) deviceHeight / mPlayer.getVideoHeight();
 		int width, height;
-		if (wLv - hLv > 0) {
+		if (widthRatio - heightRatio > 0) {
 			width = (int) ((double) mPlayer.getVideoWidth()
 					/ mPlayer.getVideoHeight() * deviceHeight);
 			height = deviceHeight;

@@ -65,8 +65,8 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
 			public void onSuccess(String response) {
 				super.onSuccess(response);
 				
-				RGiftScratchcard caGiftScratchcard=JSON.parseObject(response.toString(), RGiftScratchcard.class);
-				updataUI(caGiftScratchcard);
+				RGiftScratchcard rGiftScratchcard=JSON.parseObject(response.toString(), RGiftScratchcard.class);
+				updataUI(rGiftScratchcard);
 				
 			}
 			
@@ -75,13 +75,13 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
 		
 	}
 
-	protected void updataUI(RGiftScratchcard caGiftScratchcard) {
+	protected void updataUI(RGiftScratchcard rGiftScratchcard) {
 		if (isShowHistory) {
 			right_btn.setBackgroundResource(R.drawable.selector_btn_totalgift_bg);
 		} else {
 			right_btn.setBackgroundResource(R.drawable.selector_btn_giftbag_recodes_bg);
 		}
-		RGiftScratchcard.GiftScratchcard card = caGiftScratchcard.data;
+		RGiftScratchcard.GiftScratchcard card = rGiftScratchcard.data;
 		if (card != null) {
 			setCardNum(card.num_remain);
 		
@@ -200,7 +200,7 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
 		if (resultCode==RESULT_OK) {
 			
 			switch (requestCode) {
-			case 123:
+			case GiftlistAdapter.EXCHANGE_GIFT:
 				SharedPreferences sp = getSharedPreferences("position_clicked", MODE_PRIVATE);
 				int position = sp.getInt("position",-1);
 				TLog.d(TAG, "currentGiftBags.size()="+currentGiftBags.size()+"---------------position-----------------"+position);
