@@ -423,25 +423,25 @@ public class AnswerActivity extends BaseActivity {
 		private MyCount mc;
 		/* 定义一个倒计时的内部类 */
 		class MyCount extends CountDownTimer {
-			TextView djs;
-			Button rb;
+			TextView tvCountdown;
+			Button btReborn;
 
 			public MyCount(long millisInFuture, long countDownInterval,TextView tv,Button bt) {
 				super(millisInFuture, countDownInterval);
-				djs = tv;
-				rb = bt;
+				tvCountdown = tv;
+				btReborn = bt;
 			}
 
 			@Override
 			public void onFinish() {
-				djs.setText("0s");
-				rb.setClickable(false);
-				rb.setEnabled(false);
+				tvCountdown.setText("0s");
+				btReborn.setClickable(false);
+				btReborn.setEnabled(false);
 			}
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				djs.setText(millisUntilFinished / 1000 + " s");
+				tvCountdown.setText(millisUntilFinished / 1000 + " s");
 			}
 		}
 }

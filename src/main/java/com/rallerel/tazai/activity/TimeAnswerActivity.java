@@ -268,26 +268,26 @@ public class TimeAnswerActivity extends BaseActivity {
   }
 
   class MyCount extends CountDownTimer {
-    TextView djs;
+    TextView tvCountdown;
 
-    Button rb;
+    Button btReborn;
 
     public MyCount(long millisInFuture, long countDownInterval, TextView tv, Button bt) {
       super(millisInFuture, countDownInterval);
-      this.djs = tv;
-      this.rb = bt;
+      this.tvCountdown = tv;
+      this.btReborn = bt;
     }
 
     @Override
     public void onFinish() {
-      djs.setText("0s");
-      rb.setClickable(false);
-      rb.setEnabled(false);
+      tvCountdown.setText("0s");
+      btReborn.setClickable(false);
+      btReborn.setEnabled(false);
     }
 
     @Override
     public void onTick(long millisUntilFinished) {
-      djs.setText(millisUntilFinished / 1000 + " s");
+      tvCountdown.setText(millisUntilFinished / 1000 + " s");
     }
 
   }
