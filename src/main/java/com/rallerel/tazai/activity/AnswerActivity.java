@@ -312,10 +312,10 @@ public class AnswerActivity extends BaseActivity {
 			}else{//答错了
 				if(questionDo.getCan_reborn()==1){
 					//显示复活动画
-					popuWindow(tvQuestionName,questionDo,true);
+					showRebornPopup(tvQuestionName,questionDo,true);
 				}else{
 					//不能复活
-					popuWindow(tvQuestionName,questionDo,false);
+					showRebornPopup(tvQuestionName,questionDo,false);
 				}
 			}
 		}
@@ -373,7 +373,7 @@ public class AnswerActivity extends BaseActivity {
 	
 	private boolean isOpen;
 	
-		private void popuWindow(View view,QuestionDo qd,boolean canBorn) {
+		private void showRebornPopup(View view,QuestionDo questionDo,boolean canReborn) {
 			TLog.i(TAG, "=====popuWindow=");
 			isOpen= true;
 			
@@ -383,10 +383,10 @@ public class AnswerActivity extends BaseActivity {
 			final Button btReborn = (Button) viewPop.findViewById(R.id.btReborn);
 			Button btCancel = (Button) viewPop.findViewById(R.id.btCancel);
 			
-			ivRebornDesc.setText(qd.getReborn_mark());
+			ivRebornDesc.setText(questionDo.getReborn_mark());
 			
-			if(canBorn){
-				mc = new MyCount(qd.getReborn_time()*1000, 1000, ivDumiao, btReborn);
+			if(canReborn){
+				mc = new MyCount(questionDo.getReborn_time()*1000, 1000, ivDumiao, btReborn);
 				mc.start();
 				btReborn.setEnabled(true);
 			}else{
