@@ -368,7 +368,7 @@ public class AnswerActivity extends BaseActivity {
 			}
 		}
 		MyListener okL = new MyListener();
-		BaseActivity.myDialog(this, "是否退出答题", 2, okL, null);
+		BaseActivity.myDialog(this, "是否退出答题", TIP_TYPE_QUESTION, okL, null);
 	}
 	
 	private boolean isOpen;

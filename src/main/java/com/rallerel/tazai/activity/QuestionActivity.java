@@ -227,7 +227,7 @@ public class QuestionActivity extends BaseActivity {
 					updateUI();
 				} else {
 					join.setVisibility(View.VISIBLE);
-					myToast(QuestionActivity.this, rresult.getErr_msg(), 0);
+					myToast(QuestionActivity.this, rresult.getErr_msg(), TIP_TYPE_CRY);
 				}
 			}
 		};

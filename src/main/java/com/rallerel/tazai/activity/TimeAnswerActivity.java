@@ -486,7 +486,7 @@ public class TimeAnswerActivity extends BaseActivity {
     }
 
     MyListener okL = new MyListener();
-    myDialog(this, "是否退出答题", 2, okL, null);
+    myDialog(this, "是否退出答题", TIP_TYPE_QUESTION, okL, null);
   }
 
 

@@ -528,7 +528,7 @@ public class TipsPage extends BaseActivity {
 			}
 			MyListener okL = new MyListener();
 			
-			AlertDialog dlg = myDialog(context, "您未安装芒果tv或版本较低是否下载安装?", 2, okL,null);
+			AlertDialog dlg = myDialog(context, "您未安装芒果tv或版本较低是否下载安装?", TIP_TYPE_QUESTION, okL,null);
 			okL.setDlg(dlg);
 			 	  
 		

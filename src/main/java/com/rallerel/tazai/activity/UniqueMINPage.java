@@ -460,7 +460,7 @@ public class UniqueMINPage extends BaseActivity{
 					if (mInputText.toCharArray().length == 0){
 						mInputCount = 0;
 						mInputText = "";
-						myToast(UniqueMINPage.this, getString(R.string.input_number_unimipage), 3, 1000);
+						myToast(UniqueMINPage.this, getString(R.string.input_number_unimipage), TIP_TYPE_SURPRISED, 1000);
 					}else{
 						int end = mInputText.toCharArray().length;
 						if (end == 1){
@@ -477,7 +477,7 @@ public class UniqueMINPage extends BaseActivity{
 				}else{
 					mInputText = "";
 					mInputCount = 0;
-					myToast(UniqueMINPage.this, getString(R.string.input_number_unimipage), 3, 1000);
+					myToast(UniqueMINPage.this, getString(R.string.input_number_unimipage), TIP_TYPE_SURPRISED, 1000);
 				}
 				
 				mTxtInput.setText(mInputText);
@@ -570,7 +570,7 @@ public class UniqueMINPage extends BaseActivity{
 					}
 					if (input == -1 || input >= mMax){
 						if (input >= mMax){
-							myToast(UniqueMINPage.this, getString(R.string.input_number_toobig), 3, 1500);
+							myToast(UniqueMINPage.this, getString(R.string.input_number_toobig), TIP_TYPE_SURPRISED, 1500);
 						}
 						break;
 					}else{

@@ -94,7 +94,7 @@ public class VotePage extends BaseActivity{
 		btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(mSelection == null){
-					myToast(VotePage.this,getString(R.string.notice_no_choice),3);
+					myToast(VotePage.this,getString(R.string.notice_no_choice),TIP_TYPE_SURPRISED);
 				}else{
 					checkLogin();
 				}
