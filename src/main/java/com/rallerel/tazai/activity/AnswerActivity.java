@@ -8,8 +8,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -392,9 +394,9 @@ public class AnswerActivity extends BaseActivity {
 			}else{
 				btReborn.setEnabled(false);
 			}
-			final PopupWindow popupWindow = new PopupWindow(viewPop, -1, -1);
+			final PopupWindow popupWindow = new PopupWindow(viewPop, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			popupWindow.setAnimationStyle(R.style.PopupAnimation);
-			popupWindow.showAtLocation((View) findViewById(R.id.llPop), 16, 20, 20);
+			popupWindow.showAtLocation((View) findViewById(R.id.llPop), Gravity.CENTER_VERTICAL, 20, 20);
 			ColorDrawable dw = new ColorDrawable(0x0);
 			popupWindow.setBackgroundDrawable(dw); 
 			popupWindow.update();
