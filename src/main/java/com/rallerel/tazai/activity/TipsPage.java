@@ -384,29 +384,29 @@ public class TipsPage extends BaseActivity {
                 	imageViews.add(imageView);
                 	imageLoader.displayImage(temp.getBig_pic(), imageView,options);
     				if(i==0){
-    					View tt= (View)findViewById(R.id.v_dot0);
-    					tt.setVisibility(View.VISIBLE);
-    					dots.add(tt);
+    					View dot= (View)findViewById(R.id.v_dot0);
+    					dot.setVisibility(View.VISIBLE);
+    					dots.add(dot);
     				}else if(i==1){
-    					View tt= (View)findViewById(R.id.v_dot1);
-    					tt.setVisibility(View.VISIBLE);
-    					dots.add(tt);
+    					View dot= (View)findViewById(R.id.v_dot1);
+    					dot.setVisibility(View.VISIBLE);
+    					dots.add(dot);
     				}else if(i==2){
-    					View tt= (View)findViewById(R.id.v_dot2);
-    					tt.setVisibility(View.VISIBLE);
-    					dots.add(tt);
+    					View dot= (View)findViewById(R.id.v_dot2);
+    					dot.setVisibility(View.VISIBLE);
+    					dots.add(dot);
     				}else if(i==3){
-    					View tt= (View)findViewById(R.id.v_dot3);
-    					tt.setVisibility(View.VISIBLE);
-    					dots.add(tt);
+    					View dot= (View)findViewById(R.id.v_dot3);
+    					dot.setVisibility(View.VISIBLE);
+    					dots.add(dot);
     				}else if(i==4){
-    					View tt= (View)findViewById(R.id.v_dot4);
-    					tt.setVisibility(View.VISIBLE);
-    					dots.add(tt);
+    					View dot= (View)findViewById(R.id.v_dot4);
+    					dot.setVisibility(View.VISIBLE);
+    					dots.add(dot);
     				}else if(i==5){
-    					View tt= (View)findViewById(R.id.v_dot5);
-    					tt.setVisibility(View.VISIBLE);
-    					dots.add(tt);
+    					View dot= (View)findViewById(R.id.v_dot5);
+    					dot.setVisibility(View.VISIBLE);
+    					dots.add(dot);
     				}
 				}
 			}else{
