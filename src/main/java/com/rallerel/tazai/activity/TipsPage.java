@@ -135,7 +135,7 @@ public class TipsPage extends BaseActivity {
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);
-				mTips = (Tips) JSON.parseObject(response.toString(), Tips.class);
+				mTips = JSON.parseObject(response, Tips.class);
 		
 				updateUI();
 
@@ -384,27 +384,27 @@ public class TipsPage extends BaseActivity {
                 	imageViews.add(imageView);
                 	imageLoader.displayImage(temp.getBig_pic(), imageView,options);
     				if(i==0){
-    					View dot= (View)findViewById(R.id.v_dot0);
+    					View dot= findViewById(R.id.v_dot0);
     					dot.setVisibility(View.VISIBLE);
     					dots.add(dot);
     				}else if(i==1){
-    					View dot= (View)findViewById(R.id.v_dot1);
+    					View dot= findViewById(R.id.v_dot1);
     					dot.setVisibility(View.VISIBLE);
     					dots.add(dot);
     				}else if(i==2){
-    					View dot= (View)findViewById(R.id.v_dot2);
+    					View dot= findViewById(R.id.v_dot2);
     					dot.setVisibility(View.VISIBLE);
     					dots.add(dot);
     				}else if(i==3){
-    					View dot= (View)findViewById(R.id.v_dot3);
+    					View dot= findViewById(R.id.v_dot3);
     					dot.setVisibility(View.VISIBLE);
     					dots.add(dot);
     				}else if(i==4){
-    					View dot= (View)findViewById(R.id.v_dot4);
+    					View dot= findViewById(R.id.v_dot4);
     					dot.setVisibility(View.VISIBLE);
     					dots.add(dot);
     				}else if(i==5){
-    					View dot= (View)findViewById(R.id.v_dot5);
+    					View dot= findViewById(R.id.v_dot5);
     					dot.setVisibility(View.VISIBLE);
     					dots.add(dot);
     				}
