@@ -424,31 +424,31 @@ public class TipsPage extends BaseActivity {
   				return imageViews!=null?imageViews.size():0;
  	}
  	@Override
- 	public boolean isViewFromObject(View arg0, Object arg1) {
-  				return arg0==arg1;
+ 	public boolean isViewFromObject(View view, Object object) {
+  				return view==object;
  	}
  	@Override
- 	public void startUpdate(View arg0) {
+ 	public void startUpdate(View container) {
   				
  	}
  	/**
   			 * 添加并返回当前页的图片
   			 */
  	@Override
- 	public Object instantiateItem(View arg0, int arg1) {
-  				((ViewPager)arg0).addView(imageViews.get(arg1));
-  				return imageViews.get(arg1);
+ 	public Object instantiateItem(View container, int position) {
+  				((ViewPager)container).addView(imageViews.get(position));
+  				return imageViews.get(position);
  	}
  	@Override
- 	public void destroyItem(View arg0, int arg1, Object arg2) {
-  				((ViewPager)arg0).removeView((View)arg2);				
+ 	public void destroyItem(View container, int position, Object object) {
+  				((ViewPager)container).removeView((View)object);				
  	}
  	@Override
- 	public void finishUpdate(View arg0) {
+ 	public void finishUpdate(View container) {
   				
  	}
  	@Override
- 	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+ 	public void restoreState(Parcelable state, ClassLoader loader) {
   				
  	}
  	@Override
@@ -470,7 +470,7 @@ public class TipsPage extends BaseActivity {
             dots.get(position).setBackgroundResource(R.drawable.dot_focused);  
             oldPosition = position;  
         }  
-        public void onPageScrollStateChanged(int arg0) {  
+        public void onPageScrollStateChanged(int state) {  
    
         }  
     }
