@@ -176,8 +176,8 @@ public class TopAnswerActivity extends BaseActivity {
 			// separate own entry is not appended.
 			boolean in5 = false;
 			for (int i = 0; i < topList.size(); i++) {
-				PrizeUser temp = topList.get(i);
-				if (temp.getIs_self() == 1) {
+				PrizeUser entry = topList.get(i);
+				if (entry.getIs_self() == 1) {
 					in5 = true;
 				}
 			}
@@ -188,21 +188,21 @@ public class TopAnswerActivity extends BaseActivity {
 
 			for (int i = 0; i < topList.size(); i++) {
 
-				PrizeUser temp = topList.get(i);
+				PrizeUser entry = topList.get(i);
 
-				LinearLayout rl = (LinearLayout) LayoutInflater.from(this)
+				LinearLayout row = (LinearLayout) LayoutInflater.from(this)
 						.inflate(R.layout.top_item, null);
 
-				TextView tvNickname = (TextView) rl
+				TextView tvNickname = (TextView) row
 						.findViewById(R.id.tvNickname);
-				TextView tvTime = (TextView) rl.findViewById(R.id.tvTime);
+				TextView tvTime = (TextView) row.findViewById(R.id.tvTime);
 
-				TextView ivJp = (TextView) rl.findViewById(R.id.ivJp);
+				TextView ivJp = (TextView) row.findViewById(R.id.ivJp);
 
-				ImageView ivPic = (ImageView) rl.findViewById(R.id.ivPic);
-				imageLoader.displayImage(temp.getAvatar_key(), ivPic, options);
+				ImageView ivPic = (ImageView) row.findViewById(R.id.ivPic);
+				imageLoader.displayImage(entry.getAvatar_key(), ivPic, options);
 
-				tvNickname.setText(temp.getNickname());
+				tvNickname.setText(entry.getNickname());
 
 				// The first five rows get the badge drawables p1 to p5. From the sixth row on, the
 				// position is shown as text, e.g. i = 5 shows "6".
@@ -220,33 +220,33 @@ public class TopAnswerActivity extends BaseActivity {
 					ivJp.setBackgroundResource(R.drawable.transparent);
 					ivJp.setText(i + 1 + "");
 				}
-				if (temp.getIs_self() == 1) {
+				if (entry.getIs_self() == 1) {
 					tvNickname.setTextColor(0xffff0000);
 				}
-				TLog.i(TAG, "====temp.getRank()"+temp.getRank());
+				TLog.i(TAG, "====temp.getRank()"+entry.getRank());
 				// The appended own row with no rank (rank 0 or below) loses the badge or number
 				// set above, because its position in this list is not a real ranking.
-				if (i == topList.size() - 1 && temp.getIs_self() == 1 && temp.getRank()<=0 && !in5) {
+				if (i == topList.size() - 1 && entry.getIs_self() == 1 && entry.getRank()<=0 && !in5) {
 					ivJp.setBackgroundResource(R.drawable.transparent);
 					ivJp.setText("");
 				}
 
-				tvTime.setText(Utils.convertSFM(temp.getUse_time()) + "");
+				tvTime.setText(Utils.convertSFM(entry.getUse_time()) + "");
 				// Rows are styled as one grouped block. A single row takes the full background,
 				// the first row the top one, the last row (which is the appended own row, if any)
 				// the bottom one, and the rest the middle one.
 				if (i == 0) {
 					if (topList.size() == 1) {
-						rl.setBackgroundResource(R.drawable.personal_lv_bg);
+						row.setBackgroundResource(R.drawable.personal_lv_bg);
 					} else {
-						rl.setBackgroundResource(R.drawable.personal_lv_top);
+						row.setBackgroundResource(R.drawable.personal_lv_top);
 					}
 				} else if (i + 1 == topList.size()) {
-					rl.setBackgroundResource(R.drawable.personal_lv_bottom);
+					row.setBackgroundResource(R.drawable.personal_lv_bottom);
 				} else {
-					rl.setBackgroundResource(R.drawable.personal_lv_middle);
+					row.setBackgroundResource(R.drawable.personal_lv_middle);
 				}
-				llTop.addView(rl);
+				llTop.addView(row);
 			}
 
 		}
