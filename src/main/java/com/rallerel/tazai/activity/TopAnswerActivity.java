@@ -3,6 +3,7 @@ package com.rallerel.tazai.activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -221,7 +222,7 @@ public class TopAnswerActivity extends BaseActivity {
 					ivJp.setText(i + 1 + "");
 				}
 				if (entry.getIs_self() == 1) {
-					tvNickname.setTextColor(0xffff0000);
+					tvNickname.setTextColor(Color.RED);
 				}
 				TLog.i(TAG, "====temp.getRank()"+entry.getRank());
 				// The appended own row with no rank (rank 0 or below) loses the badge or number
