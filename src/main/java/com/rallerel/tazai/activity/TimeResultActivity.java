@@ -207,17 +207,17 @@ public class TimeResultActivity extends BaseActivity {
 
           if (nos.length > 0) {
            
-            int hangNum = nos.length / 4 + 1;
+            int rowCount = nos.length / 4 + 1;
 
-            LinearLayout[] llarry = new LinearLayout[hangNum];
+            LinearLayout[] rows = new LinearLayout[rowCount];
 
             for (int i = 0; i < nos.length; i++) {
               int num = i % 4;
 
               if (num == 0) {
-                llarry[i / 4] = new LinearLayout(this);
-                llarry[i / 4].setOrientation(LinearLayout.HORIZONTAL);
-                llQun.addView(llarry[i / 4], lp2);
+                rows[i / 4] = new LinearLayout(this);
+                rows[i / 4].setOrientation(LinearLayout.HORIZONTAL);
+                llQun.addView(rows[i / 4], lp2);
 
               }
 
@@ -226,7 +226,7 @@ public class TimeResultActivity extends BaseActivity {
 
               tv.setText(nos[i] + "");
 
-              llarry[i / 4].addView(tv, lp1);
+              rows[i / 4].addView(tv, lp1);
 
             }
 
