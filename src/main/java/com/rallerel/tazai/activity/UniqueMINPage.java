@@ -264,26 +264,26 @@ public class UniqueMINPage extends BaseActivity{
 			int minutes = remainSeconds / 60 % 60;
 			int hours = remainSeconds / 3600;
 			if (seconds >= 10){
-				String stemp = "" + seconds;
-				mStrSecondUnit  = stemp.substring(1, 2);
-				mStrSecondDecade = stemp.substring(0, 1);
+				String digits = "" + seconds;
+				mStrSecondUnit  = digits.substring(1, 2);
+				mStrSecondDecade = digits.substring(0, 1);
 			}else{
 				mStrSecondUnit = "" + seconds;
 				mStrSecondDecade  = "0";
 			}
 			if (minutes >= 10){
-				String stemp = "" + minutes;
-				mStrMinuteUnit  = stemp.substring(1, 2);
-				mStrMinuteDecade = stemp.substring(0, 1);
+				String digits = "" + minutes;
+				mStrMinuteUnit  = digits.substring(1, 2);
+				mStrMinuteDecade = digits.substring(0, 1);
 			}else{
 				mStrMinuteUnit = "" + minutes;
 				mStrMinuteDecade  = "0";
 			}
 			if (hours >= 10){
 				if (hours < 24){
-					String stemp = "" + hours;
-					mStrHourUnit  = stemp.substring(1, 2);
-					mStrHourDecade = stemp.substring(0, 1);
+					String digits = "" + hours;
+					mStrHourUnit  = digits.substring(1, 2);
+					mStrHourDecade = digits.substring(0, 1);
 				}else{
 					stopTimer = true;
 					int daycount = Math.round(hours / 24);
@@ -349,7 +349,7 @@ public class UniqueMINPage extends BaseActivity{
 		mBtnPopupAgain.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mPageStatus = STATUS_NO_POP;
 				mPopup.dismiss();
 			}
@@ -358,7 +358,7 @@ public class UniqueMINPage extends BaseActivity{
 		mBtnPopupNext .setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mPageStatus = STATUS_NO_POP;
 				mPopup.dismiss();
 				Message msg = new Message();
@@ -371,19 +371,19 @@ public class UniqueMINPage extends BaseActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;
+		boolean handled = true;
 		if ((mPageStatus == STATUS_HAS_POP) ) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				mPageStatus = STATUS_NO_POP; 
 				mPopup.dismiss();
-				b = true;
+				handled = true;
 			} else {
-				b = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 		}else{
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 	
 	class GetDataCall implements HttpConnectionCallback{
@@ -407,10 +407,10 @@ public class UniqueMINPage extends BaseActivity{
 	class GetDataTask extends AsyncTask<Object , Void, Object>{
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			UniqueData data = null;
 			try {
-				String url = (String)arg0[0];
+				String url = (String)params[0];
 				TLog.i(TAG, "unique minp url:" + url);
 				HttpConnectionUtil util = new HttpConnectionUtil();
 				GetDataCall call = new UniqueMINPage.GetDataCall();
@@ -619,10 +619,10 @@ public class UniqueMINPage extends BaseActivity{
 	class SendTask extends AsyncTask<Object, Void, Object>{
 		
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			UniminResponse response = null;
 			try{
-				String url = (String)arg0[0];
+				String url = (String)params[0];
 				HttpConnectionUtil util = new HttpConnectionUtil();
 				SendCall call = new SendCall();
 				util.syncConnect(url, HttpMethod.GET, call);
