@@ -81,7 +81,7 @@ public class VotePage extends BaseActivity{
 		mTxtTitle = (TextView)findViewById(R.id.txt_title_votepage);
 		mViewPager = (ViewPager)findViewById(R.id.viewpager_votepage);
 		mScrollDots = (LinearLayout)findViewById(R.id.scroll_dot_votepage);
-		Button btn = (Button)findViewById(R.id.btn_confirm_votepage);
+		Button btnConfirm = (Button)findViewById(R.id.btn_confirm_votepage);
 		
 		mBtnBack.setOnClickListener(new View.OnClickListener() {
 			
@@ -91,7 +91,7 @@ public class VotePage extends BaseActivity{
 			}
 		});
 		
-		btn.setOnClickListener(new View.OnClickListener() {
+		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(mSelection == null){
 					myToast(VotePage.this,getString(R.string.notice_no_choice),TIP_TYPE_SURPRISED);
@@ -166,10 +166,10 @@ public class VotePage extends BaseActivity{
 		TLog.d(TAG, "size="+size);	
 		// four options per page; the last page holds the remainder
 		int pageCount = 0;
-		int temp = size %4;
+		int remainder = size %4;
 		if(size > 0){
 			pageCount = size/4;
-			if(temp != 0){
+			if(remainder != 0){
 				pageCount++;
 			}
 		}else{
@@ -177,46 +177,46 @@ public class VotePage extends BaseActivity{
 			finish();
 		}
 
-		TLog.d(TAG, "pageCount="+pageCount + " temp=" + temp);
+		TLog.d(TAG, "pageCount="+pageCount + " temp=" + remainder);
 		for(int i =0; i < pageCount; i++){
 			TLog.d(TAG, "i="+i);
 			View itemLayout = mInflater.inflate(R.layout.single_screen, null);
-			GridView child = (GridView)itemLayout.findViewById(R.id.grid_vote_item);
+			GridView grid = (GridView)itemLayout.findViewById(R.id.grid_vote_item);
 			itemLayout.setTag(i);
-			ArrayList<Option> dataTemp = new ArrayList<Option>();
+			ArrayList<Option> pageOptions = new ArrayList<Option>();
 			if(i != pageCount-1){
-				dataTemp.add(data.get(i*4));
-				dataTemp.add(data.get(i*4+1));
-				dataTemp.add(data.get(i*4+2));
-				dataTemp.add(data.get(i*4+3));
+				pageOptions.add(data.get(i*4));
+				pageOptions.add(data.get(i*4+1));
+				pageOptions.add(data.get(i*4+2));
+				pageOptions.add(data.get(i*4+3));
 			}else{
-				switch (temp) {
+				switch (remainder) {
 				case 0:
-					dataTemp.add(data.get(i*4));
-					dataTemp.add(data.get(i*4+1));
-					dataTemp.add(data.get(i*4+2));
-					dataTemp.add(data.get(i*4+3));
+					pageOptions.add(data.get(i*4));
+					pageOptions.add(data.get(i*4+1));
+					pageOptions.add(data.get(i*4+2));
+					pageOptions.add(data.get(i*4+3));
 					break;
 				case 1:
-					dataTemp.add(data.get(i*4));
+					pageOptions.add(data.get(i*4));
 					break;
 				case 2:
-					dataTemp.add(data.get(i*4));
-					dataTemp.add(data.get(i*4+1));
+					pageOptions.add(data.get(i*4));
+					pageOptions.add(data.get(i*4+1));
 					break;
 				case 3:
-					dataTemp.add(data.get(i*4));
-					dataTemp.add(data.get(i*4+1));
-					dataTemp.add(data.get(i*4+2));
+					pageOptions.add(data.get(i*4));
+					pageOptions.add(data.get(i*4+1));
+					pageOptions.add(data.get(i*4+2));
 					break;
 
 				default:
 					break;
 				}
 			}
-			GV4VotePage adapter = new GV4VotePage(dataTemp);
-			child.setAdapter(adapter);
-			child.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+			GV4VotePage adapter = new GV4VotePage(pageOptions);
+			grid.setAdapter(adapter);
+			grid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -379,11 +379,11 @@ public class VotePage extends BaseActivity{
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 	
@@ -444,7 +444,7 @@ public class VotePage extends BaseActivity{
 				url.append("=");
 				url.append(mIntegral);
 				url.append(UserUtil.getComParm(this));
-				final String sname = mSelection.getName();
+				final String selectedName = mSelection.getName();
 				MgqDataHandler ahrHandler = new MgqDataHandler(this, true, false){
 
 					@Override
@@ -457,7 +457,7 @@ public class VotePage extends BaseActivity{
 							Intent intent = new Intent(VotePage.this,GuessResultPage.class);
 							intent.putExtra("obj_id",mObjId);
 							intent.putExtra("type_id", mTypeId);
-							intent.putExtra("SELECT",sname);
+							intent.putExtra("SELECT",selectedName);
 							startActivity(intent);
 							finish();
 						}else{
