@@ -23,7 +23,7 @@ import com.rallerel.tazai.vo.RCardCount;
 
 public class GuessResultPage extends BaseActivity {
 	public static final String TAG="GuessResultPage";
-	private String sname;
+	private String selectedName;
 	private TextView mTxtItem,tvCardNum,tvResultDes;
 	private Button mBtnBack,mBtnShare,btnGiftBag,back_home_btn,btnVoteResult;
 	private ImageView imgCardlogo;
@@ -40,7 +40,7 @@ public class GuessResultPage extends BaseActivity {
 		setContentView(R.layout.guess_result_page);
 		mObjId = getIntent().getIntExtra("obj_id", -1);
 		mTypeId = getIntent().getIntExtra("type_id", -1);
-		sname = getIntent().getStringExtra("SELECT");
+		selectedName = getIntent().getStringExtra("SELECT");
 		typename = getIntent().getStringExtra("typename");
 		data = (GuessResult.Data) getIntent().getSerializableExtra("guess_result");
 		TLog.i(TAG, "==============in  GuessResultPage=====");
@@ -63,8 +63,8 @@ public class GuessResultPage extends BaseActivity {
         // INVISIBLE hides the share button but still reserves its space in the title bar.
         mBtnShare.setVisibility(View.INVISIBLE);
         mTxtItem = (TextView)this.findViewById(R.id.txt_select_guessrp);
-        if (sname!=null)
-        	mTxtItem.setText(sname);
+        if (selectedName!=null)
+        	mTxtItem.setText(selectedName);
         if (typename!=null)
         	txt_title_subpage.setText(typename);
         rrCardPic =(RelativeLayout)this.findViewById(R.id.rrCardPic);
