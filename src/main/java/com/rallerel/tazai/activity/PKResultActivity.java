@@ -40,13 +40,13 @@ public class PKResultActivity extends BaseActivity implements OnClickListener {
 	
 	private TextView right_teamName_txtView;
 	
-	private TextView themTitle_view;//主题title
+	private TextView themeTitle_view;//主题title
 
 	private TextView voters_counter_view;//投票人数
 	
 	private TextView current_votes_view;
 	
-	private Button moreChare_btn;
+	private Button moreChance_btn;
 	
 	private Button continue_vote_btn;
 	
@@ -76,13 +76,13 @@ public class PKResultActivity extends BaseActivity implements OnClickListener {
 	
 	
 	protected void findViews() {
-		themTitle_view = (TextView)findViewById(R.id.pktheme_view);
+		themeTitle_view = (TextView)findViewById(R.id.pktheme_view);
 		voters_counter_view = (TextView)findViewById(R.id.votersNum_view);
 		current_votes_view = (TextView)findViewById(R.id.votecounter_msg_view);
 		continue_vote_btn = (Button)findViewById(R.id.continue_btn);
 		continue_vote_btn.setOnClickListener(this);
-		moreChare_btn = (Button)findViewById(R.id.morechance_btn);
-		moreChare_btn.setOnClickListener(this);
+		moreChance_btn = (Button)findViewById(R.id.morechance_btn);
+		moreChance_btn.setOnClickListener(this);
 		result_display_view = (LinearLayout)findViewById(R.id.resultDisplay_view);
 		 View result_view = inflater.inflate(R.layout.voting_result_layout, null);
 		leftFrameLayout = (FrameLayout)result_view.findViewById(R.id.left);
@@ -140,7 +140,7 @@ public class PKResultActivity extends BaseActivity implements OnClickListener {
 		int remoteHeight = right_percentage_img.getHeight();
 		TLog.d(TAG,"remoteHeight==============" + remoteHeight);
 		mResult = result.getData();
-		themTitle_view.setText(mResult.getTitle());
+		themeTitle_view.setText(mResult.getTitle());
 		List<PKOption>options = mResult.getOption();
 		for (int i = 0; i < options.size(); i++) {
 			int colorCount = i%2;
