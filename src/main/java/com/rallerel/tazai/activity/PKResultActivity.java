@@ -123,7 +123,7 @@ public class PKResultActivity extends BaseActivity implements OnClickListener {
 		
 	}
 	
-	private void loadData(int mObjId) {
+	private void loadData(int objId) {
 		
 		StringBuffer url = new StringBuffer();
 		url.append("http://api.service.example");
@@ -131,7 +131,7 @@ public class PKResultActivity extends BaseActivity implements OnClickListener {
 		url.append("?");
 		url.append("obj_id");
 		url.append("=");
-		url.append(mObjId);
+		url.append(objId);
 		TLog.d(TAG,"url:" + url.toString());
 	}
 	
@@ -143,10 +143,10 @@ public class PKResultActivity extends BaseActivity implements OnClickListener {
 		themeTitle_view.setText(mResult.getTitle());
 		List<PKOption>options = mResult.getOption();
 		for (int i = 0; i < options.size(); i++) {
-			int colorCount = i%2;
+			int side = i%2;
 			PKOption option = options.get(i);
 			float rate = option.getRate()/100.0f;
-			switch (colorCount) {
+			switch (side) {
 			case 0:
 				left_percentage_img.getLayoutParams().height =(int)(maxHeight * rate + 100);
 				left_percentage_txtView.setText((int)(rate*100) + "%");
