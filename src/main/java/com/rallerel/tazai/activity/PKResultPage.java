@@ -104,30 +104,30 @@ public class PKResultPage extends BaseActivity {
 		MgqDataHandler ahrHandler = new MgqDataHandler(this, true, false) {
 			public void onSuccess(String response) {
 				super.onSuccess(response);
-				ResultForPK mResult = JSON.parseObject(response, ResultForPK.class);
+				ResultForPK result = JSON.parseObject(response, ResultForPK.class);
 
 				View view = getLayoutInflater().inflate(
 						R.layout.voteresult_page_lv_footer, null);
 				TextView text = (TextView) view
 						.findViewById(R.id.txt_footer_voteresultpage);
-				text.setText(mResult.getData().getVote_number()
+				text.setText(result.getData().getVote_number()
 						+ getString(R.string.count_lottery));
 				mList.addFooterView(view);
 
 				int drawnId = 0;
 				try {
-					drawnId = mResult.getData().getDrawn_id();
+					drawnId = result.getData().getDrawn_id();
 				} catch (Exception e) {
 				}
 				if (drawnId != 0) {
 					mBtnToShake.setVisibility(View.VISIBLE);
 					mDrawnId = drawnId;
 				}
-				mAdapter = new LV4PKResultPage(PKResultPage.this, mResult.getData().getOption());
+				mAdapter = new LV4PKResultPage(PKResultPage.this, result.getData().getOption());
 
 				mList.setAdapter(mAdapter);
 
-				mTxtTitle.setText(mResult.getData().getTitle());
+				mTxtTitle.setText(result.getData().getTitle());
 			}
 
 		};
