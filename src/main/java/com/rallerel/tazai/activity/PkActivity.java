@@ -76,7 +76,7 @@ public class PkActivity extends BaseActivity {
 			Button btnLeft = (Button) findViewById(R.id.titleLeft);
 			btnLeft.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					onBackPressed();
 				}
 			});
@@ -94,7 +94,7 @@ public class PkActivity extends BaseActivity {
 			ivAdd = (ImageView) findViewById(R.id.pk_add);
 			ivAdd.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					int num = Integer.parseInt(tvNum.getText().toString());
 					if (num < 99) {
 						num++;
@@ -107,7 +107,7 @@ public class PkActivity extends BaseActivity {
 			ivMinus = (ImageView) findViewById(R.id.pk_minus);
 			ivMinus.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					int num = Integer.parseInt(tvNum.getText().toString());
 					if (num > 1) {
 						num--;
@@ -120,7 +120,7 @@ public class PkActivity extends BaseActivity {
 			btnOK  = (Button) findViewById(R.id.btn_ok);
 			btnOK.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (checkOption == null) {
 						myToast(PkActivity.this, "请选择您支持的队伍。", Toast.LENGTH_LONG);
 						return;
@@ -144,10 +144,10 @@ public class PkActivity extends BaseActivity {
 						@Override
 						public void onSuccess(String response) {
 							super.onSuccess(response);
-							VoteResult r = JSON.parseObject(response, VoteResult.class);
-							if (r.getData() != null) {
+							VoteResult voteResult = JSON.parseObject(response, VoteResult.class);
+							if (voteResult.getData() != null) {
 								//更新文件中的user的信息 
-								user.setIntegral(r.getData().getUser_integral());
+								user.setIntegral(voteResult.getData().getUser_integral());
 								UserUtil.saveMyUser(PkActivity.this, user);
 								Intent intent = new Intent();
 								intent.setClass(PkActivity.this, PKResultPage.class);
@@ -156,8 +156,8 @@ public class PkActivity extends BaseActivity {
 								intent.putExtra("obj_id", objId);
 								startActivity(intent);
 								finish();
-							} else if (r.getErr_code() == 111){
-								payPopupWindow(llDot, r.getErr_msg());
+							} else if (voteResult.getErr_code() == 111){
+								payPopupWindow(llDot, voteResult.getErr_msg());
 							}
 						}
 					};
@@ -210,33 +210,33 @@ public class PkActivity extends BaseActivity {
 		finish();
 	}
 	
-	private void updateUI(PkResult r) {
+	private void updateUI(PkResult pkResult) {
 		//配置信息
 
-		integral = r.getData().getIntegral();
-		tvPkTitle.setText(r.getData().getTitle());
-		tvNum.setText(""+r.getData().getConfig().getDefault_number());
-		tvIntegral.setText(""+integral*r.getData().getConfig().getDefault_number());
-		cfg_obj_id = r.getData().getConfig().getObj_id();
-		cfg_type_id = r.getData().getConfig().getType_id();
+		integral = pkResult.getData().getIntegral();
+		tvPkTitle.setText(pkResult.getData().getTitle());
+		tvNum.setText(""+pkResult.getData().getConfig().getDefault_number());
+		tvIntegral.setText(""+integral*pkResult.getData().getConfig().getDefault_number());
+		cfg_obj_id = pkResult.getData().getConfig().getObj_id();
+		cfg_type_id = pkResult.getData().getConfig().getType_id();
 		
 		//布局
 		LayoutInflater mInflater = getLayoutInflater();
-		int size = r.getData().getOption().size();
+		int size = pkResult.getData().getOption().size();
 		// two options per page
-		int leng = (size+1)/2;
+		int pageCount = (size+1)/2;
 		FrameLayout ffRecItem;
 		LinearLayout llLeft,llRight;
 		Option optionLeft;
-		for (int i = 0; i < leng; i++) {
+		for (int i = 0; i < pageCount; i++) {
 			ffRecItem = (FrameLayout) mInflater.inflate(R.layout.pk_item, null);
 			ffRecItem.setTag(Integer.valueOf(i));
 			llLeft = (LinearLayout)ffRecItem.findViewById(R.id.ll_left);
 			llRight = (LinearLayout)ffRecItem.findViewById(R.id.ll_right);
-			optionLeft  = r.getData().getOption().get(i*2);
+			optionLeft  = pkResult.getData().getOption().get(i*2);
 			initPageViewItem(llLeft, optionLeft);
 			if ((i*2+1)<size ) {
-				Option optionRight  = r.getData().getOption().get(i*2+1);
+				Option optionRight  = pkResult.getData().getOption().get(i*2+1);
 				initPageViewItem(llRight, optionRight);
 			} else {
 				llRight.setVisibility(View.INVISIBLE);
@@ -274,7 +274,7 @@ public class PkActivity extends BaseActivity {
 		
 		rivImg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//选择具体的项目
 				
 				if(checkImage!= null) {
@@ -296,20 +296,20 @@ public class PkActivity extends BaseActivity {
 	 */
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			for (int i = 0; i < listIvs.size(); i++) {
 				listIvs.get(i).setImageResource(
 						R.drawable.pk_dot_notcurrent_page);
 			}
-			listIvs.get(arg0).setImageResource(R.drawable.pk_dot_current_page);
+			listIvs.get(position).setImageResource(R.drawable.pk_dot_current_page);
 		}
 	}
 
@@ -319,17 +319,17 @@ public class PkActivity extends BaseActivity {
 	static class PkPagerAdapter extends PagerAdapter {
 		public List<View> mListViews;
 
-		public PkPagerAdapter(List<View> mListViews) {
-			this.mListViews = mListViews;
+		public PkPagerAdapter(List<View> views) {
+			this.mListViews = views;
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mListViews.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -338,18 +338,18 @@ public class PkActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -358,7 +358,7 @@ public class PkActivity extends BaseActivity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 	
