@@ -369,8 +369,7 @@ public class AnswerActivity extends BaseActivity {
 				finish();
 			}
 		}
-		MyListener okL = new MyListener();
-		BaseActivity.myDialog(this, "是否退出答题", TIP_TYPE_QUESTION, okL, null);
+		BaseActivity.myDialog(this, "是否退出答题", TIP_TYPE_QUESTION, new MyListener(), null);
 	}
 	
 	private boolean isOpen;
@@ -397,8 +396,7 @@ public class AnswerActivity extends BaseActivity {
 			final PopupWindow popupWindow = new PopupWindow(viewPop, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			popupWindow.setAnimationStyle(R.style.PopupAnimation);
 			popupWindow.showAtLocation((View) findViewById(R.id.llPop), Gravity.CENTER_VERTICAL, 20, 20);
-			ColorDrawable dw = new ColorDrawable(0x0);
-			popupWindow.setBackgroundDrawable(dw); 
+			popupWindow.setBackgroundDrawable(new ColorDrawable(0x0)); 
 			popupWindow.update();
 			
 			btReborn.setOnClickListener(new View.OnClickListener() {

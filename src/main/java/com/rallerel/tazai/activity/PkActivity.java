@@ -69,8 +69,7 @@ public class PkActivity extends BaseActivity {
 		
 		user = UserUtil.getUser(this);
 		if (user != null) {
-			Intent intent = this.getIntent();
-			objId = intent.getIntExtra("obj_id", 0);
+			objId = this.getIntent().getIntExtra("obj_id", 0);
 			
 			TLog.d(TAG, "OBJ_ID_JSON==" + objId);
 			Button btnLeft = (Button) findViewById(R.id.titleLeft);

@@ -485,8 +485,7 @@ public class TimeAnswerActivity extends BaseActivity {
       }
     }
 
-    MyListener okL = new MyListener();
-    myDialog(this, "是否退出答题", TIP_TYPE_QUESTION, okL, null);
+    myDialog(this, "是否退出答题", TIP_TYPE_QUESTION, new MyListener(), null);
   }
 
 

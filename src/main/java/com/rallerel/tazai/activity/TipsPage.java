@@ -263,9 +263,8 @@ public class TipsPage extends BaseActivity {
 		TLog.d(TAG,"obj_id="+obj_id+"\ufffd?--------typeId---"+typeId);
 		if (typeId != 15) {
 			context.startActivity(intent);
-			Activity activity = (Activity)context;
 
-			activity.finish();
+			((Activity)context).finish();
 		}
 
 	}

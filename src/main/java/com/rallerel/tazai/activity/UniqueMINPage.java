@@ -235,8 +235,7 @@ public class UniqueMINPage extends BaseActivity{
 		url.append("http://api.example/v2_min/get");
 		url.append("?").append("user_id").append("=").append(mUserId);
 		url.append("&").append("min_id").append("=").append(mMinId);
-		GetDataTask task = new GetDataTask();
-		task.execute(url.toString());
+		new GetDataTask().execute(url.toString());
 	}
 	
 	public void onBackPressed(){
@@ -342,8 +341,7 @@ public class UniqueMINPage extends BaseActivity{
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 		popupWindow.showAtLocation((View) view.getParent(), Gravity.CENTER, 0, 0);
 
-		ColorDrawable cd = new ColorDrawable(0x00000000);
-		popupWindow.setBackgroundDrawable(cd);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
 		popupWindow.update();
 		mPageStatus = STATUS_HAS_POP;
 		mBtnPopupAgain.setOnClickListener(new OnClickListener() {
