@@ -160,8 +160,8 @@ public class GuessResultPage extends BaseActivity {
 		        spannableString.setSpan(new RelativeSizeSpan(5),0,String.valueOf(cardCount.getCount()).length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
 		        tvCardNum.setText(spannableString);
 			}else{
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
-				// The bottom buttons move down to 400 below getSheight(). The -1, -1 params are
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+				// The bottom buttons move down to 400 below getSheight(). The params are
 				// MATCH_PARENT in both directions and replace the layout's own params.
 				params.topMargin = getSheight() -400;
 		    	rrBottonBtnView.setLayoutParams(params);
