@@ -8,8 +8,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -312,10 +314,10 @@ public class AnswerActivity extends BaseActivity {
 			}else{//答错了
 				if(questionDo.getCan_reborn()==1){
 					//显示复活动画
-					popuWindow(tvQuestionName,questionDo,true);
+					showRebornPopup(tvQuestionName,questionDo,true);
 				}else{
 					//不能复活
-					popuWindow(tvQuestionName,questionDo,false);
+					showRebornPopup(tvQuestionName,questionDo,false);
 				}
 			}
 		}
@@ -367,13 +369,12 @@ public class AnswerActivity extends BaseActivity {
 				finish();
 			}
 		}
-		MyListener okL = new MyListener();
-		BaseActivity.myDialog(this, "是否退出答题", 2, okL, null);
+		BaseActivity.myDialog(this, "是否退出答题", TIP_TYPE_QUESTION, new MyListener(), null);
 	}
 	
 	private boolean isOpen;
 	
-		private void popuWindow(View view,QuestionDo qd,boolean canBorn) {
+		private void showRebornPopup(View view,QuestionDo questionDo,boolean canReborn) {
 			TLog.i(TAG, "=====popuWindow=");
 			isOpen= true;
 			
@@ -383,20 +384,19 @@ public class AnswerActivity extends BaseActivity {
 			final Button btReborn = (Button) viewPop.findViewById(R.id.btReborn);
 			Button btCancel = (Button) viewPop.findViewById(R.id.btCancel);
 			
-			ivRebornDesc.setText(qd.getReborn_mark());
+			ivRebornDesc.setText(questionDo.getReborn_mark());
 			
-			if(canBorn){
-				mc = new MyCount(qd.getReborn_time()*1000, 1000, ivDumiao, btReborn);
+			if(canReborn){
+				mc = new MyCount(questionDo.getReborn_time()*1000, 1000, ivDumiao, btReborn);
 				mc.start();
 				btReborn.setEnabled(true);
 			}else{
 				btReborn.setEnabled(false);
 			}
-			final PopupWindow popupWindow = new PopupWindow(viewPop, -1, -1);
+			final PopupWindow popupWindow = new PopupWindow(viewPop, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			popupWindow.setAnimationStyle(R.style.PopupAnimation);
-			popupWindow.showAtLocation((View) findViewById(R.id.llPop), 16, 20, 20);
-			ColorDrawable dw = new ColorDrawable(0x0);
-			popupWindow.setBackgroundDrawable(dw); 
+			popupWindow.showAtLocation((View) findViewById(R.id.llPop), Gravity.CENTER_VERTICAL, 20, 20);
+			popupWindow.setBackgroundDrawable(new ColorDrawable(0x0)); 
 			popupWindow.update();
 			
 			btReborn.setOnClickListener(new View.OnClickListener() {
@@ -423,25 +423,25 @@ public class AnswerActivity extends BaseActivity {
 		private MyCount mc;
 		/* 定义一个倒计时的内部类 */
 		class MyCount extends CountDownTimer {
-			TextView djs;
-			Button rb;
+			TextView tvCountdown;
+			Button btReborn;
 
 			public MyCount(long millisInFuture, long countDownInterval,TextView tv,Button bt) {
 				super(millisInFuture, countDownInterval);
-				djs = tv;
-				rb = bt;
+				tvCountdown = tv;
+				btReborn = bt;
 			}
 
 			@Override
 			public void onFinish() {
-				djs.setText("0s");
-				rb.setClickable(false);
-				rb.setEnabled(false);
+				tvCountdown.setText("0s");
+				btReborn.setClickable(false);
+				btReborn.setEnabled(false);
 			}
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				djs.setText(millisUntilFinished / 1000 + " s");
+				tvCountdown.setText(millisUntilFinished / 1000 + " s");
 			}
 		}
 }

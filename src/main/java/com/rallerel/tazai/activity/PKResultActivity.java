@@ -40,13 +40,13 @@ public class PKResultActivity extends BaseActivity implements OnClickListener {
 	
 	private TextView right_teamName_txtView;
 	
-	private TextView themTitle_view;//主题title
+	private TextView themeTitle_view;//主题title
 
 	private TextView voters_counter_view;//投票人数
 	
 	private TextView current_votes_view;
 	
-	private Button moreChare_btn;
+	private Button moreChance_btn;
 	
 	private Button continue_vote_btn;
 	
@@ -76,13 +76,13 @@ public class PKResultActivity extends BaseActivity implements OnClickListener {
 	
 	
 	protected void findViews() {
-		themTitle_view = (TextView)findViewById(R.id.pktheme_view);
+		themeTitle_view = (TextView)findViewById(R.id.pktheme_view);
 		voters_counter_view = (TextView)findViewById(R.id.votersNum_view);
 		current_votes_view = (TextView)findViewById(R.id.votecounter_msg_view);
 		continue_vote_btn = (Button)findViewById(R.id.continue_btn);
 		continue_vote_btn.setOnClickListener(this);
-		moreChare_btn = (Button)findViewById(R.id.morechance_btn);
-		moreChare_btn.setOnClickListener(this);
+		moreChance_btn = (Button)findViewById(R.id.morechance_btn);
+		moreChance_btn.setOnClickListener(this);
 		result_display_view = (LinearLayout)findViewById(R.id.resultDisplay_view);
 		 View result_view = inflater.inflate(R.layout.voting_result_layout, null);
 		leftFrameLayout = (FrameLayout)result_view.findViewById(R.id.left);
@@ -123,7 +123,7 @@ public class PKResultActivity extends BaseActivity implements OnClickListener {
 		
 	}
 	
-	private void loadData(int mObjId) {
+	private void loadData(int objId) {
 		
 		StringBuffer url = new StringBuffer();
 		url.append("http://api.service.example");
@@ -131,7 +131,7 @@ public class PKResultActivity extends BaseActivity implements OnClickListener {
 		url.append("?");
 		url.append("obj_id");
 		url.append("=");
-		url.append(mObjId);
+		url.append(objId);
 		TLog.d(TAG,"url:" + url.toString());
 	}
 	
@@ -140,13 +140,13 @@ public class PKResultActivity extends BaseActivity implements OnClickListener {
 		int remoteHeight = right_percentage_img.getHeight();
 		TLog.d(TAG,"remoteHeight==============" + remoteHeight);
 		mResult = result.getData();
-		themTitle_view.setText(mResult.getTitle());
+		themeTitle_view.setText(mResult.getTitle());
 		List<PKOption>options = mResult.getOption();
 		for (int i = 0; i < options.size(); i++) {
-			int colorCount = i%2;
+			int side = i%2;
 			PKOption option = options.get(i);
 			float rate = option.getRate()/100.0f;
-			switch (colorCount) {
+			switch (side) {
 			case 0:
 				left_percentage_img.getLayoutParams().height =(int)(maxHeight * rate + 100);
 				left_percentage_txtView.setText((int)(rate*100) + "%");

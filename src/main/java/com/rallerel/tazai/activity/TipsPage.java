@@ -135,7 +135,7 @@ public class TipsPage extends BaseActivity {
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);
-				mTips = (Tips) JSON.parseObject(response.toString(), Tips.class);
+				mTips = JSON.parseObject(response, Tips.class);
 		
 				updateUI();
 
@@ -263,9 +263,8 @@ public class TipsPage extends BaseActivity {
 		TLog.d(TAG,"obj_id="+obj_id+"\ufffd?--------typeId---"+typeId);
 		if (typeId != 15) {
 			context.startActivity(intent);
-			Activity activity = (Activity)context;
 
-			activity.finish();
+			((Activity)context).finish();
 		}
 
 	}
@@ -384,29 +383,29 @@ public class TipsPage extends BaseActivity {
                 	imageViews.add(imageView);
                 	imageLoader.displayImage(temp.getBig_pic(), imageView,options);
     				if(i==0){
-    					View tt= (View)findViewById(R.id.v_dot0);
-    					tt.setVisibility(View.VISIBLE);
-    					dots.add(tt);
+    					View dot= findViewById(R.id.v_dot0);
+    					dot.setVisibility(View.VISIBLE);
+    					dots.add(dot);
     				}else if(i==1){
-    					View tt= (View)findViewById(R.id.v_dot1);
-    					tt.setVisibility(View.VISIBLE);
-    					dots.add(tt);
+    					View dot= findViewById(R.id.v_dot1);
+    					dot.setVisibility(View.VISIBLE);
+    					dots.add(dot);
     				}else if(i==2){
-    					View tt= (View)findViewById(R.id.v_dot2);
-    					tt.setVisibility(View.VISIBLE);
-    					dots.add(tt);
+    					View dot= findViewById(R.id.v_dot2);
+    					dot.setVisibility(View.VISIBLE);
+    					dots.add(dot);
     				}else if(i==3){
-    					View tt= (View)findViewById(R.id.v_dot3);
-    					tt.setVisibility(View.VISIBLE);
-    					dots.add(tt);
+    					View dot= findViewById(R.id.v_dot3);
+    					dot.setVisibility(View.VISIBLE);
+    					dots.add(dot);
     				}else if(i==4){
-    					View tt= (View)findViewById(R.id.v_dot4);
-    					tt.setVisibility(View.VISIBLE);
-    					dots.add(tt);
+    					View dot= findViewById(R.id.v_dot4);
+    					dot.setVisibility(View.VISIBLE);
+    					dots.add(dot);
     				}else if(i==5){
-    					View tt= (View)findViewById(R.id.v_dot5);
-    					tt.setVisibility(View.VISIBLE);
-    					dots.add(tt);
+    					View dot= findViewById(R.id.v_dot5);
+    					dot.setVisibility(View.VISIBLE);
+    					dots.add(dot);
     				}
 				}
 			}else{
@@ -424,31 +423,31 @@ public class TipsPage extends BaseActivity {
   				return imageViews!=null?imageViews.size():0;
  	}
  	@Override
- 	public boolean isViewFromObject(View arg0, Object arg1) {
-  				return arg0==arg1;
+ 	public boolean isViewFromObject(View view, Object object) {
+  				return view==object;
  	}
  	@Override
- 	public void startUpdate(View arg0) {
+ 	public void startUpdate(View container) {
   				
  	}
  	/**
   			 * 添加并返回当前页的图片
   			 */
  	@Override
- 	public Object instantiateItem(View arg0, int arg1) {
-  				((ViewPager)arg0).addView(imageViews.get(arg1));
-  				return imageViews.get(arg1);
+ 	public Object instantiateItem(View container, int position) {
+  				((ViewPager)container).addView(imageViews.get(position));
+  				return imageViews.get(position);
  	}
  	@Override
- 	public void destroyItem(View arg0, int arg1, Object arg2) {
-  				((ViewPager)arg0).removeView((View)arg2);				
+ 	public void destroyItem(View container, int position, Object object) {
+  				((ViewPager)container).removeView((View)object);				
  	}
  	@Override
- 	public void finishUpdate(View arg0) {
+ 	public void finishUpdate(View container) {
   				
  	}
  	@Override
- 	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+ 	public void restoreState(Parcelable state, ClassLoader loader) {
   				
  	}
  	@Override
@@ -470,7 +469,7 @@ public class TipsPage extends BaseActivity {
             dots.get(position).setBackgroundResource(R.drawable.dot_focused);  
             oldPosition = position;  
         }  
-        public void onPageScrollStateChanged(int arg0) {  
+        public void onPageScrollStateChanged(int state) {  
    
         }  
     }
@@ -528,7 +527,7 @@ public class TipsPage extends BaseActivity {
 			}
 			MyListener okL = new MyListener();
 			
-			AlertDialog dlg = myDialog(context, "您未安装芒果tv或版本较低是否下载安装?", 2, okL,null);
+			AlertDialog dlg = myDialog(context, "您未安装芒果tv或版本较低是否下载安装?", TIP_TYPE_QUESTION, okL,null);
 			okL.setDlg(dlg);
 			 	  
 		

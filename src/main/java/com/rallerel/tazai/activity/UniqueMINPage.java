@@ -235,8 +235,7 @@ public class UniqueMINPage extends BaseActivity{
 		url.append("http://api.example/v2_min/get");
 		url.append("?").append("user_id").append("=").append(mUserId);
 		url.append("&").append("min_id").append("=").append(mMinId);
-		GetDataTask task = new GetDataTask();
-		task.execute(url.toString());
+		new GetDataTask().execute(url.toString());
 	}
 	
 	public void onBackPressed(){
@@ -264,26 +263,26 @@ public class UniqueMINPage extends BaseActivity{
 			int minutes = remainSeconds / 60 % 60;
 			int hours = remainSeconds / 3600;
 			if (seconds >= 10){
-				String stemp = "" + seconds;
-				mStrSecondUnit  = stemp.substring(1, 2);
-				mStrSecondDecade = stemp.substring(0, 1);
+				String digits = "" + seconds;
+				mStrSecondUnit  = digits.substring(1, 2);
+				mStrSecondDecade = digits.substring(0, 1);
 			}else{
 				mStrSecondUnit = "" + seconds;
 				mStrSecondDecade  = "0";
 			}
 			if (minutes >= 10){
-				String stemp = "" + minutes;
-				mStrMinuteUnit  = stemp.substring(1, 2);
-				mStrMinuteDecade = stemp.substring(0, 1);
+				String digits = "" + minutes;
+				mStrMinuteUnit  = digits.substring(1, 2);
+				mStrMinuteDecade = digits.substring(0, 1);
 			}else{
 				mStrMinuteUnit = "" + minutes;
 				mStrMinuteDecade  = "0";
 			}
 			if (hours >= 10){
 				if (hours < 24){
-					String stemp = "" + hours;
-					mStrHourUnit  = stemp.substring(1, 2);
-					mStrHourDecade = stemp.substring(0, 1);
+					String digits = "" + hours;
+					mStrHourUnit  = digits.substring(1, 2);
+					mStrHourDecade = digits.substring(0, 1);
 				}else{
 					stopTimer = true;
 					int daycount = Math.round(hours / 24);
@@ -342,14 +341,13 @@ public class UniqueMINPage extends BaseActivity{
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 		popupWindow.showAtLocation((View) view.getParent(), Gravity.CENTER, 0, 0);
 
-		ColorDrawable cd = new ColorDrawable(0x00000000);
-		popupWindow.setBackgroundDrawable(cd);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
 		popupWindow.update();
 		mPageStatus = STATUS_HAS_POP;
 		mBtnPopupAgain.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mPageStatus = STATUS_NO_POP;
 				mPopup.dismiss();
 			}
@@ -358,7 +356,7 @@ public class UniqueMINPage extends BaseActivity{
 		mBtnPopupNext .setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mPageStatus = STATUS_NO_POP;
 				mPopup.dismiss();
 				Message msg = new Message();
@@ -371,19 +369,19 @@ public class UniqueMINPage extends BaseActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;
+		boolean handled = true;
 		if ((mPageStatus == STATUS_HAS_POP) ) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				mPageStatus = STATUS_NO_POP; 
 				mPopup.dismiss();
-				b = true;
+				handled = true;
 			} else {
-				b = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 		}else{
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 	
 	class GetDataCall implements HttpConnectionCallback{
@@ -407,10 +405,10 @@ public class UniqueMINPage extends BaseActivity{
 	class GetDataTask extends AsyncTask<Object , Void, Object>{
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			UniqueData data = null;
 			try {
-				String url = (String)arg0[0];
+				String url = (String)params[0];
 				TLog.i(TAG, "unique minp url:" + url);
 				HttpConnectionUtil util = new HttpConnectionUtil();
 				GetDataCall call = new UniqueMINPage.GetDataCall();
@@ -460,7 +458,7 @@ public class UniqueMINPage extends BaseActivity{
 					if (mInputText.toCharArray().length == 0){
 						mInputCount = 0;
 						mInputText = "";
-						myToast(UniqueMINPage.this, getString(R.string.input_number_unimipage), 3, 1000);
+						myToast(UniqueMINPage.this, getString(R.string.input_number_unimipage), TIP_TYPE_SURPRISED, 1000);
 					}else{
 						int end = mInputText.toCharArray().length;
 						if (end == 1){
@@ -477,7 +475,7 @@ public class UniqueMINPage extends BaseActivity{
 				}else{
 					mInputText = "";
 					mInputCount = 0;
-					myToast(UniqueMINPage.this, getString(R.string.input_number_unimipage), 3, 1000);
+					myToast(UniqueMINPage.this, getString(R.string.input_number_unimipage), TIP_TYPE_SURPRISED, 1000);
 				}
 				
 				mTxtInput.setText(mInputText);
@@ -570,7 +568,7 @@ public class UniqueMINPage extends BaseActivity{
 					}
 					if (input == -1 || input >= mMax){
 						if (input >= mMax){
-							myToast(UniqueMINPage.this, getString(R.string.input_number_toobig), 3, 1500);
+							myToast(UniqueMINPage.this, getString(R.string.input_number_toobig), TIP_TYPE_SURPRISED, 1500);
 						}
 						break;
 					}else{
@@ -619,10 +617,10 @@ public class UniqueMINPage extends BaseActivity{
 	class SendTask extends AsyncTask<Object, Void, Object>{
 		
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			UniminResponse response = null;
 			try{
-				String url = (String)arg0[0];
+				String url = (String)params[0];
 				HttpConnectionUtil util = new HttpConnectionUtil();
 				SendCall call = new SendCall();
 				util.syncConnect(url, HttpMethod.GET, call);
