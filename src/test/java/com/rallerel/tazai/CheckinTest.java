@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.rallerel.tazai.activity.CheckinActivity;
 import com.rallerel.tazai.activity.ProgramDiscussDetailActivity;
-import com.rallerel.tazai.adapter.ProgramDissucssAdapter;
+import com.rallerel.tazai.adapter.ProgramDiscussAdapter;
 import com.rallerel.tazai.stub.State;
 import com.rallerel.tazai.vo.CheckinDiscussItem;
 import com.rallerel.tazai.widget.CustomListView;
@@ -202,7 +202,7 @@ public class CheckinTest {
 				items.add((CheckinDiscussItem) day.getItem(j));
 		}
 		items.sort(Comparator.comparing(c -> c.getAvatar_key().isEmpty()));
-		ProgramDissucssAdapter comments = new ProgramDissucssAdapter(p, items);
+		ProgramDiscussAdapter comments = new ProgramDiscussAdapter(p, items);
 		View row = comments.getView(0, null, null);
 		ImageView head = row.findViewById(R.id.imgCheckinDiscussItemHead);
 		TestSupport.waitFor(() -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.head_small_default);

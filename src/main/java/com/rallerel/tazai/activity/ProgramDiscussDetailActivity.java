@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.rallerel.tazai.R;
-import com.rallerel.tazai.adapter.ProgramDissucssAdapter;
+import com.rallerel.tazai.adapter.ProgramDiscussAdapter;
 import com.rallerel.tazai.util.MgqDataHandler;
 import com.rallerel.tazai.util.MgqRestClient;
 import com.rallerel.tazai.util.TLog;
@@ -75,7 +75,7 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 
 	private List<CheckinDiscussItem> disscussItems;
 	private List<CheckinDiscussItem> nextPageItems;
-	private ProgramDissucssAdapter disscussAdater;
+	private ProgramDiscussAdapter disscussAdater;
 
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -264,7 +264,7 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 
 				CustomListView lvDisscussContent = (CustomListView) contentView
 						.findViewById(R.id.lvDisscussList);
-				disscussAdater = new ProgramDissucssAdapter(this, items);
+				disscussAdater = new ProgramDiscussAdapter(this, items);
 				lvDisscussContent.setAdapter(disscussAdater);
 
 				llContent.addView(contentView);

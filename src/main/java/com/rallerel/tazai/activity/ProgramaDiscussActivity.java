@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.rallerel.tazai.R;
-import com.rallerel.tazai.adapter.ProgramDissucssAdapter;
+import com.rallerel.tazai.adapter.ProgramDiscussAdapter;
 import com.rallerel.tazai.util.MgqDataHandler;
 import com.rallerel.tazai.util.MgqRestClient;
 import com.rallerel.tazai.util.TLog;
@@ -42,7 +42,7 @@ public class ProgramaDiscussActivity extends BaseActivity implements View.OnClic
 	private LinearLayout llContent;
 	private List<CheckinDiscussItem> disscussItems, nextPageItems;
 	private HashSet<String> timeSet = null;
-	private ProgramDissucssAdapter disscussAdater;
+	private ProgramDiscussAdapter disscussAdater;
 	private LayoutInflater inflater;
 	// 吐槽主题的 id，由启动方通过 Intent 传入
 	private int discuss_id;
@@ -134,7 +134,7 @@ public class ProgramaDiscussActivity extends BaseActivity implements View.OnClic
 					tvDisccussTime.setText(timeItem);
 					CustomListView lvDisscussContent = (CustomListView) contentView.findViewById(R.id.lvDisscussList);
 					// 加入一整天的发言内容的Adapter
-					disscussAdater = new ProgramDissucssAdapter(this, items);
+					disscussAdater = new ProgramDiscussAdapter(this, items);
 					lvDisscussContent.setAdapter(disscussAdater);
 					llContent.addView(contentView);
 				}

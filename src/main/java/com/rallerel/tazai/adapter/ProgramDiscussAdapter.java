@@ -22,24 +22,24 @@ import java.util.ArrayList;
 /**
  * Lists discussion comments, each with the avatar, "nickname:content" and the creation time.
  */
-public class ProgramDissucssAdapter extends BaseAdapter {
+public class ProgramDiscussAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	
-	private ArrayList<CheckinDiscussItem> dissussItems;
+	private ArrayList<CheckinDiscussItem> discussItems;
 	
-	public ProgramDissucssAdapter(Context context,ArrayList<CheckinDiscussItem> dissussItems) {
+	public ProgramDiscussAdapter(Context context,ArrayList<CheckinDiscussItem> discussItems) {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.dissussItems = dissussItems;
+		this.discussItems = discussItems;
 	}
 
 	@Override
 	public int getCount() {
-		return dissussItems.size();
+		return discussItems.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return dissussItems.get(position);
+		return discussItems.get(position);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class ProgramDissucssAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		CheckinDiscussItem item = dissussItems.get(position);
+		CheckinDiscussItem item = discussItems.get(position);
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.checkin_discuss_item,null);
@@ -79,12 +79,12 @@ public class ProgramDissucssAdapter extends BaseAdapter {
 		
 		// One item gets the single-cell background; otherwise first is top, last is bottom, and
 		// the rest are middle.
-		if (dissussItems.size()==1) {
+		if (discussItems.size()==1) {
 			viewHolder.llCheckinDiscussItem.setBackgroundResource(R.drawable.disscuss_cell_bg);
 		}else {
 			if (position == 0) {
 				viewHolder.llCheckinDiscussItem.setBackgroundResource(R.drawable.disscuss_cell_top);
-			}else if (position == dissussItems.size()-1) {
+			}else if (position == discussItems.size()-1) {
 				viewHolder.llCheckinDiscussItem.setBackgroundResource(R.drawable.disscuss_cell_bottom);
 			}else{
 				viewHolder.llCheckinDiscussItem.setBackgroundResource(R.drawable.disscuss_cell_mid);
