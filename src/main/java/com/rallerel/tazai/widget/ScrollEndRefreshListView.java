@@ -13,17 +13,17 @@ import com.rallerel.tazai.adapter.LV4DiscussPage;
  * LinearLayout holding one view per adapter item plus a footer. Every row is built at once and
  * none is recycled.
  */
-public class ScrollEndRefreshfListView extends LinearLayout {
+public class ScrollEndRefreshListView extends LinearLayout {
 
 	private View bottomView;
 	private LV4DiscussPage adapter;
 	private Activity page;
 	
-	public ScrollEndRefreshfListView(Context context) {
+	public ScrollEndRefreshListView(Context context) {
 		super(context);
 	}
 	
-	public ScrollEndRefreshfListView(Context context, AttributeSet attrs) {
+	public ScrollEndRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
