@@ -126,7 +126,7 @@ public class PullToRefreshScrollView extends ScrollView {
 			public boolean onTouch(View v, MotionEvent event) {
 				TLog.d("tests", "enter..............");
 				// Touches are ignored while refreshing, so a drag cannot restart the cycle before
-				// COMPLITE_REFRESH or the timeout.
+				// COMPLETE_REFRESH or the timeout.
 				if (refreshListener != null && mRefreshState != REFRESHING)
 				{
 					if (child == null)
@@ -244,7 +244,7 @@ public class PullToRefreshScrollView extends ScrollView {
 					        {
 					        	TLog.d("tests", "6");
 					        	// The listener must report through this handler: BEGIN_REFRESH
-					        	// shows progress, and COMPLITE_REFRESH resets the header.
+					        	// shows progress, and COMPLETE_REFRESH resets the header.
 					        	refreshListener.refresh(head, handler);
 					        }
 					        else
@@ -355,7 +355,7 @@ public class PullToRefreshScrollView extends ScrollView {
 	                // 30 * 1000 = 30000 ms, so the header resets itself 30 s after BEGIN_REFRESH.
 	                postDelayed(cancelRunnable, 30 * 1000);
 	                break;
-	            case RefreshListener.COMPLITE_REFRESH: 
+	            case RefreshListener.COMPLETE_REFRESH: 
 	                // The pending timeout is dropped so it cannot reset a later refresh.
 	                removeCallbacks(cancelRunnable);
 	                prepare();

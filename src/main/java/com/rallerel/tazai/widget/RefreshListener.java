@@ -10,7 +10,7 @@ public interface RefreshListener {
 	
 	public static final int NO_REFRESH = 0;//无刷新
 	public static final int BEGIN_REFRESH = 1;//开始刷新
-	public static final int COMPLITE_REFRESH = 2;//完成刷新
+	public static final int COMPLETE_REFRESH = 2;//完成刷新
 	
 	/**
 	 * 数据刷新用
