@@ -118,7 +118,7 @@ public class GiftTest {
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.reward_img).getVisibility());
 		assertFalse(shown.contains("节目门票"));
 		// A row bound again to another gift (as a list recycles it) shows that gift's progress bar alone.
-		Adapter gifts = ((CustomListView) list).getAdpater();
+		Adapter gifts = ((CustomListView) list).getAdapter();
 		View row = gifts.getView(0, null, list);
 		gifts.getView(1, row, list);
 		assertEquals(1, ((ViewGroup) row.findViewById(R.id.cards_progress_view)).getChildCount());

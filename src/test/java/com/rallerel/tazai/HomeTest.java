@@ -155,7 +155,7 @@ public class HomeTest {
 	@Test
 	public void recycledRowsShowTheirOwnGame() {
 		MainActivity a = home();
-		HomeImgAdapter cards = (HomeImgAdapter) ((CustomListView) a.findViewById(R.id.clvRec)).getAdpater();
+		HomeImgAdapter cards = (HomeImgAdapter) ((CustomListView) a.findViewById(R.id.clvRec)).getAdapter();
 		assertTrue(cards.getData().get(0).getAoicard_perday() > 0 && cards.getData().get(1).getAoicard_perday() == 0);
 		View card = cards.getView(0, null, null);
 		assertEquals(View.VISIBLE, card.findViewById(R.id.flCardNum).getVisibility());

@@ -48,12 +48,12 @@ public class CustomListView extends LinearLayout {
 		Log.v("countTAG", "" + count);
 	}
 	
-	public Adapter getAdpater(){
+	public Adapter getAdapter(){
 		return adapter;
 	}
 	
-	public void setAdapter(Adapter adpater){
-		this.adapter = adpater;
+	public void setAdapter(Adapter adapter){
+		this.adapter = adapter;
 		bindLinearLayout();
 	}
 }

@@ -17,7 +17,7 @@ public class FlashListView extends LinearLayout {
 	private Adapter adapter;
 	/**
 	 * Clicks do nothing by default. bindLinearLayout captures the listener when it runs, so
-	 * setOnclickLinstener only affects views bound afterwards.
+	 * setItemClickListener only affects views bound afterwards.
 	 */
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 
@@ -62,21 +62,21 @@ public class FlashListView extends LinearLayout {
 		TLog.v("countTAG", "" + count);
 	}
 
-	public Adapter getAdpater() {
+	public Adapter getAdapter() {
 		return adapter;
 	}
 
-	public void setAdapter(Adapter adpater) {
-		this.adapter = adpater;
+	public void setAdapter(Adapter adapter) {
+		this.adapter = adapter;
 		bindLinearLayout();
 	}
 
-	public View.OnClickListener getOnclickListner() {
+	public View.OnClickListener getItemClickListener() {
 		return onClickListener;
 	}
 
-	public void setOnclickLinstener(View.OnClickListener OnClick) {
-		this.onClickListener = OnClick;
+	public void setItemClickListener(View.OnClickListener listener) {
+		this.onClickListener = listener;
 	}
 
 	public void setContext(Context ctx) {
