@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
 
         int width = (int) ((double) lp.width / 1);
         mDragTab.setWidth(width);
-        mDragTab.setCurrentDrayTab(1);
+        mDragTab.setCurrentDragTab(1);
 
         tvTaskJoin = (TextView) findViewById(R.id.tvTaskJoin);
         tvTaskJoin.setOnClickListener(new View.OnClickListener() {

@@ -33,8 +33,8 @@ public class DragTab extends FrameLayout {
 	private Context context;
 
 	public interface CallDragTab {
-		public void getData(int tabdex);
-		// tabdex: the index of current display tab
+		public void getData(int tabIndex);
+		// tabIndex: the index of current display tab
 	}
 
 	public DragTab(Context context) {
@@ -75,8 +75,8 @@ public class DragTab extends FrameLayout {
 	/**
 	 * Tab 1 or 2. The button is not moved by this overload.
 	 */
-	public void setCurrentDrayTab(int curTab) {
-		this.setCurrentDrayTab(curTab, false);// default to set the current
+	public void setCurrentDragTab(int curTab) {
+		this.setCurrentDragTab(curTab, false);// default to set the current
 												// TabText
 		// curTab==1 tab1 display
 		// curTab==2 tab2 display
@@ -161,8 +161,8 @@ public class DragTab extends FrameLayout {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int moveX = (int) event.getX();
-			int scape = moveX - firstX;
-			move(scape);
+			int distance = moveX - firstX;
+			move(distance);
 			break;
 		case MotionEvent.ACTION_UP:
 			// On release the button snaps to 0 for tab 1 or to width for tab 2, and callTab is
@@ -228,17 +228,17 @@ public class DragTab extends FrameLayout {
 	/*
 	 * set Layout properties
 	 */
-	private void move(int scape) {
+	private void move(int distance) {
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) between
 				.getLayoutParams();
 		// This is read before the new margin is applied, so the tab choice below uses the previous
 		// position.
 		betweenLeft = between.getLeft();
 		// A drag of at least width pins the button to the right stop.
-		if (width <= scape) { 
+		if (width <= distance) { 
 			// set the button center to the right,when can not move to the right
 			lp.leftMargin = width;
-		} else if (scape <= 0) {
+		} else if (distance <= 0) {
 			// move to the left
 			if (betweenLeft == width) {// can not move to the left when the
 										// button center is in the right.
@@ -249,21 +249,21 @@ public class DragTab extends FrameLayout {
 				right = false;
 			}
 			// The right flag is set only when a drag starts at an end, and a mid-track position
-			// keeps the previous value. Dragging left from the right end gives width + scape,
+			// keeps the previous value. Dragging left from the right end gives width + distance,
 			// clamped at 0. For example, 300 + (-100) gives 200.
 			if (right) {
-				lp.leftMargin = width + scape;
+				lp.leftMargin = width + distance;
 				if (lp.leftMargin <= 0) {
 					lp.leftMargin = 0;
 				}
 			} else {
-				lp.leftMargin = scape;
+				lp.leftMargin = distance;
 				if (lp.leftMargin <= 0) {
 					lp.leftMargin = 0;
 				}
 			}
-		} else if (scape > 0 && width > scape) {// move to the right
-			lp.leftMargin = scape;
+		} else if (distance > 0 && width > distance) {// move to the right
+			lp.leftMargin = distance;
 			// Dragging further right from the right stop keeps the button at width.
 			if (betweenLeft == width) {
 				lp.leftMargin = width;
@@ -272,9 +272,9 @@ public class DragTab extends FrameLayout {
 		// The threshold is one third of widgetWidth, and a position exactly equal to it selects
 		// tab 2. For example, a widgetWidth of 600 gives 200.
 		if (widgetWidth / 3 <= betweenLeft) {
-			setCurrentDrayTab(2);
+			setCurrentDragTab(2);
 		} else if (widgetWidth / 3 >= betweenLeft) {
-			setCurrentDrayTab(1);
+			setCurrentDragTab(1);
 		}
 		between.setLayoutParams(lp);
 
@@ -283,7 +283,7 @@ public class DragTab extends FrameLayout {
 	/*
 	 * set the button center display
 	 */
-	public void setCurrentDrayTab(int curTab, boolean isSetLayoutParams) {
+	public void setCurrentDragTab(int curTab, boolean isSetLayoutParams) {
 		// Calls with the current tab are ignored. The centre button shows the selected tab's label
 		// and hides that tab's own text.
 		if (currentTab != curTab) {
@@ -340,7 +340,7 @@ public class DragTab extends FrameLayout {
 			// Registering a listener selects a tab without calling callTab. Whichever listener is
 			// set last decides the initial tab.
 			betweenLeft = 2;
-			setCurrentDrayTab(1);
+			setCurrentDragTab(1);
 		}
 		
 	}
@@ -354,7 +354,7 @@ public class DragTab extends FrameLayout {
 			this.appOnClickListener = listener;
 			app.setOnClickListener(appOnClickListener);
 			betweenLeft = 2;
-			setCurrentDrayTab(2);
+			setCurrentDragTab(2);
 		}
 	}
 }
