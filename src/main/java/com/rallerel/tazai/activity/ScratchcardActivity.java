@@ -116,7 +116,7 @@ public class ScratchcardActivity extends BaseActivity implements
 		// one registration.
 		registerReceiver(receiver, filter);
 		// Runs when the scratch cover reports a finished scratch, since this handler is passed to
-		// beginRubbler. The count is checked before it is decremented, so a single card is
+		// beginRubber. The count is checked before it is decremented, so a single card is
 		// requested only while num_total is nonzero; with 3 left, one card is requested and the
 		// text then shows 2.
 		handler = new Handler() {
@@ -340,7 +340,7 @@ public class ScratchcardActivity extends BaseActivity implements
 					getResources(), R.drawable.cover_font_bg);
 			// The raw layout width and height of the cover are passed, not its measured size, so
 			// they are whatever the layout declares.
-			holder.rlCover.beginRubbler(handler, holder.panelAniShow, cover,
+			holder.rlCover.beginRubber(handler, holder.panelAniShow, cover,
 					45.0f, 1f,holder.rlCover.getLayoutParams().width,holder.rlCover.getLayoutParams().height);
 			holder.tvDes.setText(R.string.card_des_str);
 		}

@@ -70,7 +70,7 @@ public class CustomRelView extends RelativeLayout {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// isDraw stays false until beginRubbler runs, so touches are ignored until then.
+		// isDraw stays false until beginRubber runs, so touches are ignored until then.
 		if (isDraw) {
 			// The in-progress path is drawn into the bitmap on every frame, so erasing shows while
 			// the finger is still moving.
@@ -82,10 +82,10 @@ public class CustomRelView extends RelativeLayout {
 	/*
 	 * draw bitmap which the user can scratch
 	 */
-	public void beginRubbler(Handler handle, MainGamePanel panelAniShow,
+	public void beginRubber(Handler handler, MainGamePanel panelAniShow,
 			Bitmap bitmap, float paintStrokeWidth, float touchTolerance, int w,
 			int h) {
-		this.handler = handle;
+		this.handler = handler;
 		this.panelAniShow = panelAniShow;
 		this.pixels_width = w;
 		this.pixels_height = h;
