@@ -23,7 +23,7 @@ public class AverageView {
 	 * The "3" drawables passed to setLeftDrawable and setRightDrawable are used on SDK 11 and
 	 * above; the first ones are used below 11.
 	 */
-	private static final int DEVIDE_VESION = 11;// 划分版本号，android sdk版本号11
+	private static final int DIVIDE_VERSION = 11;// 划分版本号，android sdk版本号11
 												// 有Honeycomb 3.0 的android系统
 
 	private Context mContext;
@@ -171,19 +171,19 @@ public class AverageView {
 		}
 	}
 
-	private void setLeftDrawable(LinearLayout ll,int idLeft,int idRight3){
-		if(version<DEVIDE_VESION){
-			ll.setBackgroundResource(idLeft);
+	private void setLeftDrawable(LinearLayout ll,int id,int id3){
+		if(version<DIVIDE_VERSION){
+			ll.setBackgroundResource(id);
 		}else {
-			ll.setBackgroundResource(idRight3);
+			ll.setBackgroundResource(id3);
 		}
 	}
 	
-	private void setRightDrawable(LinearLayout ll,int idLeft,int idRight3){
-		if(version<DEVIDE_VESION){
-			ll.setBackgroundResource(idLeft);
+	private void setRightDrawable(LinearLayout ll,int id,int id3){
+		if(version<DIVIDE_VERSION){
+			ll.setBackgroundResource(id);
 		}else {
-			ll.setBackgroundResource(idRight3);
+			ll.setBackgroundResource(id3);
 		}
 	}
 	/**
