@@ -70,7 +70,7 @@ public class UserUtil {
 		sharedata_editor.commit();
 	}
 
-	public static Score getSorce(Context mContext, String mark) {
+	public static Score getScore(Context mContext, String mark) {
 		SharedPreferences sharedata = mContext.getSharedPreferences("USER_SCORE", 0);
 		String json_info = sharedata.getString("USER_SCORE_INFO", "");
 		if (!json_info.equals("")) {
@@ -89,7 +89,7 @@ public class UserUtil {
 		return null;
 	}
 
-	public static void saveSorce(Context mContext, String json_info) {
+	public static void saveScore(Context mContext, String json_info) {
 		TLog.d(TAG,"json_info = " + json_info);
 		SharedPreferences sharedata = mContext.getSharedPreferences("USER_SCORE", 0);
 		SharedPreferences.Editor sharedata_editor = sharedata.edit();
