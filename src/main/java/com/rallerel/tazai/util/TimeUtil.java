@@ -231,9 +231,9 @@ public class TimeUtil {
 		}
 		int s1 = (int) (second % 60);
 		second /= 60;
-		int d = (int) (second % 60);
+		int m = (int) (second % 60);
 		int h = (int) (second / 60);
-		String sh = "", sd = "", ss = "";
+		String sh = "", sm = "", ss = "";
 		if (h > 9) {
 			sh = h + "";
 		}
@@ -241,11 +241,11 @@ public class TimeUtil {
 			sh = "0" + h;
 		}
 
-		if (d > 9) {
-			sd = d + "";
+		if (m > 9) {
+			sm = m + "";
 		}
 		else {
-			sd = "0" + d;
+			sm = "0" + m;
 		}
 		if (s1 > 9) {
 			ss = s1 + "";
@@ -253,6 +253,6 @@ public class TimeUtil {
 		else {
 			ss = "0" + s1;
 		}
-		return sh + ":" + sd + ":" + ss;
+		return sh + ":" + sm + ":" + ss;
 	}
 }

@@ -55,9 +55,9 @@ public class Utils {
 		}
 		int s1 = (int) (second % 60);
 		second /= 60;
-		int d = (int) (second % 60);
+		int m = (int) (second % 60);
 		int h = (int) (second / 60);
-		String sh = "", sd = "", ss = "";
+		String sh = "", sm = "", ss = "";
 		if (h > 9) {
 			sh = h + "";
 		}
@@ -65,11 +65,11 @@ public class Utils {
 			sh = "0" + h;
 		}
 
-		if (d > 9) {
-			sd = d + "";
+		if (m > 9) {
+			sm = m + "";
 		}
 		else {
-			sd = "0" + d;
+			sm = "0" + m;
 		}
 		if (s1 > 9) {
 			ss = s1 + "";
@@ -77,7 +77,7 @@ public class Utils {
 		else {
 			ss = "0" + s1;
 		}
-		return "  剩余" + sh + ":" + sd + ":" + ss;
+		return "  剩余" + sh + ":" + sm + ":" + ss;
 	}
 
 	public static String toTime(long second) {
@@ -114,9 +114,9 @@ public class Utils {
 		}
 		int s1 = (int) (second % 60);
 		second /= 60;
-		int d = (int) (second % 60);
+		int m = (int) (second % 60);
 		int h = (int) (second / 60);
-		String sh = "", sd = "", ss = "";
+		String sh = "", sm = "", ss = "";
 		if (s1 < 10) {
 			ss = "0" + s1;
 		}
@@ -124,11 +124,11 @@ public class Utils {
 			ss = s1 + "";
 		}
 
-		if (d < 10) {
-			sd = "0" + d;
+		if (m < 10) {
+			sm = "0" + m;
 		}
 		else {
-			sd = d + "";
+			sm = m + "";
 		}
 		if (h < 10) {
 			sh = "0" + h;
@@ -136,6 +136,6 @@ public class Utils {
 		else {
 			sh = h + "";
 		}
-		return (sh) + ":" + sd + ":" + ss;
+		return (sh) + ":" + sm + ":" + ss;
 	}
 }
