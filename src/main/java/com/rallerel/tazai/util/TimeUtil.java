@@ -74,8 +74,8 @@ public class TimeUtil {
 	 */
 	public static String getReportStrTime(long cc_time) {
 		String re_StrTime = null;
-		Calendar a = Calendar.getInstance();
-		a.add(Calendar.YEAR, 0);
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.YEAR, 0);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
 		StringBuffer sf = new StringBuffer();
 		TLog.d(TAG, "calendar.getTime() ="+sdf.format(System.currentTimeMillis())+",????sdf.format(cc_time)=" + sdf.format(cc_time));
@@ -94,17 +94,17 @@ public class TimeUtil {
 	/** 按今天、昨天、前天、今年、往年显示时间 **/
 	public static String displayTime(long cc_time) {
 		String re_StrTime = null;
-		Calendar a = Calendar.getInstance();
-		a.add(Calendar.YEAR, 0);
-		a.add(Calendar.DATE, 0);
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.YEAR, 0);
+		calendar.add(Calendar.DATE, 0);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
 		StringBuffer sf = new StringBuffer();
 		// Order: same day gives relative text, yesterday or the day before gives a label plus
 		// HH:mm (e.g. "昨天14:05"), other days this year give MM-dd, and other years give
 		// yyyy-MM-dd.
-		if (sdf.format(a.getTime()).equals(sdf.format(cc_time))) {
+		if (sdf.format(calendar.getTime()).equals(sdf.format(cc_time))) {
 			SimpleDateFormat sdf1 = new SimpleDateFormat("MM-dd");
-			if (sdf1.format(a.getTime()).equals(sdf1.format(cc_time))) {
+			if (sdf1.format(calendar.getTime()).equals(sdf1.format(cc_time))) {
 				re_StrTime = getAgoTimeString(new Date(cc_time));
 			}
 			else if (isYesterDayOrBefore(cc_time, sdf1, sf)) {
@@ -179,16 +179,16 @@ public class TimeUtil {
 	 */
 	private static boolean isYesterDayOrBefore(long cc_time, SimpleDateFormat sdf, StringBuffer sf) {
 		boolean flag = false;
-		Calendar a = Calendar.getInstance();
-		a.add(Calendar.DATE, -1);
-		if (sdf.format(a.getTime()).equals(sdf.format(cc_time))) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DATE, -1);
+		if (sdf.format(calendar.getTime()).equals(sdf.format(cc_time))) {
 			sf.append("昨天");
 			flag = true;
 		}
 		else {
-			a.clear(Calendar.DATE);
-			a.add(Calendar.DATE, -1);
-			if (sdf.format(a.getTime()).equals(sdf.format(cc_time))) {
+			calendar.clear(Calendar.DATE);
+			calendar.add(Calendar.DATE, -1);
+			if (sdf.format(calendar.getTime()).equals(sdf.format(cc_time))) {
 				sf.append("前天");
 				flag = true;
 			}
