@@ -87,12 +87,12 @@ public class AboutAppAdapter extends BaseAdapter {
 			holder = (ViewHolder) vi.getTag();
 		
 		
-		final AppRec temp = data.get(position);
-		TLog.i(TAG, "===in temp"+position+"="+temp.getTitle()+"="+ptype);
-		if (temp != null) {
-			holder.tvAppTitle.setText(temp.getTitle()); 
-			holder.tvAppDesc.setText(temp.getDesc());
-			imageLoader.displayImage(temp.getImg(),holder.ivLeft, options);
+		final AppRec appRec = data.get(position);
+		TLog.i(TAG, "===in temp"+position+"="+appRec.getTitle()+"="+ptype);
+		if (appRec != null) {
+			holder.tvAppTitle.setText(appRec.getTitle()); 
+			holder.tvAppDesc.setText(appRec.getDesc());
+			imageLoader.displayImage(appRec.getImg(),holder.ivLeft, options);
 
 		}
 		
@@ -101,8 +101,8 @@ public class AboutAppAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Only links with ".apk" after index 0 are opened, through ACTION_VIEW. A link
 				// starting with ".apk" or without it does nothing.
-				if(temp.getLink().indexOf(".apk")>0){//文件是apk格式
-		            Uri uri = Uri.parse(temp.getLink());
+				if(appRec.getLink().indexOf(".apk")>0){//文件是apk格式
+		            Uri uri = Uri.parse(appRec.getLink());
 		            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		            context.startActivity(intent);
 				}

@@ -54,7 +54,7 @@ public class ConsumeDetailAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
 		ViewHolder holder;
-		final Data mData = data.get(position);
+		final Data item = data.get(position);
 		if (convertView == null) {
 			vi = inflater.inflate(R.layout.consume_detail_list_item, null);
 			holder = new ViewHolder();
@@ -81,17 +81,17 @@ public class ConsumeDetailAdapter extends BaseAdapter {
 		
 		// No year is shown, and the device's default time zone applies.
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-		holder.tvContent.setText(mData.getContent());
+		holder.tvContent.setText(item.getContent());
 		// create_time is in seconds. 1700 becomes 1700000 ms, computed in long.
-		long time = mData.getCreate_time()*1000L ;
+		long time = item.getCreate_time()*1000L ;
 		holder.tvTime.setText(sdf.format(new Date(time)));
 		// Only positive values get "+" and the first colour. Zero shows "0", and negatives keep
 		// their own minus sign.
-		if(mData.getIntegral()>0L){
-			holder.tvBean.setText("+"+mData.getIntegral());
+		if(item.getIntegral()>0L){
+			holder.tvBean.setText("+"+item.getIntegral());
 			holder.tvBean.setTextColor(0xFFBD5343);
 		}else{
-			holder.tvBean.setText(""+mData.getIntegral());
+			holder.tvBean.setText(""+item.getIntegral());
 			holder.tvBean.setTextColor(0xFF387E5B);
 		}
 

@@ -49,8 +49,8 @@ public class HomeAllAdapter extends BaseAdapter {
 			.showImageOnFail(R.drawable.all_default).cacheInMemory()
 			.cacheOnDisc().displayer(new RoundedBitmapDisplayer(4)).build();
 
-	public HomeAllAdapter(Context ctx, List<Game> d, String type) {
-		this.data = d;
+	public HomeAllAdapter(Context ctx, List<Game> games, String type) {
+		this.data = games;
 		this.context = ctx;
 		this.ptype = type;
 		inflater = LayoutInflater.from(context);
@@ -88,25 +88,25 @@ public class HomeAllAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) vi.getTag();// 找到holder
 		}
-		final Game temp = data.get(position);// 获取数据单元
-		TLog.i(TAG, "===in temp" + position + "=" + temp.getTitle() + "="
+		final Game game = data.get(position);// 获取数据单元
+		TLog.i(TAG, "===in temp" + position + "=" + game.getTitle() + "="
 				+ ptype);
-		if (temp != null) {
+		if (game != null) {
 			// 60 * 60 * 24 = 86400 seconds, one day; only games with at most a day left get their
 			// remaining time tagged on the time view.
-			if (temp.getRemain_time() <= (60 * 60 * 24)) {
-				Long syTime = temp.getRemain_time();
+			if (game.getRemain_time() <= (60 * 60 * 24)) {
+				Long syTime = game.getRemain_time();
 				holder.tvGameTime.setTag(syTime);
 			}
-			if (temp.getIs_valid() != 0) {
+			if (game.getIs_valid() != 0) {
 				holder.timelog_img.setVisibility(View.VISIBLE);
 				// The time is shown only when both a prefix and a non-zero play time exist;
 				// play_time is in seconds, e.g. 1,400,000,000 becomes 1,400,000,000,000 ms, and
 				// the L keeps the product in long.
-				if (!TextUtils.isEmpty(temp.getPlay_time_prefix())
-						&& 0L != temp.getPlay_time()) {
-					holder.tvGameTime.setText(temp.getPlay_time_prefix()
-							+ TimeUtil.getHourMin(temp.getPlay_time() * 1000L));
+				if (!TextUtils.isEmpty(game.getPlay_time_prefix())
+						&& 0L != game.getPlay_time()) {
+					holder.tvGameTime.setText(game.getPlay_time_prefix()
+							+ TimeUtil.getHourMin(game.getPlay_time() * 1000L));
 				} else {
 					holder.tvGameTime.setText("");
 				}
@@ -115,12 +115,12 @@ public class HomeAllAdapter extends BaseAdapter {
 				holder.tvGameTime.setText("");
 			}
 
-			holder.tvGameTitle.setText(temp.getTitle());
-			holder.tvGameJoinNum.setText(temp.getJoin_number() + "人参与");
-			if (null != temp.getPic_cover())
-				imageLoader.displayImage(temp.getPic_cover(), holder.ivPic,
+			holder.tvGameTitle.setText(game.getTitle());
+			holder.tvGameJoinNum.setText(game.getJoin_number() + "人参与");
+			if (null != game.getPic_cover())
+				imageLoader.displayImage(game.getPic_cover(), holder.ivPic,
 						options);
-			if (temp.getSms_show() == 1) {
+			if (game.getSms_show() == 1) {
 				holder.ivGameMsg.setVisibility(View.VISIBLE);
 				holder.ivGameMsg.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -132,8 +132,8 @@ public class HomeAllAdapter extends BaseAdapter {
 							public void onClick(View view) {
 								// ACTION_SENDTO with an smsto: URI opens a messaging app addressed
 								// to the game's number, with sms_code prefilled as the body.
-								Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + temp.getSms_number()));
-								intent.putExtra("sms_body", temp.getSms_code());
+								Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + game.getSms_number()));
+								intent.putExtra("sms_body", game.getSms_code());
 								context.startActivity(intent);
 								dlg.dismiss();
 							}
@@ -141,9 +141,9 @@ public class HomeAllAdapter extends BaseAdapter {
 								this.dlg = dlg;
 							}
 						}
-						MyListener okL = new MyListener();
-						AlertDialog dlg = BaseActivity.myDialog(context, temp.getSms_intro(), 2, okL, null);
-						okL.setDlg(dlg);
+						MyListener okListener = new MyListener();
+						AlertDialog dlg = BaseActivity.myDialog(context, game.getSms_intro(), 2, okListener, null);
+						okListener.setDlg(dlg);
 					}
 				});
 			} else {
@@ -158,7 +158,7 @@ public class HomeAllAdapter extends BaseAdapter {
 				// 判断是否登录
 				if (ptype.equals("soon")) {
 
-					BaseActivity.myToast(context, temp.getExpect_desc(),
+					BaseActivity.myToast(context, game.getExpect_desc(),
 							Toast.LENGTH_LONG);
 					return;
 				}
@@ -167,7 +167,7 @@ public class HomeAllAdapter extends BaseAdapter {
 					Intent intent = new Intent(context, LoginActivity.class);
 					context.startActivity(intent);
 				} else {
-					MainActivity.toGame(temp, context);
+					MainActivity.toGame(game, context);
 				}
 			}
 		});

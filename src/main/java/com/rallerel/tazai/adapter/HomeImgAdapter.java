@@ -40,8 +40,8 @@ public class HomeImgAdapter extends BaseAdapter {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
 
-	public HomeImgAdapter(Context ctx, List<Game> d, String type) {
-		this.data = d;
+	public HomeImgAdapter(Context ctx, List<Game> games, String type) {
+		this.data = games;
 		this.context = ctx;
 		this.ptype = type;
 		inflater = LayoutInflater.from(context);
@@ -86,12 +86,12 @@ public class HomeImgAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) vi.getTag();// 找到holder
 		}
-		final Game temp = data.get(position);//获取数据单元 
-		if (temp != null) {
-			holder.tvJoinNum.setText(temp.getJoin_number() + "人参与");
-			holder.tvDesc.setText(temp.getTitle());
-			if(null != temp.getPic_cover())
-				imageLoader.displayImage(temp.getPic_cover(), holder.ivImgCover, options);
+		final Game game = data.get(position);//获取数据单元 
+		if (game != null) {
+			holder.tvJoinNum.setText(game.getJoin_number() + "人参与");
+			holder.tvDesc.setText(game.getTitle());
+			if(null != game.getPic_cover())
+				imageLoader.displayImage(game.getPic_cover(), holder.ivImgCover, options);
 			// Reassigned on every call because holders are recycled, so the listener opens the
 			// game for this position and not the one the row first showed.
 			holder.ivImgCover.setOnClickListener(new View.OnClickListener() {
@@ -102,19 +102,19 @@ public class HomeImgAdapter extends BaseAdapter {
 						Intent intent = new Intent(context, LoginActivity.class);
 						context.startActivity(intent);
 					} else {
-						MainActivity.toGame(temp, context);
+						MainActivity.toGame(game, context);
 					}
 				}
 			});
 			holder.ivImgCover.setOnTouchListener(new IVTouchListenerImpl()); //触摸选择框
 			// The card count badge is shown only for a positive daily count.
-			if (temp.getAoicard_perday() > 0) {
+			if (game.getAoicard_perday() > 0) {
 				holder.flCardNum.setVisibility(View.VISIBLE);
-				holder.tvAoicardNum.setText(temp.getAoicard_perday() + "");
+				holder.tvAoicardNum.setText(game.getAoicard_perday() + "");
 			} else {
 				holder.flCardNum.setVisibility(View.GONE);
 			}
-			if (temp.getHas_joined() > 0) {
+			if (game.getHas_joined() > 0) {
 				holder.ivHasJoin.setVisibility(View.VISIBLE);
 			} else{
 				// INVISIBLE keeps the badge's space so joined and unjoined cards line up.

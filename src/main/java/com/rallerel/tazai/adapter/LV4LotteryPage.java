@@ -121,16 +121,16 @@ public class LV4LotteryPage extends BaseAdapter implements JsonParamConst {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		final Lottery.Data temp = this.dataList.get(pos);
+		final Lottery.Data lottery = this.dataList.get(pos);
 		// Only type ids 1, 7, 9 and 3 set a left icon. Any other id leaves the background as it
 		// was.
-		if(temp.getType_id() == 1){
+		if(lottery.getType_id() == 1){
 			holder.imageLeft.setBackgroundResource(R.drawable.crazy_trun);
-		}else if(temp.getType_id() == 7){
+		}else if(lottery.getType_id() == 7){
 			holder.imageLeft.setBackgroundResource(R.drawable.slot_machine);
-		}else if(temp.getType_id() == 9){
+		}else if(lottery.getType_id() == 9){
 			holder.imageLeft.setBackgroundResource(R.drawable.unimi_default);
-		}else if(temp.getType_id() == 3){
+		}else if(lottery.getType_id() == 3){
 			holder.imageLeft.setBackgroundResource(R.drawable.roll_number);
 		}
 		
@@ -142,9 +142,9 @@ public class LV4LotteryPage extends BaseAdapter implements JsonParamConst {
 		holder.imageRightB.getLayoutParams().height = this.cellheight;
 		
 		
-		holder.txtRightBean.setText("" + temp.getIntegral()); // 要用的金币或积分书 
-		holder.txtRightCount.setText("" + temp.getJoin_number()); // 参与人数
-		holder.txtLeft.setText(temp.getTypename()); // 标题
+		holder.txtRightBean.setText("" + lottery.getIntegral()); // 要用的金币或积分书 
+		holder.txtRightCount.setText("" + lottery.getJoin_number()); // 参与人数
+		holder.txtLeft.setText(lottery.getTypename()); // 标题
 			// Both gift images are made visible first because a recycled row may have had them
 			// hidden.
 			holder.imageRightB.setVisibility(View.VISIBLE);
@@ -152,19 +152,19 @@ public class LV4LotteryPage extends BaseAdapter implements JsonParamConst {
 		
 			// At most the first two gifts are shown. With one gift the second image is hidden, and
 			// with none both are hidden.
-			if ( temp.getGift() !=null && temp.getGift().size() > 0) { // 礼品只有两张,的取出来
+			if ( lottery.getGift() !=null && lottery.getGift().size() > 0) { // 礼品只有两张,的取出来
 
-				if (temp.getGift().size() == 1) {
+				if (lottery.getGift().size() == 1) {
 
-					final String url1 = ((LotteryGift) temp.getGift().get(0)).getPic();
+					final String url1 = ((LotteryGift) lottery.getGift().get(0)).getPic();
 					holder.imageRightB.setVisibility(View.INVISIBLE);
 				
 					this.imageLoader.displayImage(url1, holder.imageRightA,
 							this.options); // 礼品图片
 					
 				} else {
-					final String url1 = ((LotteryGift) temp.getGift().get(0)).getPic();
-					final String url2 = ((LotteryGift) temp.getGift().get(1)).getPic();
+					final String url1 = ((LotteryGift) lottery.getGift().get(0)).getPic();
+					final String url2 = ((LotteryGift) lottery.getGift().get(1)).getPic();
 					this.imageLoader.displayImage(url1, holder.imageRightA,
 							options);
 					this.imageLoader.displayImage(url2, holder.imageRightB,
@@ -184,41 +184,41 @@ public class LV4LotteryPage extends BaseAdapter implements JsonParamConst {
 
 			@Override
 			public void onClick(View v) {
-				int type=temp.getType_id();
+				int type=lottery.getType_id();
 				// has_tips == 1 always goes to TipsPage with obj_id and type_id. Otherwise the
 				// type picks the page and the extra key: 1 turn_id, 3 drawn_id, 4 discuss_id, 6
 				// question_id, 7 tigerId. Any other type does nothing.
-				if (temp.getHas_tips() == 1){
+				if (lottery.getHas_tips() == 1){
 					Intent intent=new Intent(LV4LotteryPage.this.page,TipsPage.class);
-					intent.putExtra("obj_id", temp.getObj_id());
-					intent.putExtra("type_id", temp.getType_id());
+					intent.putExtra("obj_id", lottery.getObj_id());
+					intent.putExtra("type_id", lottery.getType_id());
 					LV4LotteryPage.this.page.startActivity(intent);
 				}else{
-					TLog.d(TAG, " temp.getObj_id()="+temp.getObj_id());	
+					TLog.d(TAG, " temp.getObj_id()="+lottery.getObj_id());	
 					if(type==1){//转盘抽奖
 						Intent intent=new Intent(LV4LotteryPage.this.page,TurntableActivity.class);
-						intent.putExtra("turn_id", temp.getObj_id());
+						intent.putExtra("turn_id", lottery.getObj_id());
 						LV4LotteryPage.this.page.startActivity(intent);
 					}
 					if(type==3){//摇号抽奖
 						Intent intent = new Intent(LV4LotteryPage.this.page,
 								LuckShakeActivity.class);
-						intent.putExtra("drawn_id", temp.getObj_id());
+						intent.putExtra("drawn_id", lottery.getObj_id());
 						LV4LotteryPage.this.page.startActivity(intent);
 					}
 					if(type==4){//讨论
 						Intent intent=new Intent(LV4LotteryPage.this.page, DiscussPage.class);
-						intent.putExtra("discuss_id", temp.getObj_id());
+						intent.putExtra("discuss_id", lottery.getObj_id());
 						LV4LotteryPage.this.page.startActivity(intent);
 					}
 					if(type==6){//回答
 						Intent intent=new Intent(LV4LotteryPage.this.page, QuestionActivity.class);
-						intent.putExtra("question_id", temp.getObj_id());
+						intent.putExtra("question_id", lottery.getObj_id());
 						LV4LotteryPage.this.page.startActivity(intent);
 					}
 					if(type==7){//虚拟老虎机 
 						Intent intent=new Intent(LV4LotteryPage.this.page, TigerActivity.class);
-						intent.putExtra("tigerId", temp.getObj_id());
+						intent.putExtra("tigerId", lottery.getObj_id());
 						LV4LotteryPage.this.page.startActivity(intent);
 					}
 				}

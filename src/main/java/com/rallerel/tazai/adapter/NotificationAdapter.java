@@ -39,8 +39,8 @@ public class NotificationAdapter extends BaseAdapter implements JsonParamConst{
     
     private static LayoutInflater inflater=null;
 
-	public NotificationAdapter(Context ctx, List<Notification.Data> d) {
-		data = d;
+	public NotificationAdapter(Context ctx, List<Notification.Data> items) {
+		data = items;
 		context = ctx;
 		inflater = LayoutInflater.from(context);
 	}
@@ -63,7 +63,7 @@ public class NotificationAdapter extends BaseAdapter implements JsonParamConst{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		View vi=convertView;
-		final Notification.Data d = data.get(position);
+		final Notification.Data item = data.get(position);
 		if (convertView == null) {
 			vi = inflater.inflate(R.layout.notification_list_item,null);
 			holder = new ViewHolder();
@@ -84,69 +84,69 @@ public class NotificationAdapter extends BaseAdapter implements JsonParamConst{
 			public void onClick(View v) {
 			    // Tips take precedence over type; the tips page gets both the info id and the
 			    // type.
-			    if(d.isHas_tips()){
+			    if(item.isHas_tips()){
 			        Intent it = new Intent(context, TipsPage.class);
-			        it.putExtra("obj_id", d.getInfo_id());
-			        it.putExtra("type_id", d.getType());
+			        it.putExtra("obj_id", item.getInfo_id());
+			        it.putExtra("type_id", item.getType());
 			        context.startActivity(it);
 			    }else{
     				// Each target screen reads the id under its own extra key: turn_id, obj_id, drawn_id,
     				// question_id, tigerId or question_commond_id. Types 0 and 9, and any other
     				// unlisted type, do nothing on tap.
-    				switch (d.getType()) {
+    				switch (item.getType()) {
     	            case 1:
     	                Intent intent0 = new Intent(context, TurntableActivity.class);
-    	                intent0.putExtra("turn_id", d.getInfo_id());
+    	                intent0.putExtra("turn_id", item.getInfo_id());
     	                context.startActivity(intent0);
     	                break;
     	            case 2:
     	                // Types 2, 4 and 8 all open VotePage, passing type_id 2, 1 and 8
     	                // respectively.
     	                Intent intent = new Intent(context, VotePage.class);
-    	                intent.putExtra("obj_id", d.getInfo_id());
+    	                intent.putExtra("obj_id", item.getInfo_id());
     	                intent.putExtra("type_id", 2);
                         context.startActivity(intent);
                         break;
     	            case 3:
     	            	Intent intent3 = new Intent(context, LuckShakeActivity.class);
-    	            	intent3.putExtra("drawn_id", d.getInfo_id());
+    	            	intent3.putExtra("drawn_id", item.getInfo_id());
     	                context.startActivity(intent3);
     	                break;
     	            case 4:
     	                Intent intent2 = new Intent(context, VotePage.class);
-    	                intent2.putExtra("obj_id", d.getInfo_id());
+    	                intent2.putExtra("obj_id", item.getInfo_id());
     	                intent2.putExtra("type_id", 1);
                         context.startActivity(intent2);
                         break;
     	            case 5://跳转到链接
     	                // Only links longer than 5 characters are opened; shorter ones make the
     	                // tap do nothing.
-    	                if (d.getLink().length()>5) {
+    	                if (item.getLink().length()>5) {
     	                	Intent intent51 = new Intent(context, WebActivity.class);
-    	                	intent51.putExtra("url", d.getLink());
-    	                	intent51.putExtra("title", d.getTitle());
+    	                	intent51.putExtra("url", item.getLink());
+    	                	intent51.putExtra("title", item.getTitle());
     	                	context.startActivity(intent51);
 						}
     	                break;
     	            case 6:
     	            	Intent intent6 = new Intent(context, QuestionActivity.class);
-    	                intent6.putExtra("question_id", d.getInfo_id());
+    	                intent6.putExtra("question_id", item.getInfo_id());
     	                context.startActivity(intent6);
     	                break;
     	            case 7:
     	            	Intent intent7 = new Intent(context, TigerActivity.class);
-    	            	intent7.putExtra("tigerId", d.getInfo_id());
+    	            	intent7.putExtra("tigerId", item.getInfo_id());
     	                context.startActivity(intent7);
     	                break;
     	            case 8:
     	            	Intent intent8 = new Intent(context, VotePage.class);
-    	                intent8.putExtra("obj_id", d.getInfo_id());
+    	                intent8.putExtra("obj_id", item.getInfo_id());
     	                intent8.putExtra("type_id", 8);
                         context.startActivity(intent8);
                         break;
     	            case 10:
     	            	Intent intent10 = new Intent(context, TimeAnswerActivity.class);
-    	            	intent10.putExtra("question_commond_id", d.getInfo_id());
+    	            	intent10.putExtra("question_commond_id", item.getInfo_id());
     	            	// NO_HISTORY keeps this screen out of the back stack once the user leaves
     	            	// it.
     	            	intent10.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -159,14 +159,14 @@ public class NotificationAdapter extends BaseAdapter implements JsonParamConst{
     	                break;
     	            case 101://pk
     	                Intent intent101 = new Intent(context, PkActivity.class);
-    	                intent101.putExtra("obj_id", d.getInfo_id());//pkid
+    	                intent101.putExtra("obj_id", item.getInfo_id());//pkid
     	                intent101.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
     	                context.startActivity(intent101);
     	                break;
     				default:
     					break;
     				}
-    	            TLog.d("ywb", "type = "+d.getType());
+    	            TLog.d("ywb", "type = "+item.getType());
 			    }
 			}
 		});
@@ -184,8 +184,8 @@ public class NotificationAdapter extends BaseAdapter implements JsonParamConst{
 		} else {
 			holder.rlContainer.setBackgroundResource(R.drawable.personal_lv_middle);
 		}
-		holder.txtContent.setText(d.getContent());
-		switch (d.getType()) {
+		holder.txtContent.setText(item.getContent());
+		switch (item.getType()) {
         case 0://message
         	holder.imgLeft.setBackgroundResource(R.drawable.message);
         	holder.img_right.setVisibility(View.INVISIBLE);
@@ -194,7 +194,7 @@ public class NotificationAdapter extends BaseAdapter implements JsonParamConst{
         case 5://message
         	// A link of only whitespace counts as none here, while the click handler above needs
         	// more than 5 characters before it opens anything.
-        	if (d.getLink().trim().equals("")) {
+        	if (item.getLink().trim().equals("")) {
         		holder.imgLeft.setBackgroundResource(R.drawable.message);
             	holder.img_right.setVisibility(View.INVISIBLE);
 			} else {

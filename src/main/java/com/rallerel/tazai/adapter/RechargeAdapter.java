@@ -34,8 +34,8 @@ public class RechargeAdapter extends BaseAdapter{
 	private RechargeActivity.Data.Subject selectData;
 	private ImageView selectImage;
 
-	public RechargeAdapter(Context ctx, List<RechargeActivity.Data.Subject> d) {
-		data = d;
+	public RechargeAdapter(Context ctx, List<RechargeActivity.Data.Subject> subjects) {
+		data = subjects;
 		context = ctx;
 		inflater = LayoutInflater.from(context);
 	}
@@ -64,7 +64,7 @@ public class RechargeAdapter extends BaseAdapter{
 		TLog.d(TAG, "position = " + position + "===" + data.get(position).toString());
 		ViewHolder holder;
 		View vi=convertView;
-		final RechargeActivity.Data.Subject d = data.get(position);
+		final RechargeActivity.Data.Subject subject = data.get(position);
 		if (convertView == null) {
 			vi = inflater.inflate(R.layout.recharge_list_item,null);
 			holder = new ViewHolder();
@@ -112,16 +112,16 @@ public class RechargeAdapter extends BaseAdapter{
 			}
 		});
 		// The price is shown with a yuan suffix, e.g. 30 becomes "30元".
-		holder.tvPrice.setText(String.valueOf(d.getActual_price())+"元");
+		holder.tvPrice.setText(String.valueOf(subject.getActual_price())+"元");
 		// Discount text is set only for discounted packages; for others the percent image is
 		// hidden instead.
-		if (d.isIs_discount()) {
+		if (subject.isIs_discount()) {
 			//百分比
-			holder.tvPercent.setText(d.getDiscount());
+			holder.tvPercent.setText(subject.getDiscount());
 		}else {
 			holder.ivPercent.setVisibility(View.INVISIBLE);
 		}
-		holder.tvBean.setText(d.getShort_title());
+		holder.tvBean.setText(subject.getShort_title());
 
 		return vi;
 	}

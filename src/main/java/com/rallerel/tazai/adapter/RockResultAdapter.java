@@ -29,10 +29,10 @@ public class RockResultAdapter extends BaseAdapter {
     private static LayoutInflater inflater=null;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
-	private DisplayImageOptions options2;
+	private DisplayImageOptions avatarOptions;
 
-	public RockResultAdapter(Context ctx, List<LuckyUser> d) {
-		data = d;
+	public RockResultAdapter(Context ctx, List<LuckyUser> winners) {
+		data = winners;
 		context = ctx;
 		inflater = LayoutInflater.from(context);
 		// Gift pictures use all_default as stub, empty and failure image, with corners rounded by
@@ -45,7 +45,7 @@ public class RockResultAdapter extends BaseAdapter {
         .cacheOnDisc()
         .build();
 		// Avatars use rockhead_default_img for the same three cases, with corners rounded by 6.
-		options2 = new DisplayImageOptions.Builder()
+		avatarOptions = new DisplayImageOptions.Builder()
         .showStubImage(R.drawable.rockhead_default_img)
         .showImageForEmptyUri(R.drawable.rockhead_default_img)
         .showImageOnFail(R.drawable.rockhead_default_img)
@@ -72,7 +72,7 @@ public class RockResultAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		View vi=convertView;
-		final LuckyUser d = data.get(position);
+		final LuckyUser winner = data.get(position);
 		if (convertView == null) {
 			vi = inflater.inflate(R.layout.rock_winer_item,null);
 			holder = new ViewHolder();
@@ -97,17 +97,17 @@ public class RockResultAdapter extends BaseAdapter {
 		} else {
 			holder.rlContainer.setBackgroundResource(R.drawable.personal_lv_middle);
 		}
-		holder.tvName.setText(d.getNickname());
-		holder.tvPhone.setText(d.getPhone());
-		holder.tvGift.setText(d.getGift_name());
+		holder.tvName.setText(winner.getNickname());
+		holder.tvPhone.setText(winner.getPhone());
+		holder.tvGift.setText(winner.getGift_name());
 		// Both images are requested on every bind, so a recycled row shows this winner's pictures;
 		// an empty URL falls back to the configured empty-URI image.
 		imageLoader.displayImage(
-				d.getGift_pic(),
+				winner.getGift_pic(),
 				holder.ivGift, options);
 		imageLoader.displayImage(
-				d.getAvatar_key(),
-				holder.ivHead, options2);
+				winner.getAvatar_key(),
+				holder.ivHead, avatarOptions);
 		return vi;
 	}
 
