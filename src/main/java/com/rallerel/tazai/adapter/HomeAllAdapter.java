@@ -95,8 +95,7 @@ public class HomeAllAdapter extends BaseAdapter {
 			// 60 * 60 * 24 = 86400 seconds, one day; only games with at most a day left get their
 			// remaining time tagged on the time view.
 			if (game.getRemain_time() <= (60 * 60 * 24)) {
-				Long syTime = game.getRemain_time();
-				holder.tvGameTime.setTag(syTime);
+				holder.tvGameTime.setTag(game.getRemain_time());
 			}
 			if (game.getIs_valid() != 0) {
 				holder.timelog_img.setVisibility(View.VISIBLE);

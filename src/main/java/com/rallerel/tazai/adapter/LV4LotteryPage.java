@@ -21,7 +21,6 @@ import com.rallerel.tazai.activity.TurntableActivity;
 import com.rallerel.tazai.sys.JsonParamConst;
 import com.rallerel.tazai.util.TLog;
 import com.rallerel.tazai.vo.Lottery;
-import com.rallerel.tazai.vo.LotteryGift;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -156,15 +155,15 @@ public class LV4LotteryPage extends BaseAdapter implements JsonParamConst {
 
 				if (lottery.getGift().size() == 1) {
 
-					final String url1 = ((LotteryGift) lottery.getGift().get(0)).getPic();
+					final String url1 = lottery.getGift().get(0).getPic();
 					holder.imageRightB.setVisibility(View.INVISIBLE);
 				
 					this.imageLoader.displayImage(url1, holder.imageRightA,
 							this.options); // 礼品图片
 					
 				} else {
-					final String url1 = ((LotteryGift) lottery.getGift().get(0)).getPic();
-					final String url2 = ((LotteryGift) lottery.getGift().get(1)).getPic();
+					final String url1 = lottery.getGift().get(0).getPic();
+					final String url2 = lottery.getGift().get(1).getPic();
 					this.imageLoader.displayImage(url1, holder.imageRightA,
 							options);
 					this.imageLoader.displayImage(url2, holder.imageRightB,
@@ -234,7 +233,7 @@ public class LV4LotteryPage extends BaseAdapter implements JsonParamConst {
 	 * Gives a 4:3 cell. Example: 120 gives 90. The float result is truncated.
 	 */
 	int cellHeight(int width){
-		return (int) ((float)width*3.0f/4.0f);
+		return (int) (width*3.0f/4.0f);
 	}
 
 	private BaseActivity page;
