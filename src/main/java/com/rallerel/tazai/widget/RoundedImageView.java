@@ -63,12 +63,12 @@ public class RoundedImageView extends ImageView {
     private void initAttr(Context context, AttributeSet attrs) {
     	//获取自定义变量
     	TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageViewStyle);
-    	this.roundCorner = a.getInteger(1, 0);
-    	this.roundCorner1 = a.getInteger(2, 0);
-    	this.roundCorner2 = a.getInteger(3, 0);
-    	this.roundCorner3 = a.getInteger(4, 0);
-    	this.roundCorner4 = a.getInteger(5, 0);
-    	int id = a.getResourceId(0, R.drawable.avatarbig);    		
+    	this.roundCorner = a.getInteger(R.styleable.RoundedImageViewStyle_roundCorner, 0);
+    	this.roundCorner1 = a.getInteger(R.styleable.RoundedImageViewStyle_roundCorner1, 0);
+    	this.roundCorner2 = a.getInteger(R.styleable.RoundedImageViewStyle_roundCorner2, 0);
+    	this.roundCorner3 = a.getInteger(R.styleable.RoundedImageViewStyle_roundCorner3, 0);
+    	this.roundCorner4 = a.getInteger(R.styleable.RoundedImageViewStyle_roundCorner4, 0);
+    	int id = a.getResourceId(R.styleable.RoundedImageViewStyle_background, R.drawable.avatarbig);    		
 		background = getResources().getDrawable(id);
 		setCustomBackground(background);
     }
