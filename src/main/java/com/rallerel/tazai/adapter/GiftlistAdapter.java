@@ -205,7 +205,7 @@ public class GiftlistAdapter extends BaseAdapter {
 	 * MODE_PRIVATE, and commit writes synchronously before the detail screen opens.
 	 */
 	private void saveClickPosition(int position) {
-		SharedPreferences sp=mContext.getSharedPreferences("position_clicked", 0);
+		SharedPreferences sp=mContext.getSharedPreferences("position_clicked", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
 		editor.putInt("position", position);
 		editor.commit();

@@ -141,7 +141,7 @@ public class HomeAllAdapter extends BaseAdapter {
 							}
 						}
 						MyListener okListener = new MyListener();
-						AlertDialog dlg = BaseActivity.myDialog(context, game.getSms_intro(), 2, okListener, null);
+						AlertDialog dlg = BaseActivity.myDialog(context, game.getSms_intro(), BaseActivity.TIP_TYPE_QUESTION, okListener, null);
 						okListener.setDlg(dlg);
 					}
 				});

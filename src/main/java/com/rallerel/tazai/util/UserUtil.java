@@ -19,7 +19,7 @@ public class UserUtil {
 	//用户信息保存
 	public static void saveMyUser(Context mContext, User user) {
 		String json_user = JSON.toJSONString(user);
-		SharedPreferences sharedata = mContext.getSharedPreferences("USER", 0);
+		SharedPreferences sharedata = mContext.getSharedPreferences("USER", Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedata_editor = sharedata.edit();
 		sharedata_editor.putString("USER_INFO", json_user);
 		sharedata_editor.commit();
@@ -39,14 +39,14 @@ public class UserUtil {
 	
 	public static void removeMyUser(Context mContext) {
 		// 清除用户信息
-		SharedPreferences sharedata = mContext.getSharedPreferences("USER", 0);
+		SharedPreferences sharedata = mContext.getSharedPreferences("USER", Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedata_editor = sharedata.edit();
 		sharedata_editor.putString("USER_INFO", "");
 		sharedata_editor.clear();
 		sharedata_editor.commit();
 
 		// 清除我的信息
-		SharedPreferences settings = mContext.getSharedPreferences("MYBEAN", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("MYBEAN", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
 		editor.commit();
@@ -54,7 +54,7 @@ public class UserUtil {
 
 
 	public static User getUser(Context mContext) {
-		SharedPreferences sharedata = mContext.getSharedPreferences("USER", 0);
+		SharedPreferences sharedata = mContext.getSharedPreferences("USER", Context.MODE_PRIVATE);
 		String json_user = sharedata.getString("USER_INFO", "");
 		// A missing key and an empty string both mean no user.
 		if (json_user.equals(""))
@@ -64,14 +64,14 @@ public class UserUtil {
 	}
 
 	public static void setFirstInstall(Context mContext) {
-		SharedPreferences sharedata = mContext.getSharedPreferences("FIRST", 0);
+		SharedPreferences sharedata = mContext.getSharedPreferences("FIRST", Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedata_editor = sharedata.edit();
 		sharedata_editor.putString("FIRST_INFO", "INSTALL");
 		sharedata_editor.commit();
 	}
 
 	public static Score getScore(Context mContext, String mark) {
-		SharedPreferences sharedata = mContext.getSharedPreferences("USER_SCORE", 0);
+		SharedPreferences sharedata = mContext.getSharedPreferences("USER_SCORE", Context.MODE_PRIVATE);
 		String json_info = sharedata.getString("USER_SCORE_INFO", "");
 		if (!json_info.equals("")) {
 			Scores scores = JSON.parseObject(json_info, Scores.class);
@@ -91,7 +91,7 @@ public class UserUtil {
 
 	public static void saveScore(Context mContext, String json_info) {
 		TLog.d(TAG,"json_info = " + json_info);
-		SharedPreferences sharedata = mContext.getSharedPreferences("USER_SCORE", 0);
+		SharedPreferences sharedata = mContext.getSharedPreferences("USER_SCORE", Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedata_editor = sharedata.edit();
 		sharedata_editor.putString("USER_SCORE_INFO", json_info);
 		sharedata_editor.commit();

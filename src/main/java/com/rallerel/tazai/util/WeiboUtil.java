@@ -27,7 +27,7 @@ public class WeiboUtil {
 	private static final String QQ_PREFS = "QQ_WEIBO";
 
 	private static SharedPreferences qqPrefs(Context ctx) {
-		return ctx.getSharedPreferences(QQ_PREFS, 0);
+		return ctx.getSharedPreferences(QQ_PREFS, Context.MODE_PRIVATE);
 	}
 
 	public static String getQQData(Context ctx, User user) {
