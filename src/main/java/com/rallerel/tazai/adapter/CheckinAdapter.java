@@ -58,7 +58,7 @@ public class CheckinAdapter extends BaseAdapter {
 	/**
 	 * Call after changing any Checkin in the list so the rows are redrawn.
 	 */
-	public void updataUi() {
+	public void updateUi() {
 		this.notifyDataSetChanged();
 	}
 
@@ -175,7 +175,7 @@ public class CheckinAdapter extends BaseAdapter {
 		// to set.
 		String url = "http://qapi.example/v2_ckn/expect?prog_id="
 				+ checkin.getProg_id() + "&is_cancel=" + checkin.getIs_expect() + UserUtil.getComParm(mContext);
-		MgqDataHandler ahrHandler = new MgqDataHandler(mContext, false, false) {
+		MgqDataHandler handler = new MgqDataHandler(mContext, false, false) {
 			@Override
 			public void onSuccess(final String response) {
 				super.onSuccess(response);
@@ -186,19 +186,19 @@ public class CheckinAdapter extends BaseAdapter {
 				} else if (rresult.getErr_code() == 0) {
 					checkin.setIs_expect(1);
 				}
-				updataUi();
+				updateUi();
 			}
 		};
 		// Failures stay silent, and the local state is left unchanged.
-		ahrHandler.setShowError(false);
-		MgqRestClient.get(url, null, ahrHandler);
+		handler.setShowError(false);
+		MgqRestClient.get(url, null, handler);
 	}
 
 	// 获取我签到节目
 	private void getDataChecker(final Checkin checkin) {
 		String url = "http://qapi.example/v2_ckn/checker?prog_id="
 				+ checkin.getProg_id() + UserUtil.getComParm(mContext);
-		MgqDataHandler ahrHandler = new MgqDataHandler(mContext, false, false) {
+		MgqDataHandler handler = new MgqDataHandler(mContext, false, false) {
 			@Override
 			public void onSuccess(final String response) {
 				super.onSuccess(response);
@@ -209,11 +209,11 @@ public class CheckinAdapter extends BaseAdapter {
 					checkin.setIs_checker(1);
 					checkin.setNumckn(checkin.getNumckn()+1);
 				}
-				updataUi();
+				updateUi();
 			}
 		};
-		ahrHandler.setShowError(false);
-		MgqRestClient.get(url, null, ahrHandler);
+		handler.setShowError(false);
+		MgqRestClient.get(url, null, handler);
 	}
 
 	/**

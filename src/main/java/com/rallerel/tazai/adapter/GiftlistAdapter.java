@@ -189,10 +189,10 @@ public class GiftlistAdapter extends BaseAdapter {
 	 * The context must be a GiftBagActivity or the cast throws ClassCastException; the calling
 	 * activity is finished right after the detail screen is launched.
 	 */
-	public static void startIntent(Context context,int aiogift_id,int giftturn,boolean isShowHistory){
+	public static void startIntent(Context context,int aoigift_id,int giftturn,boolean isShowHistory){
 		Intent intent=new Intent();
 		intent.setClass(context, DetailInfo_GiftBagActivity.class);
-		intent.putExtra(AOIGIFT_ID, aiogift_id);
+		intent.putExtra(AOIGIFT_ID, aoigift_id);
 		intent.putExtra(GIFT_TURN, giftturn);
 		GiftBagActivity activity=(GiftBagActivity)context;
 		activity.startActivityForResult(intent, EXCHANGE_GIFT);

@@ -204,8 +204,8 @@ public class LV4DiscussPage extends BaseAdapter {
 		StringBuffer buff = new StringBuffer();
 		String s = "";
 		try {
-			long value1 = Long.parseLong(time);
-			long value = (System.currentTimeMillis() / 1000) - value1;
+			long createTime = Long.parseLong(time);
+			long value = (System.currentTimeMillis() / 1000) - createTime;
 			if (value <= 0) {
 				buff.append(this.page.getResources().getString(
 						(R.string.discuss_page_unit_now)));

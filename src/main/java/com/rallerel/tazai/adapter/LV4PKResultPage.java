@@ -76,13 +76,13 @@ public class LV4PKResultPage extends BaseAdapter {
 		}
 
 		// The colours repeat every four rows: yellow, light blue, red, blue.
-		int colorCount = pos % 4;
+		int colorIndex = pos % 4;
 		PKOption op = this.dataList.get(pos);
 		// The option's rate is read as a percentage. Example: 40 gives 0.4, so with maxWidth 360
 		// the bar is 144 px wide and the label reads "40%". The width cast drops any fraction; the label rounds.
 		final float rate = op.getRate() / 100.0f;
 
-		switch (colorCount) {
+		switch (colorIndex) {
 		case 0:
 			holder.image.setBackgroundResource(R.drawable.vote_result_yellow);
 			break;
