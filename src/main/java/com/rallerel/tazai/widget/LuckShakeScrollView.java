@@ -189,21 +189,21 @@ public class LuckShakeScrollView extends ScrollView {
 			LinearLayout linearLayout = (LinearLayout)inflater.inflate(R.layout.luck_shake_scroll_content, null);
 			addView(linearLayout);
 			
-			RelativeLayout l1 = (RelativeLayout)findViewById(R.id.item_line_1);
-			RelativeLayout l2 = (RelativeLayout)findViewById(R.id.item_line_2);
-			RelativeLayout l3 = (RelativeLayout)findViewById(R.id.item_line_3);
+			RelativeLayout line1 = (RelativeLayout)findViewById(R.id.item_line_1);
+			RelativeLayout line2 = (RelativeLayout)findViewById(R.id.item_line_2);
+			RelativeLayout line3 = (RelativeLayout)findViewById(R.id.item_line_3);
 			if(shakeTimes==1){
-				l1.setVisibility(View.INVISIBLE);
-				rList.add(l2);
-				l3.setVisibility(View.INVISIBLE);
+				line1.setVisibility(View.INVISIBLE);
+				rList.add(line2);
+				line3.setVisibility(View.INVISIBLE);
 			}else if(shakeTimes==2){
-				l1.setVisibility(View.INVISIBLE);
-				rList.add(l2);
-				rList.add(l3);
+				line1.setVisibility(View.INVISIBLE);
+				rList.add(line2);
+				rList.add(line3);
 			}else{
-				rList.add(l1);
-				rList.add(l2);
-				rList.add(l3);
+				rList.add(line1);
+				rList.add(line2);
+				rList.add(line3);
 				for(int pos=3;pos<shakeTimes;pos++){
 					RelativeLayout rl = (RelativeLayout)inflater.inflate(R.layout.luck_shake_scroll_content_item, null);
 					linearLayout.addView(rl);

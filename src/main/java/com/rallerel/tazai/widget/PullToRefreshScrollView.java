@@ -53,7 +53,7 @@ public class PullToRefreshScrollView extends ScrollView {
      * The pattern is empty here; init applies the real pattern before any touch can format the
      * date.
      */
-    private SimpleDateFormat updateDateFormater = new SimpleDateFormat("", Locale.SIMPLIFIED_CHINESE); //设置时间格式
+    private SimpleDateFormat updateDateFormatter = new SimpleDateFormat("", Locale.SIMPLIFIED_CHINESE); //设置时间格式
 	private LayoutInflater mInflater;
     
     private RefreshListener refreshListener = null;
@@ -116,7 +116,7 @@ public class PullToRefreshScrollView extends ScrollView {
         // 设置第一种状态
         mRefreshState = TAP_TO_REFRESH;
         
-        updateDateFormater.applyPattern("yyyy/MM/dd HH:mm:ss");
+        updateDateFormatter.applyPattern("yyyy/MM/dd HH:mm:ss");
         
         // Child and header views are looked up on first touch rather than in the constructor,
         // because children are added after construction. Returning false lets the ScrollView keep
@@ -161,7 +161,7 @@ public class PullToRefreshScrollView extends ScrollView {
 			        
 			        // The last-updated text is rewritten on every touch from updateDate, which
 			        // changes only when a refresh begins.
-			        mRefreshViewLastUpdated.setText(strLastUpdate + updateDateFormater.format(updateDate));
+			        mRefreshViewLastUpdated.setText(strLastUpdate + updateDateFormatter.format(updateDate));
 					mRefreshViewImage.setMinimumHeight(50);
 					
 					switch (event.getAction()) 
@@ -309,7 +309,7 @@ public class PullToRefreshScrollView extends ScrollView {
         mRefreshState = REFRESHING;
         // The update time is taken when the refresh starts, not when it completes.
         updateDate = new Date();
-        mRefreshViewLastUpdated.setText(strLastUpdate + updateDateFormater.format(updateDate));
+        mRefreshViewLastUpdated.setText(strLastUpdate + updateDateFormatter.format(updateDate));
     }
 
     /**
