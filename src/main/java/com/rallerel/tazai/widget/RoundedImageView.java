@@ -184,25 +184,25 @@ public class RoundedImageView extends ImageView {
 		paint.setAntiAlias(true);
 		paint.setColor(0xff424242);
 		
-		Path path1 = new Path();
-		path1.moveTo(roundCorner1, 0);
+		Path path = new Path();
+		path.moveTo(roundCorner1, 0);
 		// MoveTo(x, y)：将画笔移动到指定的坐标
-		path1.moveTo(w-roundCorner2, 0);
+		path.moveTo(w-roundCorner2, 0);
 		// path.arcTo(RectF oval, float startAngle, float sweepAngle) ： 画弧
-		path1.arcTo(new RectF(w-(roundCorner2*2), 0, w, roundCorner2*2), 270, 90);
-		path1.lineTo(w, h-roundCorner3);
-		path1.arcTo(new RectF(w-(roundCorner3*2), h-(roundCorner3*2), w, h), 0, 90);
-		path1.lineTo(roundCorner4, h);
-		path1.arcTo(new RectF(0, h-(roundCorner4*2), roundCorner4*2, h), 90, 90);
-		path1.lineTo(0, roundCorner1);
-		path1.arcTo(new RectF(0, 0, roundCorner1*2, roundCorner1*2), 180, 90);
+		path.arcTo(new RectF(w-(roundCorner2*2), 0, w, roundCorner2*2), 270, 90);
+		path.lineTo(w, h-roundCorner3);
+		path.arcTo(new RectF(w-(roundCorner3*2), h-(roundCorner3*2), w, h), 0, 90);
+		path.lineTo(roundCorner4, h);
+		path.arcTo(new RectF(0, h-(roundCorner4*2), roundCorner4*2, h), 90, 90);
+		path.lineTo(0, roundCorner1);
+		path.arcTo(new RectF(0, 0, roundCorner1*2, roundCorner1*2), 180, 90);
 
 		// close() supplies the top edge, from (roundCorner1, 0) back to (w-roundCorner2, 0).
-		path1.close(); //封闭
-		canvas.drawPath(path1, paint); //画path
+		path.close(); //封闭
+		canvas.drawPath(path, paint); //画path
 		
 		paint.setColor(0xFFFFFFFF);
-		path1.close();
+		path.close();
 		
 		// ============ 以上是画4个圆角 ===========
 		
