@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity implements DragTab.CallDragTab {
         mDragTab.setWidgetWidth(lp.width);
 
         mDragTab.setWidth(lp.width);
-        mDragTab.setCurrentDrayTab(1);
+        mDragTab.setCurrentDragTab(1);
 
         tvTaskJoin = (TextView) findViewById(R.id.tvTaskJoin);
         tvTaskJoin.setOnClickListener(new View.OnClickListener() {

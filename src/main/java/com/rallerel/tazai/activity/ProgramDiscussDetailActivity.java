@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.rallerel.tazai.R;
-import com.rallerel.tazai.adapter.ProgramDissucssAdapter;
+import com.rallerel.tazai.adapter.ProgramDiscussAdapter;
 import com.rallerel.tazai.util.MgqDataHandler;
 import com.rallerel.tazai.util.MgqRestClient;
 import com.rallerel.tazai.util.TLog;
@@ -75,7 +75,7 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 
 	private List<CheckinDiscussItem> discussItems;
 	private List<CheckinDiscussItem> nextPageItems;
-	private ProgramDissucssAdapter discussAdapter;
+	private ProgramDiscussAdapter discussAdapter;
 
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -264,7 +264,7 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 
 				CustomListView lvDiscussContent = (CustomListView) contentView
 						.findViewById(R.id.lvDisscussList);
-				discussAdapter = new ProgramDissucssAdapter(this, items);
+				discussAdapter = new ProgramDiscussAdapter(this, items);
 				lvDiscussContent.setAdapter(discussAdapter);
 
 				llContent.addView(contentView);
