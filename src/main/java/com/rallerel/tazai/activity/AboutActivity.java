@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.rallerel.tazai.R;
@@ -236,7 +235,7 @@ public class AboutActivity extends BaseActivity {
 							// The confirmation toast appears only after the server accepts the
 							// request.
 							myToast(AboutActivity.this, "您的意见已经提交，谢谢",
-									Toast.LENGTH_LONG);
+									TIP_TYPE_SMILE);
 						}
 
 					};

@@ -7,7 +7,6 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.rallerel.tazai.R;
@@ -90,7 +89,7 @@ public class NotificationActivity extends BaseActivity{
                                 if(page==1){
                                 	//判断r
                                 	if(r==null){
-                                		myToast(NotificationActivity.this, "未获取到数据", Toast.LENGTH_LONG);
+                                		myToast(NotificationActivity.this, "未获取到数据", TIP_TYPE_SMILE);
                                 	}else{
                                 		adapter = new NotificationAdapter(NotificationActivity.this,r.getData());
         								lvNotification.setAdapter(adapter);
@@ -167,7 +166,7 @@ public class NotificationActivity extends BaseActivity{
                 if(page==1){
                 	//判断r
                 	if(r==null){
-                		myToast(NotificationActivity.this, "未获取到数据", Toast.LENGTH_LONG);
+                		myToast(NotificationActivity.this, "未获取到数据", TIP_TYPE_SMILE);
                 	}else{
                 		adapter = new NotificationAdapter(NotificationActivity.this,r.getData());
 						lvNotification.setAdapter(adapter);

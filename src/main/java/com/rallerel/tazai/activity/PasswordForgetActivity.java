@@ -7,7 +7,6 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.rallerel.tazai.R;
 import com.rallerel.tazai.util.MgqDataHandler;
@@ -51,7 +50,7 @@ public class PasswordForgetActivity extends BaseActivity {
 				if(etPhone.getText().toString().length() == 11) {
 					sendKey();
 				} else {
-					myToast(PasswordForgetActivity.this,"请输入正确的手机号",Toast.LENGTH_SHORT);
+					myToast(PasswordForgetActivity.this,"请输入正确的手机号",TIP_TYPE_CRY);
 				}
 			}
         });

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.rallerel.tazai.R;
@@ -121,14 +120,14 @@ public class PkActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (checkOption == null) {
-						myToast(PkActivity.this, "请选择您支持的队伍。", Toast.LENGTH_LONG);
+						myToast(PkActivity.this, "请选择您支持的队伍。", TIP_TYPE_SMILE);
 						return;
 					}
 
 					// pk
 					int num = Integer.valueOf(tvNum.getText().toString());
 					if (num <= 0) {
-						myToast(PkActivity.this, "请投出你的票数", Toast.LENGTH_LONG);
+						myToast(PkActivity.this, "请投出你的票数", TIP_TYPE_SMILE);
 						return;
 					}
 

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.rallerel.tazai.MainActivity;
@@ -147,7 +146,7 @@ public class RegistNextActivity extends BaseActivity {
             if (r == null || r.getData() == null) {
                 myToast(RegistNextActivity.this,
                         getString(R.string.error_neterror_checknet),
-                        Toast.LENGTH_SHORT);
+                        TIP_TYPE_CRY);
             } else {
                 if (!r.getData().isVerifing()) {
                     rlVerify.setVisibility(View.GONE);
@@ -300,7 +299,7 @@ public class RegistNextActivity extends BaseActivity {
             if (ruser == null) {
                 myToast(RegistNextActivity.this,
                         getString(R.string.error_neterror_checknet),
-                        Toast.LENGTH_SHORT);
+                        TIP_TYPE_CRY);
             } else {
                 if (0 == ruser.getErr_code()) {
 
@@ -310,7 +309,7 @@ public class RegistNextActivity extends BaseActivity {
                     super.onPostExecute(ruser);
                 } else {
                     myToast(RegistNextActivity.this, ruser.getErr_msg(),
-                            Toast.LENGTH_SHORT);
+                            TIP_TYPE_CRY);
                 }
             }
 
@@ -365,13 +364,13 @@ public class RegistNextActivity extends BaseActivity {
             if (rresult == null) {
                 myToast(RegistNextActivity.this,
                         getString(R.string.error_neterror_checknet),
-                        Toast.LENGTH_SHORT);
+                        TIP_TYPE_CRY);
             } else {
                 if (0 == rresult.getErr_code()) {
                     startCountdown();
                 } else {
                     myToast(RegistNextActivity.this, rresult.getErr_msg(),
-                            Toast.LENGTH_SHORT);
+                            TIP_TYPE_CRY);
                 }
             }
 

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.rallerel.tazai.R;
@@ -440,7 +439,7 @@ public class UniqueMINPage extends BaseActivity{
 					mStrUsedNumber = unique.getData().getNumbers();
 					mTxtUsedNumber.setText(mStrUsedNumber);
 				}else{
-					myToast(UniqueMINPage.this, unique.getErr_msg(), Toast.LENGTH_SHORT, 1500);
+					myToast(UniqueMINPage.this, unique.getErr_msg(), TIP_TYPE_CRY, 1500);
 				}
 			}
 		}
@@ -647,7 +646,7 @@ public class UniqueMINPage extends BaseActivity{
 					popupResultWindow(mBtnBack, rep.getData().getInfo());
 					mTxtUsedNumber.setText(mStrUsedNumber);
 				}else{
-					myToast(UniqueMINPage.this, rep.getErr_msg(), Toast.LENGTH_SHORT, 1500);
+					myToast(UniqueMINPage.this, rep.getErr_msg(), TIP_TYPE_CRY, 1500);
 				}
 			}
 		}

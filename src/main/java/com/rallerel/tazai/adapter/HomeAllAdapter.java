@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.rallerel.tazai.MainActivity;
 import com.rallerel.tazai.R;
@@ -158,7 +157,7 @@ public class HomeAllAdapter extends BaseAdapter {
 				if (ptype.equals("soon")) {
 
 					BaseActivity.myToast(context, game.getExpect_desc(),
-							Toast.LENGTH_LONG);
+							BaseActivity.TIP_TYPE_SMILE);
 					return;
 				}
 				User user = UserUtil.getUser(context);

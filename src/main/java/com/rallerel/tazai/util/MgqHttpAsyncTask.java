@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.rallerel.tazai.R;
@@ -76,7 +75,7 @@ public class MgqHttpAsyncTask extends AsyncTask {
 	protected void onPostExecute(Object result) {
 		try {
 			if (result == null) {// 服务器没有数据
-				BaseActivity.myToast(context, "未获取到数据请重试", Toast.LENGTH_SHORT);
+				BaseActivity.myToast(context, "未获取到数据请重试", BaseActivity.TIP_TYPE_CRY);
 			}
 			else {// 后台返回json数据
 				String json_result = (String) result;
@@ -98,7 +97,7 @@ public class MgqHttpAsyncTask extends AsyncTask {
 					activity.finish();
 				}
 				else {// 联接失败情况
-					BaseActivity.myToast(context, rresult.getErr_msg(), Toast.LENGTH_SHORT);
+					BaseActivity.myToast(context, rresult.getErr_msg(), BaseActivity.TIP_TYPE_CRY);
 					if (context instanceof ScratchcardActivity)
 						ScratchcardActivity.setSadPager();
 				}
