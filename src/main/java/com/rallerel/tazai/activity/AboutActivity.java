@@ -44,13 +44,6 @@ public class AboutActivity extends BaseActivity {
 	private Button content_button;
 	private TextView tvTitle;
 
-	public static final int POPUP_SUCCESS = 93;
-	public static final int POPUP_FAILED = 94;
-
-	// Page Status
-	public static final int STATUS_NO_POP = 8;
-	public static final int STATUS_HAS_POP = 9;
-
 	private int mPageStatus = STATUS_NO_POP;
 
 	@Override
