@@ -64,13 +64,7 @@ public class DiscussPage extends BaseActivity {
 	private TextView mShareByWeixin;
 	private TextView mShareBySina;
 	private TextView mShareCancel;
-	//==============================share types======================================
-	public static final int SHARE_BY_SINA_TYPE=98;
-	public static final int SHARE_BY_WEIXIN_TYPE=97;
-	public static final int SHARE_BY_TENCENT_TYPE=99;
 	private int mPageStatus=STATUS_NO_POP;
-	public static final int STATUS_NO_POP=8;
-	public static final int STATUS_HAS_POP=9;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

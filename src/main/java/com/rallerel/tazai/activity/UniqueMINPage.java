@@ -63,10 +63,6 @@ public class UniqueMINPage extends BaseActivity{
 	private Button mBtnPopupOK;
 	private PopupWindow mPopup;
 	private ProgressDialog progressDialog;
-	public static final int STATUS_HAS_POP = 9;
-	public static final int STATUS_NO_POP = 8;
-	public static final int POPUP_SUCCESS = 93;
-	public static final int POPUP_FAILED = 94;
 	
 	private LinearLayout mLayoutDay;
 	private LinearLayout mLayoutTime;
