@@ -69,13 +69,13 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
 				super.onSuccess(response);
 				RCheckin rCheckin = JSON.parseObject(response.toString(),
 						RCheckin.class);
-				updataUI(rCheckin);
+				updateUI(rCheckin);
 			}
 		};
 		MgqRestClient.get(url, null, ahrHandler);
 	}
 
-	private void updataUI(RCheckin rCheckin) {
+	private void updateUI(RCheckin rCheckin) {
 		final List<Checkin> lists = rCheckin.getData();
 		adapter = new CheckinAdapter(CheckinActivity.this, lists);
 		lvCheckin.setAdapter(adapter);

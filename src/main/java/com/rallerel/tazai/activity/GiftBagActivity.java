@@ -66,7 +66,7 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
 				super.onSuccess(response);
 				
 				RGiftScratchcard rGiftScratchcard=JSON.parseObject(response.toString(), RGiftScratchcard.class);
-				updataUI(rGiftScratchcard);
+				updateUI(rGiftScratchcard);
 				
 			}
 			
@@ -75,7 +75,7 @@ public class GiftBagActivity extends BaseActivity implements View.OnClickListene
 		
 	}
 
-	protected void updataUI(RGiftScratchcard rGiftScratchcard) {
+	protected void updateUI(RGiftScratchcard rGiftScratchcard) {
 		if (isShowHistory) {
 			right_btn.setBackgroundResource(R.drawable.selector_btn_totalgift_bg);
 		} else {

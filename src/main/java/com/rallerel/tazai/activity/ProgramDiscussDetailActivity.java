@@ -293,7 +293,7 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 				super.onSuccess(response);
 				RCheckinDetail rCheckinDetail = JSON.parseObject(
 						response.toString(), RCheckinDetail.class);
-				updataUI(rCheckinDetail);
+				updateUI(rCheckinDetail);
 				// 获取评论数据用来更新吐槽列表友好用户体验
 				getData(true, false);
 			}
@@ -320,7 +320,7 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 				} else {
 					cDetail.setIs_expect(1);
 				}
-				updataUi();
+				updateUi();
 			};
 		};
 		MgqRestClient.get(url, null, ahrHandler);
@@ -344,7 +344,7 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 					tvCheckinDetailCheckinNum.setText(getString(R.string.checkin_num_part1) + cDetail.getNumckn() + getString(R.string.checkin_num_part2));
 				}
 
-				updataUi();
+				updateUi();
 			};
 		};
 		MgqRestClient.get(url, null, ahrHandler);
@@ -368,7 +368,7 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 							+ (cDetail.getNumup() + 1) + ")");
 				}
 
-				updataUi();
+				updateUi();
 			};
 		};
 		MgqRestClient.get(url, null, ahrHandler);
@@ -389,7 +389,7 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 	 * 
 	 * @param rCheckinDetail
 	 */
-	private void updataUI(RCheckinDetail rCheckinDetail) {
+	private void updateUI(RCheckinDetail rCheckinDetail) {
 		this.cDetail = rCheckinDetail.getData();
 		this.tvTitle.setText(cDetail.getTypename());
 		this.tvCheckinDetailTime.setText(cDetail.getTime());
@@ -401,13 +401,13 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 		
 		imageLoader.displayImage(cDetail.getPic(),
 				ivCheckinDetailPic, options);
-		updataUi();
+		updateUi();
 	}
 
 	/**
 	 * 再次更新UI
 	 */
-	private void updataUi() {
+	private void updateUi() {
 		if (isPressed(cDetail.getIs_expect())) {
 			btnCheckinDetailExpect
 					.setBackgroundResource(R.drawable.selector_checkin_btn_expect_red);
