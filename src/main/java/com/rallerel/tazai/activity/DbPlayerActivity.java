@@ -99,8 +99,8 @@ public class DbPlayerActivity extends Activity implements
 	LinearLayout panTop;
 	String model;
 	int sdk;
-	public boolean controlPanlIsHide;
-	public int controlPanlShowTime;
+	public boolean controlPanelIsHide;
+	public int controlPanelShowTime;
 
 	/**
 	 * 取消进度条更新线程
@@ -160,11 +160,11 @@ public class DbPlayerActivity extends Activity implements
 					playSeekBar.setProgress(0);
 				}
 				refreshPlayTime();
-				if (!controlPanlIsHide) {
-					controlPanlShowTime++;
+				if (!controlPanelIsHide) {
+					controlPanelShowTime++;
 					// The panel hides once the counter passes 10, about eleven ticks with no touch
 					// or button press. Touches and button presses reset it to 0.
-					if (controlPanlShowTime > 10) {
+					if (controlPanelShowTime > 10) {
 						closeControlPanel();
 					}
 				}
@@ -209,16 +209,16 @@ public class DbPlayerActivity extends Activity implements
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		deviceWidth = metric.widthPixels; // 屏幕宽度（像素）
 		deviceHeight = metric.heightPixels; // 屏幕高度（像素）
-		controlPanlIsHide = true;
+		controlPanelIsHide = true;
 		videoVwTouchListener = new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
 				TLog.i(TAG, "=======in videoVwTouchListener========"
-						+ controlPanlIsHide);
-				if (controlPanlIsHide) {
+						+ controlPanelIsHide);
+				if (controlPanelIsHide) {
 					showControlPanel();
 				}
-				controlPanlShowTime = 0;
+				controlPanelShowTime = 0;
 				// Returns false so the touch is not consumed.
 				return false;
 			}
@@ -287,8 +287,8 @@ public class DbPlayerActivity extends Activity implements
 		controlPanel.setVisibility(View.VISIBLE);
 		panTop.startAnimation(showTranslateAnimation);
 		panTop.setVisibility(View.GONE);
-		controlPanlIsHide = false;
-		controlPanlShowTime = 0;
+		controlPanelIsHide = false;
+		controlPanelShowTime = 0;
 	}
 
 	/**
@@ -297,7 +297,7 @@ public class DbPlayerActivity extends Activity implements
 	public void closeControlPanel() {
 		controlPanel.setVisibility(View.GONE);
 		panTop.setVisibility(View.GONE);
-		controlPanlIsHide = true;
+		controlPanelIsHide = true;
 	}
 
 	/**
@@ -423,7 +423,7 @@ public class DbPlayerActivity extends Activity implements
 		} else if (play_status == PLAY_STATUS_PAUSE) {
 			btnPlay.setImageResource(R.drawable.btn_stop);
 		}
-		controlPanlShowTime = 0;
+		controlPanelShowTime = 0;
 	}
 
 	public boolean getIsExit() {
@@ -620,7 +620,7 @@ public class DbPlayerActivity extends Activity implements
 	}
 
 	public void changeScreenButton() {
-		controlPanlShowTime = 0;
+		controlPanelShowTime = 0;
 	}
 
 	private boolean isScreen = true;// 是否放大

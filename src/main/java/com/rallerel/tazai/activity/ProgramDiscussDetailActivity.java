@@ -184,14 +184,14 @@ public class ProgramDiscussDetailActivity extends BaseActivity implements
 				super.onSuccess(response);
 				RCheckinDiscuss rCheckinDiscuss = JSON.parseObject(response,
 						RCheckinDiscuss.class);
-				updateDicussContentUi(rCheckinDiscuss, isLoadFirstPage);
+				updateDiscussContentUi(rCheckinDiscuss, isLoadFirstPage);
 			}
 		};
 		MgqRestClient.get(sb.toString(), null, ahrHandler);
 	}
 
 	// 更新吐槽内容加载
-	protected void updateDicussContentUi(RCheckinDiscuss rCheckinDiscuss,
+	protected void updateDiscussContentUi(RCheckinDiscuss rCheckinDiscuss,
 			boolean isLoadFirstPage) {
 
 		TLog.i(TAG, "吐槽主题:" + rCheckinDiscuss.getData().info.title);
