@@ -175,7 +175,7 @@ public class CheckinAdapter extends BaseAdapter {
 		// to set.
 		String url = "http://qapi.example/v2_ckn/expect?prog_id="
 				+ checkin.getProg_id() + "&is_cancel=" + checkin.getIs_expect() + UserUtil.getComParm(mContext);
-		MgqDataHandler handler = new MgqDataHandler(mContext, false, false) {
+		MgqDataHandler ahrHandler = new MgqDataHandler(mContext, false, false) {
 			@Override
 			public void onSuccess(final String response) {
 				super.onSuccess(response);
@@ -190,15 +190,15 @@ public class CheckinAdapter extends BaseAdapter {
 			}
 		};
 		// Failures stay silent, and the local state is left unchanged.
-		handler.setShowError(false);
-		MgqRestClient.get(url, null, handler);
+		ahrHandler.setShowError(false);
+		MgqRestClient.get(url, null, ahrHandler);
 	}
 
 	// 获取我签到节目
 	private void getDataChecker(final Checkin checkin) {
 		String url = "http://qapi.example/v2_ckn/checker?prog_id="
 				+ checkin.getProg_id() + UserUtil.getComParm(mContext);
-		MgqDataHandler handler = new MgqDataHandler(mContext, false, false) {
+		MgqDataHandler ahrHandler = new MgqDataHandler(mContext, false, false) {
 			@Override
 			public void onSuccess(final String response) {
 				super.onSuccess(response);
@@ -212,8 +212,8 @@ public class CheckinAdapter extends BaseAdapter {
 				updateUi();
 			}
 		};
-		handler.setShowError(false);
-		MgqRestClient.get(url, null, handler);
+		ahrHandler.setShowError(false);
+		MgqRestClient.get(url, null, ahrHandler);
 	}
 
 	/**
